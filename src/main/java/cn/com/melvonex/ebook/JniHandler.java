@@ -35,7 +35,7 @@ public  class JniHandler {
 	static {
 		try {
 			System.loadLibrary("avamulticast-lib");
-		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError e) {
 			Log.e("oywf","load jni lib occur error:  "+e.getMessage());
 
 		}

@@ -40,7 +40,7 @@ public class HomeworkAdapter extends BaseSectionQuickAdapter<HomeworkListItemBea
         SimplifiedFontTextView class_img = (SimplifiedFontTextView) helper.getView(R.id.class_img);
         // The cast requires the class_img background in the item layout to be a GradientDrawable;
         // the subject colour is painted onto it below.
-        GradientDrawable myGrad = (GradientDrawable) class_img.getBackground();
+        GradientDrawable myGrad = (GradientDrawable) class_img.getBackground().mutate();
 
         //科目首字
         if (!TextUtils.isEmpty(item.getLessonName())) {

@@ -40,7 +40,7 @@ public class PreviewAdapter extends BaseSectionQuickAdapter<PreviewListItemBean,
         SimplifiedFontTextView class_img = helper.getView(R.id.class_img);
         // The cast requires class_img's background to be a shape drawable. setColor then tints it
         // in place.
-        GradientDrawable myGrad = (GradientDrawable)class_img.getBackground();
+        GradientDrawable myGrad = (GradientDrawable) class_img.getBackground().mutate();
 
         if (!TextUtils.isEmpty(item.getLessonName())) {
             // The badge takes the first UTF-16 unit of the lesson name. An empty or null name

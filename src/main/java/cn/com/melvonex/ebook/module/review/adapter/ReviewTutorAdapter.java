@@ -38,7 +38,7 @@ public class ReviewTutorAdapter extends BaseSectionQuickAdapter<ReviewListItemBe
         TextView review_item_finish = helper.getView(R.id.review_item_finish);
         SimplifiedFontTextView class_img = helper.getView(R.id.class_img);
         // The badge background must be a GradientDrawable, or this cast throws.
-        GradientDrawable myGrad = (GradientDrawable) class_img.getBackground();
+        GradientDrawable myGrad = (GradientDrawable) class_img.getBackground().mutate();
 
         // The badge shows the lesson name's first character, so "数学" gives "数". A null or empty
         // name shows "科".

@@ -264,7 +264,7 @@ public class ExamAnalysisReportFragment extends BaseFragment {
             xRankValue.add(performanceAnalysis.getPerformanceList().get(i).getName());
         }
         // With the sample class size of 50 this gives 50.
-        int topScore=(int)(Math.ceil(performanceAnalysis.getClassSize()/10)*10);
+        int topScore=(int)(Math.ceil(performanceAnalysis.getClassSize()/10.0f)*10);
         for (int i = 0; i < 6; i++) {
             // Descending labels, the reverse of the score axis: 50, 40, 30, 20, 10, 0 for a class
             // size of 50.
@@ -272,7 +272,7 @@ public class ExamAnalysisReportFragment extends BaseFragment {
         }
         performances = performanceAnalysis.getPerformanceList();
         for (int i = 0; i < performances.size(); i++) {
-            rankList.add(performances.get(i).getClassRankings());
+            rankList.add((float) performances.get(i).getClassRankings());
         }
         rankanalysis_chartview.setValue(rankList, xRankValue, yRankValue,topScore, false);
     }
