@@ -17,10 +17,9 @@ public class ReviewWrongsetListItemBean implements Serializable {
      */
     private long ques_id;
     /**
-     * An unset bean reads 0 here, which is the single-choice value, so a missing type cannot be
-     * told apart from single choice.
+     * An unset bean reads 0 here, which matches no question type.
      */
-    private int ques_type;  //题目类型，0：单选，1：多选，2：填空，3：判断
+    private int ques_type;  //题目类型，1：单选，2：多选，3：判断，4：主观
     private String ques_content;//题干内容
     private String ques_right_answer;
     private String ques_explain;

@@ -164,7 +164,8 @@ public class BankQuestionMainActivity extends BaseActivity {
             finish();
         }
 
-        // finish() does not return, so nothing below is run when the summary is missing.
+        // finish() returns, but the else branch keeps the rest from running when the summary is
+        // missing.
         // padCurrentState stays 42005 while this screen is open and is set back to 40000 in
         // onDestroy.
         if (tResourceSummary == null) {

@@ -124,13 +124,13 @@ public class ClassResourceMainActivity extends BaseActivity implements BaseQuick
 
     @Override
     protected void findViewById() {
-        app_common_back = findViewById(R.id.app_common_back);
-        app_common_edit = findViewById(R.id.app_common_edit);
-        classresource_empty_layout = findViewById(R.id.classresource_empty_layout);
-        classresource_error_layout = findViewById(R.id.classresource_error_layout);
-        swipeLayout = findViewById(R.id.swipeLayout);
-        recyclerView = findViewById(R.id.recyclerView);
-        subject_text = findViewById(R.id.subject_text);
+        app_common_back = (FrameLayout) findViewById(R.id.app_common_back);
+        app_common_edit = (LinearLayout) findViewById(R.id.app_common_edit);
+        classresource_empty_layout = (LinearLayout) findViewById(R.id.classresource_empty_layout);
+        classresource_error_layout = (LinearLayout) findViewById(R.id.classresource_error_layout);
+        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        subject_text = (TextView) findViewById(R.id.subject_text);
 
     }
 
@@ -299,7 +299,7 @@ public class ClassResourceMainActivity extends BaseActivity implements BaseQuick
                     } else {
                         Intent intent = new Intent(ClassResourceMainActivity.this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                     break;
@@ -718,7 +718,7 @@ public class ClassResourceMainActivity extends BaseActivity implements BaseQuick
             } else {
                 Intent intent = new Intent(ClassResourceMainActivity.this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
             // super.onKeyDown is not called, so the default back handling does not run.

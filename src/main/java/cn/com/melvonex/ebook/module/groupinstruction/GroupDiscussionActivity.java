@@ -240,20 +240,21 @@ public class GroupDiscussionActivity extends BaseActivity implements View.OnClic
                 } else if (intent.getAction().equals("cn.com.melvonex.ebook.groupclosetheme")) {//结束分组讨论
                     // This branch and the three failure branches below clear isStartService, so
                     // onDestroy does not bring the floating bar back. They also clear the cast
-                    // flag, so the next entry does not show casting as active.
+                    // flag, so the next entry does not show casting as active; the failure
+                    // branches stop the casting service, which clears that flag.
                     ENV.isScreenServiceOpen = false;
                     isStartService = false;
                     finish();
                 } else if (intent.getAction().equals("cn.com.melvonex.ebook.socketconnectfailed")) {//socket连接失败
-                    ENV.isScreenServiceOpen = false;
+                    ScreenRecorder.getInstance().stopScreenService();
                     isStartService = false;
                     finish();
                 } else if (intent.getAction().equals("cn.com.melvonex.ebook.pcSocketConnectFailed")) {//与PC连接失败
-                    ENV.isScreenServiceOpen = false;
+                    ScreenRecorder.getInstance().stopScreenService();
                     isStartService = false;
                     finish();
                 } else if (intent.getAction().equals("cn.com.melvonex.ebook.socketdisconncation")) {//socket连接断开
-                    ENV.isScreenServiceOpen = false;
+                    ScreenRecorder.getInstance().stopScreenService();
                     isStartService = false;
                     finish();//退出
                 } else if (intent.getAction().equals("cn.com.melvonex.ebook.groupDiscussionClose")) {

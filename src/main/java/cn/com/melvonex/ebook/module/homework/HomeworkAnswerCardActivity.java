@@ -596,12 +596,12 @@ public class HomeworkAnswerCardActivity extends BaseActivity implements View.OnC
                 MediaBean bean = local_paths.get(i);
                 File itemFile = new File(bean.getPath());
                 if (itemFile.exists()) {
-                    // 拍的图片
-                    if (bean.getType() == 1) {
+                    // 拍的图片和画板
+                    if (bean.getType() == 1 || bean.getType() == 4) {
                         files.add(itemFile);
                         result.add(FileUtils.decodeNameByMD5(itemFile.getAbsolutePath()));
                     }
-                    // 编辑的视频
+                    // 编辑的音频
                     else if (bean.getType() == 2) {
                         compressFiles.add(itemFile);
                         result.add(itemFile.getName());
@@ -614,7 +614,7 @@ public class HomeworkAnswerCardActivity extends BaseActivity implements View.OnC
                         tLocalMediaFileRelation.setFile_local_path(itemFile.getAbsolutePath());
                         localMediaList.add(tLocalMediaFileRelation);
                     }
-                    // 编辑的音频
+                    // 编辑的视频
                     else if (bean.getType() == 3) {
                         compressFiles.add(itemFile);
                         result.add(itemFile.getName());

@@ -96,6 +96,7 @@ public class HomeworkCompleteDetailActivity extends BaseActivity {
         next_layout.setOnClickListener(listener);
         app_common_back.setOnClickListener(listener);
         app_nonet_rel.setOnClickListener(listener);
+        answer_card.setOnClickListener(listener);
     }
 
     @Override

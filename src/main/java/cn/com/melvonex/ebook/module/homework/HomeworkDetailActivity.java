@@ -43,6 +43,7 @@ import cn.com.melvonex.ebook.config.callback.StringHeadCallback;
 import cn.com.melvonex.ebook.db.HomeworkSummary;
 import cn.com.melvonex.ebook.db.TLocalMediaFileRelation;
 import cn.com.melvonex.ebook.db.service.impl.HomeworkSummaryService;
+import cn.com.melvonex.ebook.db.service.impl.TLocalMediaFileRelationService;
 import cn.com.melvonex.ebook.module.account.AccountUtils;
 import cn.com.melvonex.ebook.module.homework.bankquestions.BankQuestionJUDEGQuesFragment;
 import cn.com.melvonex.ebook.module.homework.bankquestions.BankQuestionMCQuesFragment;
@@ -158,7 +159,7 @@ public class HomeworkDetailActivity extends BaseActivity {
         next_layout.setOnClickListener(listener);
         app_common_back.setOnClickListener(listener);
         app_nonet_rel.setOnClickListener(listener);
-
+        findViewById(R.id.answer_card).setOnClickListener(listener);
     }
     View.OnClickListener listener = new View.OnClickListener() {
         @Override
@@ -834,6 +835,7 @@ public class HomeworkDetailActivity extends BaseActivity {
                             dialog_icon.setBackgroundResource(R.mipmap.icon_success);
                             dialog_main_title.setText("提交成功");
                             dialog_fail_layout.setVisibility(View.GONE);
+                            TLocalMediaFileRelationService.getService(HomeworkDetailActivity.this).insertMediaList(localMediaList);
                             // The result dialog stays up for 1500 ms before runnable closes the
                             // page.
                             handler.postDelayed(runnable, 1500);

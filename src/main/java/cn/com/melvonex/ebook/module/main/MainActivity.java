@@ -141,6 +141,7 @@ public class MainActivity extends BaseActivity {
     private AirClassBean airClassBean;
     private Dialog airClassroomDialog;
     private Dialog offLineDialog;
+    public static boolean isNeedDisable;
 
     @Override
     protected void loadViewLayout() {
@@ -170,10 +171,10 @@ public class MainActivity extends BaseActivity {
         more_layout_personal_layout = (LinearLayout) findViewById(R.id.more_layout_personal_layout);
 
 
-        main_airroom_ll = findViewById(R.id.main_airroom_ll);
-        main_airroom_tv = findViewById(R.id.main_airroom_tv);
-        main_airroom_img = findViewById(R.id.main_airroom_img);
-        main_airroom_time = findViewById(R.id.main_airroom_time);
+        main_airroom_ll = (LinearLayout) findViewById(R.id.main_airroom_ll);
+        main_airroom_tv = (TextView) findViewById(R.id.main_airroom_tv);
+        main_airroom_img = (ImageView) findViewById(R.id.main_airroom_img);
+        main_airroom_time = (TextView) findViewById(R.id.main_airroom_time);
     }
 
     @Override

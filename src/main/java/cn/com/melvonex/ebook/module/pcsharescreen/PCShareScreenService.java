@@ -178,7 +178,7 @@ public class PCShareScreenService extends Service {
 	}
 
 	// 接收屏幕
-	private ImgSocketClient imgSocketClient = ImgSocketClient.getImgSocketClientInstence(mContext, new ISocketResponseBitmap() {
+	private ImgSocketClient imgSocketClient = ImgSocketClient.getImgSocketClientInstence(this, new ISocketResponseBitmap() {
 
 		@Override
 		public void responseBitmap(Bitmap bitmap) {

@@ -598,10 +598,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         ScreenRecorder.getInstance().stopScreenService();
 
         Controller.getInstance(AppApplication.appApplication).getPadsharescreenClient().close();
-        // Local account state is cleared right away. The cloud logout below runs in the background
-        // and nothing waits for it.
-        AccountUtils.getInstance().loginOut();
+        // The cloud logout is sent first, while the token is still set; it runs in the background
+        // and nothing waits for it. Local account state is cleared right after.
         LoginOut();
+        AccountUtils.getInstance().loginOut();
         // All activities are finished before the login screen starts, so back cannot return to a
         // logged-in screen.
         AppApplication.appApplication.finishAllActivity();

@@ -542,7 +542,7 @@ public class PreviewAnswerCardActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Media type 1 is treated like an image: it is compressed and named by MD5. Types 2 and 3 are
+     * Media types 1 and 4 are treated like images: compressed and named by MD5. Types 2 and 3 are
      * uploaded unchanged under their own file names and recorded as local relations for the
      * logged-in user. Other types and missing files add nothing. Null when the list is null or
      * empty.
@@ -555,7 +555,7 @@ public class PreviewAnswerCardActivity extends BaseActivity implements View.OnCl
                 MediaBean bean = local_paths.get(i);
                 File itemFile = new File(bean.getPath());
                 if(itemFile.exists()) {
-                    if(bean.getType() == 1){
+                    if(bean.getType() == 1 || bean.getType() == 4){
                         files.add(itemFile);
                         result.add(FileUtils.decodeNameByMD5(itemFile.getAbsolutePath()));
                     }else if(bean.getType() == 2) {

@@ -126,6 +126,7 @@ public class PreviewDetailActivity extends BaseActivity {
         next_layout.setOnClickListener(listener);
         app_common_back.setOnClickListener(listener);
         app_nonet_rel.setOnClickListener(listener);
+        findViewById(R.id.answer_card).setOnClickListener(listener);
     }
 
     @Override

@@ -49,12 +49,12 @@ public class RandomPickActivity extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        race_fail_layout = findViewById(R.id.race_fail_layout);
-        race_success_head = findViewById(R.id.race_success_head);
-        race_success_name = findViewById(R.id.race_success_name);
-        race_success_group = findViewById(R.id.race_success_group);
-        race_fail_group = findViewById(R.id.race_fail_group);
-        race_success_layout = findViewById(R.id.race_success_layout);
+        race_fail_layout = (LinearLayout) findViewById(R.id.race_fail_layout);
+        race_success_head = (CircleImageView) findViewById(R.id.race_success_head);
+        race_success_name = (TextView) findViewById(R.id.race_success_name);
+        race_success_group = (TextView) findViewById(R.id.race_success_group);
+        race_fail_group = (TextView) findViewById(R.id.race_fail_group);
+        race_success_layout = (LinearLayout) findViewById(R.id.race_success_layout);
     }
 
     @Override

@@ -647,10 +647,10 @@ public class ReviewAnswerCardActivity extends BaseActivity implements View.OnCli
 
                 File itemFile = new File(bean.getPath());
                 if (itemFile.exists()) {
-                    // Type 1 goes to files, so it is compressed and reported by its MD5 name.
-                    // Types 2 and 3 are uploaded as they are, under their own file name, and get a
-                    // local relation record. Any other type is skipped.
-                    if (bean.getType() == 1) {
+                    // Types 1 and 4 go to files, so they are compressed and reported by their MD5
+                    // name. Types 2 and 3 are uploaded as they are, under their own file name, and
+                    // get a local relation record. Any other type is skipped.
+                    if (bean.getType() == 1 || bean.getType() == 4) {
                         files.add(itemFile);
                         result.add(FileUtils.decodeNameByMD5(itemFile.getAbsolutePath()));
                     } else if (bean.getType() == 2) {

@@ -43,6 +43,7 @@ import cn.com.melvonex.ebook.config.callback.StringHeadCallback;
 import cn.com.melvonex.ebook.db.ReviewSummary;
 import cn.com.melvonex.ebook.db.TLocalMediaFileRelation;
 import cn.com.melvonex.ebook.db.service.impl.ReviewSummaryService;
+import cn.com.melvonex.ebook.db.service.impl.TLocalMediaFileRelationService;
 import cn.com.melvonex.ebook.module.account.AccountUtils;
 import cn.com.melvonex.ebook.module.review.bankquestions.BankQuestionJUDEGQuesFragment;
 import cn.com.melvonex.ebook.module.review.bankquestions.BankQuestionMCQuesFragment;
@@ -736,6 +737,7 @@ public class ReviewDetailActivity extends BaseActivity {
                             dialog_icon.setBackgroundResource(R.mipmap.icon_success);
                             dialog_main_title.setText("提交成功");
                             dialog_fail_layout.setVisibility(View.GONE);
+                            TLocalMediaFileRelationService.getService(ReviewDetailActivity.this).insertMediaList(localMediaList);
                             // After 1.5 s, runnable closes the dialog, returns result 1000 and
                             // finishes. It does nothing if the dialog is no longer showing.
                             handler.postDelayed(runnable, 1500);

@@ -330,9 +330,9 @@ public class ReviewResSearchActivity extends BaseActivity implements View.OnClic
         // The key joins the endpoint, page size, page index, lesson, search text, type and user,
         // so each query is cached on its own. For example, page size 10 and page index 2 become
         // "102", followed by the lesson id.
-        cacheKey = HttpAPI.getInstance().LIST_RESOURCE_GET + "?" + pageSize + pageIndex + lessonId + searchStr + searchType + account.getUserId();
         //得到查询内容
         searchStr = review_edittext.getText().toString();
+        cacheKey = HttpAPI.getInstance().LIST_RESOURCE_GET + "?" + pageSize + pageIndex + lessonId + searchStr + searchType + account.getUserId();
         OkGo.get(HttpAPI.getInstance().getLIST_RESOURCE_GET())
                 .tag(this)
                 .cacheKey(cacheKey)
@@ -439,7 +439,7 @@ public class ReviewResSearchActivity extends BaseActivity implements View.OnClic
     /*判断本地是否有该文件，已经下载了*/
     public void judgeIsDown() {
 
-        if (downFiles != null || resultData != null) {
+        if (downFiles != null && resultData != null) {
             for (int i = 0; i < resultData.size(); i++) {//每一个都看看
                 for (TDownFile downFile : downFiles) {
                     if (resultData.get(i).getHostName().equals(downFile.getHost_name())) {
@@ -480,9 +480,9 @@ public class ReviewResSearchActivity extends BaseActivity implements View.OnClic
      * update()
      */
     private void searchData() {
-        cacheKey = HttpAPI.getInstance().LIST_RESOURCE_GET + "?" + pageSize + pageIndex + lessonId + searchStr + searchType + account.getUserId();
         //得到查询内容
         searchStr = review_edittext.getText().toString();
+        cacheKey = HttpAPI.getInstance().LIST_RESOURCE_GET + "?" + pageSize + pageIndex + lessonId + searchStr + searchType + account.getUserId();
         OkGo.get(HttpAPI.getInstance().getLIST_RESOURCE_GET())
                 .tag(this)
                 .cacheKey(cacheKey)
@@ -595,10 +595,10 @@ public class ReviewResSearchActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (isNeedUpdate){
             setResult(RESCODE);
         }
+        super.onBackPressed();
     }
 
     //处理搜索的监听事件

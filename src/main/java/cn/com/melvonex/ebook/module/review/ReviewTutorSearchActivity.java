@@ -426,10 +426,10 @@ public class ReviewTutorSearchActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (isNeedUpdate) {
             setResult(CODE);
         }
+        super.onBackPressed();
     }
 
     /**

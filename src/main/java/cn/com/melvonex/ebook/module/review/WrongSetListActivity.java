@@ -205,6 +205,7 @@ public class WrongSetListActivity extends BaseActivity implements BaseQuickAdapt
                             tv_count.setText("共" + reviewWrongsetListResultBean.getRecordCount() + "题");
                             wrongNum = reviewWrongsetListResultBean.getRecordCount();
                             pageCount = reviewWrongsetListResultBean.getPageCount();
+                            stateLayout.showContentView();
                             // A refresh replaces the list, and load-more appends to it.
                             if (isRefresh) {
                                 datas.clear();
@@ -256,6 +257,7 @@ public class WrongSetListActivity extends BaseActivity implements BaseQuickAdapt
                             tv_count.setText("共" + reviewWrongsetListResultBean.getRecordCount() + "题");
                             wrongNum = reviewWrongsetListResultBean.getRecordCount();
                             pageCount = reviewWrongsetListResultBean.getPageCount();
+                            stateLayout.showContentView();
                             if (isRefresh) {
                                 datas.clear();
                                 datas.addAll(reviewWrongsetListResultBean.getData());

@@ -116,14 +116,14 @@ public class JUDGEQuestionActivity extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        question_layout = findViewById(R.id.question_layout);
-        answering_layout = findViewById(R.id.answering_layout);
-        screen_shot_title = findViewById(R.id.screen_shot_title);
-        screen_shot_time = findViewById(R.id.screen_shot_time);
-        screen_shot_submit_layout = findViewById(R.id.screen_shot_submit_layout);
-        pw_view = findViewById(R.id.pw_view);
-        image_show_photoview = findViewById(R.id.image_show_photoview);
-        screen_shot_sc_gridview = findViewById(R.id.screen_shot_sc_gridview);
+        question_layout = (RelativeLayout) findViewById(R.id.question_layout);
+        answering_layout = (LinearLayout) findViewById(R.id.answering_layout);
+        screen_shot_title = (TextView) findViewById(R.id.screen_shot_title);
+        screen_shot_time = (TextView) findViewById(R.id.screen_shot_time);
+        screen_shot_submit_layout = (LinearLayout) findViewById(R.id.screen_shot_submit_layout);
+        pw_view = (ProgressWheel) findViewById(R.id.pw_view);
+        image_show_photoview = (PhotoView) findViewById(R.id.image_show_photoview);
+        screen_shot_sc_gridview = (GridView) findViewById(R.id.screen_shot_sc_gridview);
     }
 
     @Override

@@ -273,8 +273,9 @@ public class SectionFragment extends BaseFragment {
         if (analy_tree.getFooterViewsCount() < 1) {
             analy_tree.addFooterView(footView);
         }
-        // bookNames is filled in treeNodes order; the dialog position is used directly as an index
+        // bookNames is rebuilt in treeNodes order; the dialog position is used directly as an index
         // into treeNodes.
+        bookNames.clear();
         for (TreeNode<StudyAnaylsisBookBean> treeNode : treeNodes) {
             bookNames.add(getBookName(treeNode.getBeanData().getName(), treeNode.getBeanData().getVersionName()));
         }

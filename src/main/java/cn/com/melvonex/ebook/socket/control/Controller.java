@@ -354,7 +354,7 @@ public class Controller {
             Lockscreen.getInstance().stopLockscreenService();
             Intent intent = new Intent(context, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK on
             // the intent.
             context.startActivity(intent);
@@ -568,6 +568,7 @@ public class Controller {
                 // The random-pick page is opened directly with status 44006, and the same bean is
                 // also broadcast for any screen that is already listening.
                 final Intent racejump = new Intent(context, RandomPickActivity.class);
+                racejump.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 racejump.putExtra("status", 44006);
                 racejump.putExtra("randomPickSuccess", randomPickSuccess);
                 context.startActivity(racejump);

@@ -143,8 +143,8 @@ public class DrawBoardView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Nothing is drawn when the line list is null or empty.
-        if (drawingBoardBean.getLines() == null || drawingBoardBean.getLines() == null || drawingBoardBean.getLines().size() == 0) {
+        // Nothing is drawn when there is no board or its line list is null or empty.
+        if (drawingBoardBean == null || drawingBoardBean.getLines() == null || drawingBoardBean.getLines().size() == 0) {
             return;
         }
         for (LineBean lineBean : drawingBoardBean.getLines()) {

@@ -49,8 +49,7 @@ public class TextViewExpandableAnimation extends LinearLayout implements View.On
      */
     private boolean isInitTextView = true;
     /**
-     * Read from getLineCount in setText only when isInitTextView is false. It is 0 before the text
-     * has been laid out.
+     * Read from getLineCount in setText; for the first text, once it has been laid out.
      */
     private int textLines;
     /**
@@ -102,6 +101,15 @@ public class TextViewExpandableAnimation extends LinearLayout implements View.On
         textView.setText(charSequence.toString());
         if (!isInitTextView) {
             textLines = textView.getLineCount();
+        } else {
+            // The first text is not laid out yet, so its line count is read after layout.
+            isInitTextView = false;
+            textView.post(new Runnable() {
+                @Override
+                public void run() {
+                    textLines = textView.getLineCount();
+                }
+            });
         }
     }
 

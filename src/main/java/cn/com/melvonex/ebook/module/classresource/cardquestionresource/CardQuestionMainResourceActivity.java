@@ -84,15 +84,15 @@ public class CardQuestionMainResourceActivity extends BaseActivity implements On
 
     @Override
     protected void findViewById() {
-        answer_card_listview = findViewById(R.id.answer_card_listview);
+        answer_card_listview = (ListView) findViewById(R.id.answer_card_listview);
 
-        app_common_back = findViewById(R.id.app_common_back);
-        app_common_title = findViewById(R.id.app_common_title);
-        card_bank_file = findViewById(R.id.card_bank_file);
-        card_ques_check = findViewById(R.id.card_ques_check);
-        quest_title = findViewById(R.id.quest_title);
+        app_common_back = (FrameLayout) findViewById(R.id.app_common_back);
+        app_common_title = (TextView) findViewById(R.id.app_common_title);
+        card_bank_file = (LinearLayout) findViewById(R.id.card_bank_file);
+        card_ques_check = (TextView) findViewById(R.id.card_ques_check);
+        quest_title = (TextView) findViewById(R.id.quest_title);
 
-        pdfView = findViewById(R.id.pdfView);
+        pdfView = (PDFView) findViewById(R.id.pdfView);
     }
 
     @Override

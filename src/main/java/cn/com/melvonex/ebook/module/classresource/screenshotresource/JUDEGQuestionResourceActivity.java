@@ -142,7 +142,7 @@ public class JUDEGQuestionResourceActivity extends BaseActivity {
 					hideWhorlViewDialog();
 					// Relies on the login account read in init(). The lookup finds a row only if
 					// test_id equals the test id stored by inserDB.
-					tResourceSummary=resourceSummaryService.queryFromDBbyToken(account.getUserId(),test_id);
+					tResourceSummary=resourceSummaryService.queryFromDBbyTestId(account.getUserId(),test_id);
 					if(tResourceSummary!=null){
 						screenShotQuestionListBean=GsonUtils.jsonToBean(tResourceSummary.getQues_cotent(), ScreenShotQuestionListBean.class);
 						screenShotQuestionBean=screenShotQuestionListBean.getQuestionList().get(0);

@@ -2,46 +2,62 @@ package cn.com.melvonex.ebook.module.pcsharetopad.media;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.MediaController;
+import android.view.Gravity;
+import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 /**
  * The video view of the PC screen and the video preview: plays a path or URL on the platform's
- * MediaPlayer (through VideoView), driven by an {@link IMediaController}.
+ * MediaPlayer (through a VideoView), driven by an {@link IMediaController}.
  */
-public class IjkVideoView extends VideoView {
+public class IjkVideoView extends FrameLayout {
 
+    private final VideoView mVideoView;
     private boolean mEnableBackgroundPlay = false;
 
     public IjkVideoView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public IjkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public IjkVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        mVideoView = new VideoView(context);
+        addView(mVideoView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public void setMediaController(IMediaController controller) {
-        if (controller instanceof MediaController) {
-            super.setMediaController((MediaController) controller);
-        } else if (controller != null) {
-            controller.setMediaPlayer(this);
-            controller.setAnchorView(this);
-            controller.setEnabled(true);
-        }
+        controller.setMediaPlayer(mVideoView);
+        controller.setAnchorView(this);
+        controller.setEnabled(true);
+    }
+
+    public void setVideoPath(String path) {
+        mVideoView.setVideoPath(path);
+    }
+
+    public void start() {
+        mVideoView.start();
+    }
+
+    public void pause() {
+        mVideoView.pause();
+    }
+
+    public boolean isPlaying() {
+        return mVideoView.isPlaying();
+    }
+
+    public void stopPlayback() {
+        mVideoView.stopPlayback();
     }
 
     /**
      * Releases the player; clearTargetState also forgets the pending start.
      */
     public void release(boolean clearTargetState) {
-        suspend();
+        mVideoView.suspend();
         if (clearTargetState) {
-            setVideoURI(null);
+            mVideoView.setVideoURI(null);
         }
     }
 
@@ -50,7 +66,7 @@ public class IjkVideoView extends VideoView {
     }
 
     public void enterBackground() {
-        pause();
+        mVideoView.pause();
     }
 
     public void stopBackgroundPlay() {

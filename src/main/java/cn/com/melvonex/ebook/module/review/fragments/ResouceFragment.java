@@ -363,7 +363,7 @@ public class ResouceFragment extends BaseFragment implements BaseQuickAdapter.Re
      */
 
     public void judgeIsDown() {
-        if (downFiles != null || resultData != null) {
+        if (downFiles != null && resultData != null) {
             for (int i = 0; i < resultData.size(); i++) {
                 // The first record with the same host name wins and supplies the local file name
                 // used to build the path.

@@ -117,8 +117,8 @@ public class RingChartView extends View {
         mTextPaint.setTextSize(DensityUtil.dip2px(context, 16));
 
         mSamplePaint = new Paint();
-        mCountPaint.setAntiAlias(true);//防止边缘的锯齿
-        mCountPaint.setStyle(Paint.Style.STROKE);
+        mSamplePaint.setAntiAlias(true);//防止边缘的锯齿
+        mSamplePaint.setStyle(Paint.Style.STROKE);
 
         mSampleTextPaint = new Paint();
         mSampleTextPaint.setColor(Color.parseColor("#80000000"));
@@ -185,27 +185,27 @@ public class RingChartView extends View {
         // inward. A point lying exactly on an axis keeps the plain radius position.
         if (brokeLineStartX > 0 && brokeLineStartY < 0) {
             //右上区域
-            brokeLineStartX = (float) ((radius + DensityUtil.dip2px(context, mStrokeWidth * 5 / 3) / 2) * Math.cos((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
-            brokeLineStartY = (float) ((radius + DensityUtil.dip2px(context, mStrokeWidth * 5 / 3) / 2) * Math.sin((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
+            brokeLineStartX = (float) ((radius + mStrokeWidth * 5 / 3 / 2) * Math.cos((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
+            brokeLineStartY = (float) ((radius + mStrokeWidth * 5 / 3 / 2) * Math.sin((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
         }
 
         if (brokeLineStartX > 0 && brokeLineStartY > 0) {
             //右下区域
-            brokeLineStartX = (float) ((radius + DensityUtil.dip2px(context, mStrokeWidth * 5 / 3) / 2) * Math.cos((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
-            brokeLineStartY = (float) ((radius + DensityUtil.dip2px(context, mStrokeWidth * 5 / 3) / 2) * Math.sin((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
+            brokeLineStartX = (float) ((radius + mStrokeWidth * 5 / 3 / 2) * Math.cos((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
+            brokeLineStartY = (float) ((radius + mStrokeWidth * 5 / 3 / 2) * Math.sin((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
 
         }
 
         if (brokeLineStartX < 0 && brokeLineStartY < 0) {
             //左上区域
-            brokeLineStartX = (float) ((radius - DensityUtil.dip2px(context, mStrokeWidth * 2 / 5)) * Math.cos((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
-            brokeLineStartY = (float) ((radius - DensityUtil.dip2px(context, mStrokeWidth * 2 / 5)) * Math.sin((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
+            brokeLineStartX = (float) ((radius - mStrokeWidth * 2 / 5) * Math.cos((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
+            brokeLineStartY = (float) ((radius - mStrokeWidth * 2 / 5) * Math.sin((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
         }
 
         if (brokeLineStartX < 0 && brokeLineStartY > 0) {
             //左下区域
-            brokeLineStartX = (float) ((radius - DensityUtil.dip2px(context, mStrokeWidth * 2 / 5)) * Math.cos((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
-            brokeLineStartY = (float) ((radius - DensityUtil.dip2px(context, mStrokeWidth * 2 / 5)) * Math.sin((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
+            brokeLineStartX = (float) ((radius - mStrokeWidth * 2 / 5) * Math.cos((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
+            brokeLineStartY = (float) ((radius - mStrokeWidth * 2 / 5) * Math.sin((ringBean.getStartAngle() * 2 + ringBean.getScanAngle()) / 2 * Math.PI / 180));
         }
 
         //二号点坐标

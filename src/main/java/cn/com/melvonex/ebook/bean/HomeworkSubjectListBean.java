@@ -1,0 +1,21 @@
+package cn.com.melvonex.ebook.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Subjects of the class, with the response status (0 = ok).
+ */
+public class HomeworkSubjectListBean implements Serializable {
+
+    private int status;
+    private List<HomeworkSubjectBean> result;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public List<HomeworkSubjectBean> getResult() {
+        return result;
+    }
+}
