@@ -1,0 +1,114 @@
+package cn.com.melvonex.ebook;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cloud.CloudServer;
+import cn.com.melvonex.ebook.module.main.LoginActivity;
+import cn.com.melvonex.ebook.module.main.SelectSchoolActivity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the job tests share: the cloud server stand-in on the app's default address
+ * (cloud.example:9999, mapped to this machine by the hosts file of the test JVM), the classroom
+ * Wi-Fi, waiting for the app's network callbacks, and the cloud login through the app's screens.
+ */
+public final class AppTestSupport {
+
+    public static final String WIFI = "\"ClassroomWifi\"";
+
+    private AppTestSupport() {
+    }
+
+    /** A fresh cloud server with the shipped data, on the app's default port. */
+    public static CloudServer startCloud() throws Exception {
+        return CloudServer.start(9999, new File("stubs/cloud/data"));
+    }
+
+    /** The tablet is on the classroom Wi-Fi. */
+    public static void onWifi() {
+        Context context = AppApplication.appApplication;
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(WIFI.substring(1, WIFI.length() - 1));
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** A user's tap: a moment after the last one, so the app's double-click guard lets it through. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    public static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /**
+     * Cloud login through the app's screens: the school is picked in SelectSchoolActivity, the
+     * account and password are typed and login is pressed. Returns the login screen.
+     */
+    public static LoginActivity login(String schoolName, String user, String password) throws Exception {
+        onWifi();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login.findViewById(R.id.main_login_school_ly));
+        Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).getNextStartedActivity();
+        final SelectSchoolActivity select = (SelectSchoolActivity) start(pick);
+        ((EditText) select.findViewById(R.id.login_school_search_edittext)).setText(schoolName);
+        tap(select.findViewById(R.id.login_school_search));
+        final ListView schools = (ListView) select.findViewById(R.id.switch_school_lv);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return schools.getAdapter().getCount() > 0;
+            }
+        });
+        View row = schools.getAdapter().getView(0, null, schools);
+        schools.performItemClick(row, 0, 0);
+        assertTrue(select.isFinishing());
+        shadowOf(login).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        ((EditText) login.findViewById(R.id.main_login_account_edit)).setText(user);
+        ((EditText) login.findViewById(R.id.main_login_password_edit)).setText(password);
+        tap(login.findViewById(R.id.main_login_login));
+        return login;
+    }
+
+}
