@@ -640,7 +640,7 @@ class Api {
     private void store(Req r, JsonObject u, String key, List<String> questionIds) {
         JsonArray data;
         try {
-            data = new JsonParser().parse(r.p("data")).getAsJsonArray();
+            data = dataArray(r);
         } catch (RuntimeException e) {
             throw new Reply(1, "提交数据有误", null);
         }
@@ -670,6 +670,17 @@ class Api {
         store(r, u, "c:" + str(c, "id"), questionIds(c));
         System.out.println("[cloud] " + str(u, "loginName") + " submitted course " + str(c, "id"));
         return ok("提交成功");
+    }
+
+    /** The posted answers: an array of {testId, applyList}, or one such object (in-class tests). */
+    private static JsonArray dataArray(Req r) {
+        JsonElement data = new JsonParser().parse(r.p("data"));
+        if (data.isJsonObject()) {
+            JsonArray one = new JsonArray();
+            one.add(data);
+            return one;
+        }
+        return data.getAsJsonArray();
     }
 
     /** Ids of the questions of a course or test. */
@@ -714,7 +725,7 @@ class Api {
     private Reply submitTest(Req r, JsonObject u) {
         String testId = "";
         try {
-            testId = str(new JsonParser().parse(r.p("data")).getAsJsonArray().get(0).getAsJsonObject(), "testId");
+            testId = str(dataArray(r).get(0).getAsJsonObject(), "testId");
         } catch (RuntimeException e) {
             return fail("提交数据有误");
         }

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,12 +18,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import cloud.CloudServer;
+import cn.com.melvonex.ebook.config.ENV;
 import cn.com.melvonex.ebook.module.main.LoginActivity;
 import cn.com.melvonex.ebook.module.main.SelectSchoolActivity;
+import cn.com.melvonex.ebook.socket.client.JsonSocketClient;
+import cn.com.melvonex.ebook.socket.control.Controller;
+import cn.com.melvonex.ebook.socket.udp.UdpLoginService;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +115,32 @@ public final class AppTestSupport {
         ((EditText) login.findViewById(R.id.main_login_password_edit)).setText(password);
         tap(login.findViewById(R.id.main_login_login));
         return login;
+    }
+
+    /**
+     * The classroom's process-wide singletons as a fresh app process has them (tests share one
+     * JVM): the teacher-PC socket and the UDP listener an earlier test left running are closed,
+     * and the Controller, its socket client, the UDP service and the local broadcast bus (with the
+     * receivers of earlier tests' screens) are forgotten; the pad state is back to its default.
+     */
+    public static void freshClassroomProcess() throws Exception {
+        Controller controller = (Controller) staticField(Controller.class, "instance").get(null);
+        if (controller != null) {
+            controller.getJsonSocketClient().setisOpenRenConn(false);
+            controller.getJsonSocketClient().close();
+        }
+        UdpLoginService.getUdpInstance().stopUdpService();
+        UdpLoginService.getUdpInstance().releaseUDP();
+        staticField(Controller.class, "instance").set(null, null);
+        staticField(JsonSocketClient.class, "jsonSocketClientInstence").set(null, null);
+        staticField(LocalBroadcastManager.class, "mInstance").set(null, null);
+        ENV.padCurrentState = 40000;
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
 }
