@@ -8,7 +8,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,11 +23,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import cloud.CloudServer;
 import cn.com.melvonex.ebook.config.ENV;
 import cn.com.melvonex.ebook.module.main.LoginActivity;
+import cn.com.melvonex.ebook.module.main.MainActivity;
 import cn.com.melvonex.ebook.module.main.SelectSchoolActivity;
 import cn.com.melvonex.ebook.socket.client.JsonSocketClient;
 import cn.com.melvonex.ebook.socket.control.Controller;
@@ -79,6 +84,25 @@ public final class AppTestSupport {
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
+    }
+
+    /** A user's tap (touch down and up) on the shown RecyclerView row that has a text view with text. */
+    public static void tapRow(RecyclerView list, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ArrayList<View> hits = new ArrayList<>();
+            row.findViewsWithText(hits, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!hits.isEmpty()) {
+                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** Starts the activity an intent names, as the system would. */
@@ -141,6 +165,18 @@ public final class AppTestSupport {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** Cloud login through the app's screens (see login) that must succeed; returns the home screen it opens. */
+    public static MainActivity loginHome(String schoolName, String user, String password) throws Exception {
+        final LoginActivity login = login(schoolName, user, password);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return (MainActivity) start(shadowOf(login).getNextStartedActivity());
     }
 
 }

@@ -26,7 +26,7 @@ public class SchoolYearListBean implements Serializable {
     public static class ResultBean implements Serializable {
         private int beginYear;
         private int endYear;
-        private int classId;
+        private String classId;
         private int selected;
         private boolean checked;
 
@@ -38,7 +38,7 @@ public class SchoolYearListBean implements Serializable {
             return endYear;
         }
 
-        public int getClassId() {
+        public String getClassId() {
             return classId;
         }
 

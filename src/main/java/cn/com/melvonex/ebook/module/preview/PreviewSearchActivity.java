@@ -391,11 +391,11 @@ public class PreviewSearchActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Maps 1 to 7 onto Monday to Sunday. Any other value gives an empty string.
+     * Maps 1 to 7 onto Sunday to Saturday (1 is Sunday, as in the list pages).
      */
     public static String getWeekStr(int day) {
         String str = "";
-        switch (day) {
+        switch (day == 1 ? 7 : day - 1) {
             case 1:
                 str = "星期一";
                 break;

@@ -433,11 +433,11 @@ public class ReviewTutorSearchActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * 1 to 7 map to Monday through Sunday; any other value gives an empty string.
+     * 1 to 7 map to Sunday through Saturday (1 is Sunday, as in the list pages).
      */
     public static String getWeekStr(int day) {
         String str = "";
-        switch (day) {
+        switch (day == 1 ? 7 : day - 1) {
             case 1:
                 str = "星期一";
                 break;

@@ -36,6 +36,8 @@ public class TutorshipFragment extends BaseFragment {
      */
     private String[] mTitles = {"全部", "待完成", "已完成"};
     private String lessonId = "-1";
+    /** loadData came before the view was created (the subjects arrived first). */
+    private boolean loadWhenCreated;
 
     @Nullable
     @Override
@@ -100,6 +102,10 @@ public class TutorshipFragment extends BaseFragment {
         review_tutor_viewpager.setCurrentItem(0);
         // A limit of 2 keeps all three pages attached at once.
         review_tutor_viewpager.setOffscreenPageLimit(2);
+        if (loadWhenCreated) {
+            review_view.get(0).getView();
+            review_view.get(0).onResume();
+        }
     }
 
 
@@ -119,9 +125,11 @@ public class TutorshipFragment extends BaseFragment {
      * 加载数据
      */
     public void loadData() {
-        // A null pager means the view is not yet created, and nothing is loaded.
+        // A null pager means the view is not yet created: the first page loads once it is built.
         if (review_tutor_viewpager != null)
             review_view.get(review_tutor_viewpager.getCurrentItem()).onResume();
+        else
+            loadWhenCreated = true;
     }
 
     /**
