@@ -21,13 +21,29 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import cloud.CloudServer;
 import cn.com.melvonex.ebook.config.ENV;
+import cn.com.melvonex.ebook.config.HttpAPI;
+import cn.com.melvonex.ebook.db.service.impl.DownFileService;
+import cn.com.melvonex.ebook.db.service.impl.DrawBoardInfoService;
+import cn.com.melvonex.ebook.db.service.impl.HistoryIPListService;
+import cn.com.melvonex.ebook.db.service.impl.HistoryLoginIPListService;
+import cn.com.melvonex.ebook.db.service.impl.HomeworkSummaryService;
+import cn.com.melvonex.ebook.db.service.impl.PreviewSummaryService;
+import cn.com.melvonex.ebook.db.service.impl.ResourceSummaryService;
+import cn.com.melvonex.ebook.db.service.impl.ReviewSummaryService;
+import cn.com.melvonex.ebook.db.service.impl.SearchSubjectTypeService;
+import cn.com.melvonex.ebook.db.service.impl.SubjectService;
+import cn.com.melvonex.ebook.db.service.impl.TLocalMediaFileRelationService;
+import cn.com.melvonex.ebook.db.service.impl.TWifiIpInfoSerive;
+import cn.com.melvonex.ebook.module.account.AccountUtils;
 import cn.com.melvonex.ebook.module.main.LoginActivity;
 import cn.com.melvonex.ebook.module.main.MainActivity;
 import cn.com.melvonex.ebook.module.main.SelectSchoolActivity;
@@ -50,9 +66,41 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** A fresh cloud server with the shipped data, on the app's default port. */
+    /** A fresh app process and a fresh cloud server with the shipped data, on the app's default port. */
     public static CloudServer startCloud() throws Exception {
+        freshProcess();
         return CloudServer.start(9999, new File("stubs/cloud/data"));
+    }
+
+    /** As {@link #startCloud()}, with the server keeping its state in the given folder. */
+    public static CloudServer startCloud(File work) throws Exception {
+        freshProcess();
+        return CloudServer.start(9999, new File("stubs/cloud/data"), work);
+    }
+
+    /**
+     * What a fresh app process starts with (the tests share one JVM): besides the classroom's
+     * singletons, the HTTP address the last test moved to and the DB services (and AccountUtils,
+     * which holds one), which keep the database of the test that made them, are dropped.
+     */
+    public static void freshProcess() throws Exception {
+        freshClassroomProcess();
+        Constructor<HttpAPI> http = HttpAPI.class.getDeclaredConstructor();
+        http.setAccessible(true);
+        staticField(HttpAPI.class, "instance").set(null, http.newInstance());
+        staticField(AccountUtils.class, "instance").set(null, null);
+        for (Class<?> service : new Class<?>[]{DownFileService.class, DrawBoardInfoService.class,
+                HistoryIPListService.class, HistoryLoginIPListService.class, HomeworkSummaryService.class,
+                PreviewSummaryService.class, ResourceSummaryService.class, ReviewSummaryService.class,
+                SearchSubjectTypeService.class, SubjectService.class, TLocalMediaFileRelationService.class,
+                TWifiIpInfoSerive.class}) {
+            for (Field field : service.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** The tablet is on the classroom Wi-Fi. */

@@ -67,8 +67,7 @@ public class ClassroomTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.freshClassroomProcess();
-        cloud = CloudServer.start(9999, new File("stubs/cloud/data"), work.getRoot());
+        cloud = AppTestSupport.startCloud(work.getRoot());
         pc = TeacherPc.start(9600);
     }
 

@@ -27,8 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -36,10 +34,6 @@ import cloud.CloudServer;
 import cn.com.melvonex.ebook.AppTestSupport;
 import cn.com.melvonex.ebook.R;
 import cn.com.melvonex.ebook.base.BaseFragmentPagerAdapter;
-import cn.com.melvonex.ebook.db.service.impl.DrawBoardInfoService;
-import cn.com.melvonex.ebook.db.service.impl.HomeworkSummaryService;
-import cn.com.melvonex.ebook.db.service.impl.SearchSubjectTypeService;
-import cn.com.melvonex.ebook.db.service.impl.TLocalMediaFileRelationService;
 import cn.com.melvonex.ebook.module.main.LoginActivity;
 import cn.com.melvonex.ebook.module.main.MainActivity;
 
@@ -67,26 +61,8 @@ public class HomeworkTest {
 
     @Before
     public void setUp() throws Exception {
-        freshDatabase();
         work = Files.createTempDirectory("cloud-work").toFile();
-        cloud = CloudServer.start(9999, new File("stubs/cloud/data"), work);
-    }
-
-    /**
-     * The app's DB services are static singletons that keep the DaoSession of the first test's
-     * application; they are dropped so that this test's application (a fresh install) makes new
-     * ones on its own database.
-     */
-    private static void freshDatabase() throws Exception {
-        for (Class<?> c : new Class<?>[]{SearchSubjectTypeService.class, HomeworkSummaryService.class,
-                TLocalMediaFileRelationService.class, DrawBoardInfoService.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        cloud = AppTestSupport.startCloud(work);
     }
 
     /** The server comes back with what it kept (sessions, answers). */

@@ -63,7 +63,7 @@ public class PreviewTest {
     @Before
     public void setUp() throws Exception {
         work = tmp.newFolder("cloud-work");
-        cloud = CloudServer.start(9999, new File("stubs/cloud/data"), work);
+        cloud = AppTestSupport.startCloud(work);
     }
 
     @After

@@ -74,7 +74,7 @@ public class ReviewTest {
         work = tmp.newFolder("cloud-work");
         Files.write(new File(work, "state.json").toPath(), ("{\"submissions\": {\"10001|c:3001\": {\"time\": \"2025-03-05 10:00:00\","
                 + " \"answers\": {\"50001\": \"1\", \"50002\": \"1,3\", \"50003\": \"2\"}}}}").getBytes(StandardCharsets.UTF_8));
-        cloud = CloudServer.start(9999, new File("stubs/cloud/data"), work);
+        cloud = AppTestSupport.startCloud(work);
     }
 
     @After
