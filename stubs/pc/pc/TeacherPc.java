@@ -40,6 +40,7 @@ public class TeacherPc {
     private final List<String> received = new ArrayList<String>();
     private final AtomicLong demoBytes = new AtomicLong();
     private volatile OutputStream out;
+    private volatile Socket connection;
 
     private TeacherPc(int port) throws IOException {
         server = new ServerSocket(port);
@@ -68,6 +69,7 @@ public class TeacherPc {
     }
 
     private void serve(final Socket socket) throws IOException {
+        connection = socket;
         out = socket.getOutputStream();
         System.out.println("pad connected: " + socket.getRemoteSocketAddress());
         daemon(new Runnable() {
@@ -214,8 +216,12 @@ public class TeacherPc {
         }
     }
 
+    /** Stops listening and drops the pad's connection, as the program does when it exits. */
     public void stop() throws IOException {
         server.close();
+        if (connection != null) {
+            connection.close();
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -44,6 +44,9 @@ import cn.com.melvonex.ebook.db.service.impl.SubjectService;
 import cn.com.melvonex.ebook.db.service.impl.TLocalMediaFileRelationService;
 import cn.com.melvonex.ebook.db.service.impl.TWifiIpInfoSerive;
 import cn.com.melvonex.ebook.module.account.AccountUtils;
+import cn.com.melvonex.ebook.bean.Account;
+import cn.com.melvonex.ebook.module.main.util.LoginCore;
+import cn.com.melvonex.ebook.module.main.util.LoginInterface;
 import cn.com.melvonex.ebook.module.main.LoginActivity;
 import cn.com.melvonex.ebook.module.main.MainActivity;
 import cn.com.melvonex.ebook.module.main.SelectSchoolActivity;
@@ -51,6 +54,7 @@ import cn.com.melvonex.ebook.socket.client.JsonSocketClient;
 import cn.com.melvonex.ebook.socket.control.Controller;
 import cn.com.melvonex.ebook.socket.udp.UdpLoginService;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,4 +231,33 @@ public final class AppTestSupport {
         return (MainActivity) start(shadowOf(login).getNextStartedActivity());
     }
 
+
+    /**
+     * Logs in on the classroom Wi-Fi through LoginCore as the login screen does (user@schoolKey)
+     * and returns the account it reports.
+     */
+    public static Account signIn(String user, String password) throws Exception {
+        onWifi();
+        final Account[] result = new Account[1];
+        final boolean[] failed = new boolean[1];
+        new LoginCore(user, password, true, new LoginInterface() {
+            @Override
+            public void loginSuccess(Account account) {
+                result[0] = account;
+            }
+
+            @Override
+            public void loginFail() {
+                failed[0] = true;
+            }
+        }).loginFlow();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[0] != null || failed[0];
+            }
+        });
+        assertNotNull("login failed", result[0]);
+        return result[0];
+    }
 }
