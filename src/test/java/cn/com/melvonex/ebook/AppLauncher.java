@@ -13,9 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
  * the activity in front is printed and its screen saved to target/screens/start.png.
  *
  * Run: mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ *
+ * With -Dlogin.school=NAME -Dlogin.user=USER -Dlogin.password=PASSWORD it then logs in on the
+ * login screen as a user would (school picked, account and password typed, login pressed) against
+ * the running cloud server, and follows the login to the screen it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -35,6 +41,19 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         Activity front = follow(Robolectric.buildActivity(launcherClass()).setup().get());
+        String user = System.getProperty("login.user");
+        if (user != null) {
+            final Activity login = AppTestSupport.login(System.getProperty("login.school"), user,
+                    System.getProperty("login.password"));
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return login.isFinishing() || ShadowToast.getLatestToast() != null;
+                }
+            });
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            front = follow(login);
+        }
         System.out.println("Activity in front: " + front.getClass().getName());
         save(front, new File("target/screens/start.png"));
     }
