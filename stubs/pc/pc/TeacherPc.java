@@ -41,10 +41,11 @@ public class TeacherPc {
     private final AtomicLong demoBytes = new AtomicLong();
     private volatile OutputStream out;
     private volatile Socket connection;
+    private final Thread listener;
 
     private TeacherPc(int port) throws IOException {
         server = new ServerSocket(port);
-        daemon(new Runnable() {
+        listener = daemon(new Runnable() {
             @Override
             public void run() {
                 while (!server.isClosed()) {
@@ -62,10 +63,11 @@ public class TeacherPc {
         return new TeacherPc(port);
     }
 
-    private static void daemon(Runnable runnable) {
+    private static Thread daemon(Runnable runnable) {
         Thread thread = new Thread(runnable);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     private void serve(final Socket socket) throws IOException {
@@ -217,8 +219,9 @@ public class TeacherPc {
     }
 
     /** Stops listening and drops the pad's connection, as the program does when it exits. */
-    public void stop() throws IOException {
+    public void stop() throws IOException, InterruptedException {
         server.close();
+        listener.join();
         if (connection != null) {
             connection.close();
         }

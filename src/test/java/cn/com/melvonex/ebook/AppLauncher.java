@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * With -Dlogin.school=NAME -Dlogin.user=USER -Dlogin.password=PASSWORD it then logs in on the
  * login screen as a user would (school picked, account and password typed, login pressed) against
- * the running cloud server, and follows the login to the screen it opens.
+ * the running cloud server, follows the login to the screen it opens and lets it run for 5 s (the
+ * home screen connects to the teacher's PC when one is running).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -53,6 +54,7 @@ public class AppLauncher {
             });
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
             front = follow(login);
+            AppTestSupport.runFor(5000);
         }
         System.out.println("Activity in front: " + front.getClass().getName());
         save(front, new File("target/screens/start.png"));

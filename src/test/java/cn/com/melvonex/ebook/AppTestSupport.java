@@ -132,6 +132,15 @@ public final class AppTestSupport {
         }
     }
 
+    /** Lets the app run for a while of real time, its clock and main looper going along. */
+    public static void runFor(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
     /** A user's tap: a moment after the last one, so the app's double-click guard lets it through. */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -2,7 +2,6 @@ package cn.com.melvonex.ebook.socket;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -136,14 +134,6 @@ public class ClassroomTest {
     }
 
     /** Runs the main looper for a while in real time (the socket threads sleep in real time). */
-    private static void runFor(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
     private static boolean connected(MainActivity main) {
         return !main.controller.getJsonSocketClient().isNeedConn();
     }
@@ -275,7 +265,7 @@ public class ClassroomTest {
         pc = TeacherPc.start(9600);
         AppTestSupport.tap(classState(main));
         waitForText(classState(main), "上课中");
-        runFor(10000);
+        AppTestSupport.runFor(10000);
         assertEquals("上课中", classState(main).getText().toString());
         assertTrue(connected(main));
     }
@@ -297,7 +287,7 @@ public class ClassroomTest {
                 return !connected(home);
             }
         });
-        runFor(1500);
+        AppTestSupport.runFor(1500);
         assertFalse("a refused pad does not reconnect by itself", connected(main));
         assertFalse("上课中".equals(classState(main).getText().toString()));
 
@@ -305,7 +295,7 @@ public class ClassroomTest {
             @Override
             public Boolean call() throws Exception {
                 TeacherPc.wake("127.0.0.1");
-                runFor(300);
+                AppTestSupport.runFor(300);
                 return "上课中".equals(classState(home).getText().toString());
             }
         });
