@@ -387,32 +387,32 @@ public class HomeworkSearchActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Maps 1..7 to Sunday..Saturday, as the list does for the same week field; any other value
-	 * gives an empty string.
+	 * Maps 1..7 to Sunday..Saturday (1 is Sunday, as in the list pages); any other value gives an
+	 * empty string.
 	 */
 	public static String getWeekStr(int day) {
 		String str = "";
-		switch (day) {
+		switch (day == 1 ? 7 : day - 1) {
 		case 1:
-			str = "星期日";
-			break;
-		case 2:
 			str = "星期一";
 			break;
-		case 3:
+		case 2:
 			str = "星期二";
 			break;
-		case 4:
+		case 3:
 			str = "星期三";
 			break;
-		case 5:
+		case 4:
 			str = "星期四";
 			break;
-		case 6:
+		case 5:
 			str = "星期五";
 			break;
+		case 6:
+			str = "星期六";
+			break;
 		case 7:
-			str="星期六";
+			str="星期日";
 			break;
 		}
 		return str;
