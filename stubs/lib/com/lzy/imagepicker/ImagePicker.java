@@ -46,9 +46,7 @@ public class ImagePicker {
     private boolean multiMode = true;
     private boolean showCamera = true;
     private boolean crop = true;
-    private boolean saveRectangle = false;
     private int selectLimit = 9;
-    private CropImageView.Style style = CropImageView.Style.RECTANGLE;
     private int focusWidth = 280;
     private int focusHeight = 280;
     private int outPutX = 800;
@@ -102,8 +100,8 @@ public class ImagePicker {
         this.crop = crop;
     }
 
+    /** A crop is always saved as the rectangle it was cut to. */
     public void setSaveRectangle(boolean saveRectangle) {
-        this.saveRectangle = saveRectangle;
     }
 
     public int getSelectLimit() {
@@ -114,12 +112,8 @@ public class ImagePicker {
         this.selectLimit = selectLimit;
     }
 
-    public CropImageView.Style getStyle() {
-        return style;
-    }
-
+    /** The crop frame is a rectangle, the one style the app asks for. */
     public void setStyle(CropImageView.Style style) {
-        this.style = style;
     }
 
     public int getFocusWidth() {
