@@ -30,8 +30,9 @@ import java.util.concurrent.Executors;
  * Stand-in for the school's cloud server (not the real product): a small working replacement
  * written on the JDK's com.sun.net.httpserver with Gson, serving only the endpoints the student
  * app calls. One process serves the three login tiers under different base paths:
- * /cloud (cloud, serverType 1), /school/{schoolKey} (school server, 2) and /room/{roomId}
- * (classroom box, 3). It reads its data from a data folder (JSON files + files/) and keeps what
+ * /cloud (cloud, serverType 1), /school/{schoolKey} (school server, 2), /room/{roomId}
+ * (classroom box, 3) and /wkt (the box of the room config.json names, as reached by its IP).
+ * It reads its data from a data folder (JSON files + files/) and keeps what
  * it is sent (answers, uploads, password, mobile, avatar, school year, sessions) in memory and
  * in state.json + uploads/ of a working folder. Captchas are printed on the console where an
  * SMS would be sent, and are also given to tests by {@link #lastCaptcha(String)}.
@@ -218,11 +219,15 @@ public class CloudServer {
                 r.tier = "room";
                 r.school = find(schools, "schoolKey", str(r.room, "schoolKey"));
                 baseName = "/room/" + seg[2];
+            } else if (seg.length > 1 && seg[1].equals("wkt") && (r.room = find(rooms, "id", str(config, "wktRoom"))) != null) {
+                r.tier = "room";                     // the classroom box reached by its typed IP
+                r.school = find(schools, "schoolKey", str(r.room, "schoolKey"));
+                baseName = "/wkt";
             } else {
                 send(ex, 404, "text/plain", "no such server".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            r.base = "http://" + host + ":" + port + baseName;
+            r.base = "http://" + (baseName.equals("/wkt") ? ex.getRequestHeaders().getFirst("Host") : host + ":" + port) + baseName;
             r.path = full.substring(baseName.length());
             r.token = ex.getRequestHeaders().getFirst("token");
             if (r.path.startsWith("/files/")) {

@@ -7,12 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -40,6 +43,7 @@ import cloud.CloudServer;
 import cn.com.melvonex.ebook.AppApplication;
 import cn.com.melvonex.ebook.AppTestSupport;
 import cn.com.melvonex.ebook.R;
+import cn.com.melvonex.ebook.config.ENV;
 import cn.com.melvonex.ebook.module.bankquestions.BankQuestionMainActivity;
 import cn.com.melvonex.ebook.module.cardquestions.CardQuestionMainActivity;
 import cn.com.melvonex.ebook.module.classresource.ClassResourceMainActivity;
@@ -65,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and video playback are device parts: each test goes up to them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land", instrumentedPackages = "cn.com.melvonex.ebook.JniHandler")
+@Config(qualifiers = "w1280dp-h800dp-land")
 public class LessonTest {
 
     @Rule
@@ -243,7 +247,7 @@ public class LessonTest {
         assertEquals(1, lockOverlays().size());
 
         pc.send(45002, "{}");
-        nextStarted(MainActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, nextStarted(MainActivity.class).getFlags());
         Intent stopped = shadowOf(AppApplication.appApplication).getNextStoppedService();
         assertEquals(LockscreenViewService.class.getName(), stopped.getComponent().getClassName());
         service.destroy();
@@ -260,6 +264,16 @@ public class LessonTest {
         assertFalse(screen.isFinishing());
         pc.send(41002, "{}");
         waitUntilFinishing(screen);
+        assertEquals(40000, ENV.padCurrentState);
+
+        pc.send(41001, "{\"playUrl\":\"multicast://239.1.1.1:5000\"}");
+        PcShareActivity multicast = (PcShareActivity) AppTestSupport.start(nextStarted(PcShareActivity.class));
+        VideoView player = (VideoView) ((ViewGroup) multicast.findViewById(R.id.video_view)).getChildAt(0);
+        assertEquals("rtsp://127.0.0.1:1554/stream/0?config.login=web", shadowOf(player).getVideoPath());
+
+        pc.send(41001, "{\"playUrl\":\"\"}");
+        assertTrue(AppTestSupport.start(nextStarted(PcShareActivity.class)).isFinishing());
+        assertEquals("播放地址不正确", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -251,9 +251,9 @@ public class JsonSocketClient {
 					} else {
 						final Packet heartPacket = new Packet();
 						heartPacket.stringPacketWithHeader("{\"key\":10001}");
-						send(heartPacket);
 						receiveTime =1;
 						sendTime =System.currentTimeMillis();
+						send(heartPacket);
 					}
 
 					Thread.sleep(1000 * 8);

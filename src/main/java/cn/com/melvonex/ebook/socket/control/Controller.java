@@ -354,7 +354,7 @@ public class Controller {
             Lockscreen.getInstance().stopLockscreenService();
             Intent intent = new Intent(context, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK on
             // the intent.
             context.startActivity(intent);

@@ -192,7 +192,7 @@ public class PDFView extends View {
                 throw new IOException("Cannot open " + uri);
             }
             renderer = new PdfRenderer(fileDescriptor);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {   // LinkageError: a host without PdfRenderer's native part
             recycle();
             if (onErrorListener != null) {
                 onErrorListener.onError(e);

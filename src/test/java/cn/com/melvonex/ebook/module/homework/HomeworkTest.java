@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -177,6 +178,8 @@ public class HomeworkTest {
         waitForPage(detail, 1);
         cloud.stop();
         ((ViewPager) detail.findViewById(R.id.bq_viewpager)).setCurrentItem(3);
+        ImageView submit = (ImageView) detail.findViewById(R.id.submit_icon);
+        assertTrue(submit.isShown() && submit.getDrawable() != null);
         AppTestSupport.tap(detail.findViewById(R.id.next_layout));
         AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit));
         AppTestSupport.waitUntil(new Callable<Boolean>() {

@@ -156,6 +156,7 @@ public class ReviewTest {
                 return "打开".equals(button.getText().toString());
             }
         });
+        assertEquals("application/pdf", shadowOf(down.getApplication()).getNextStartedActivity().getType());
         List<TDownFile> saved = DownFileService.getService(down).queryAllFile();
         assertEquals(1, saved.size());
         assertArrayEquals(Files.readAllBytes(new File("stubs/cloud/data/files/paper1.pdf").toPath()),
