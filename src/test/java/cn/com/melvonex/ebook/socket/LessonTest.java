@@ -356,6 +356,7 @@ public class LessonTest {
         final BankQuestionMainActivity screen = (BankQuestionMainActivity) AppTestSupport.start(nextStarted(BankQuestionMainActivity.class));
         final ViewPager pages = (ViewPager) screen.findViewById(R.id.bq_viewpager);
         assertEquals(3, pages.getAdapter().getCount());
+        assertFalse(screen.findViewById(R.id.submit_icon).isShown());
         ListView first = null;
         for (int i = 0; i < pages.getChildCount(); i++) {
             ArrayList<View> hits = new ArrayList<>();

@@ -174,6 +174,7 @@ public class HomeworkTest {
         waitForRow(all, MATH);
         HomeworkDetailActivity detail = (HomeworkDetailActivity) open(list, all, MATH);
         waitForPages(detail);
+        assertFalse(detail.findViewById(R.id.submit_icon).isShown());
         pick(detail, 2);
         waitForPage(detail, 1);
         cloud.stop();

@@ -43,6 +43,7 @@ import cn.com.melvonex.ebook.module.main.LoginActivity;
 import cn.com.melvonex.ebook.module.main.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,7 @@ public class PreviewTest {
         final PreviewDetailActivity detail = (PreviewDetailActivity) AppTestSupport.start(
                 shadowOf(list).getNextStartedActivityForResult().intent);
         final ViewPager pager = pagerOf(detail);
+        assertFalse(detail.findViewById(R.id.submit_icon).isShown());
         choose(pager, 2);            // single choice: B (right)
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
