@@ -149,7 +149,7 @@ public class AppApplication extends Application {
             }
             // If this asset is absent, open throws and the timeout and retry settings below are
             // never applied.
-            getAssets().open("mycerts.cer");
+            getAssets().open("mycerts.cer").close();
             // 60000 ms is 60 s for connect, read and write. A retry count of 0 means a timed-out
             // request is not retried.
             OkGo.getInstance()
