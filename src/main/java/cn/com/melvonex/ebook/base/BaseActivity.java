@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     onBackPressed();
                 }
             });
-            // whorl is shared with the submit dialog. Whichever dialog was built last holds the
+            // whorl is shared with the submit dialog. Whichever dialog last set it holds the
             // reference that start and stop act on.
             whorl = (WhorlView) view_custom.findViewById(R.id.whorl);
             TextView textView = (TextView) view_custom.findViewById(R.id.loading_msg);
@@ -143,6 +143,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             lp.height = point.y;
             whorlviewDialog.getWindow().setAttributes(lp);
         } else {
+            whorl = (WhorlView) whorlviewDialog.findViewById(R.id.whorl);
             whorlviewDialog.show();
             if (null != whorl) {
                 whorl.start();
@@ -212,10 +213,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void hideSubitDialog() {
         if (subitDialog != null) {
-            if (!isFinishing()) {
-                if (subitDialog.isShowing()) {
-                    subitDialog.dismiss();
-                }
+            if (subitDialog.isShowing()) {
+                subitDialog.dismiss();
             }
             if (null != whorl) {
                 whorl.stop();
