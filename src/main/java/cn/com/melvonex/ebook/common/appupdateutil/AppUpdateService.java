@@ -66,6 +66,7 @@ public class AppUpdateService extends Service {
                             @Override
                             public void onBefore(BaseRequest request) {
                                 super.onBefore(request);
+                                mOldProgress = 0;
                                 notifyUser(0);
                                 isDown = true;
                             }
@@ -76,6 +77,7 @@ public class AppUpdateService extends Service {
                                 Toast.makeText(getBaseContext(), "下载失败", Toast.LENGTH_SHORT).show();
                                 isDown = false;
                                 cancel();    /* 下载失败 */
+                                stopSelf();
                             }
 
                             @Override
@@ -84,6 +86,11 @@ public class AppUpdateService extends Service {
                                 isDown = false;
                                 stopSelf();
                                 cancel();    /* 下载完成 */
+                                try {
+                                    getContentIntent().send();
+                                } catch (PendingIntent.CanceledException e) {
+                                    Log.e(TAG, "install intent canceled", e);
+                                }
                             }
 
                             @Override
@@ -146,7 +153,6 @@ public class AppUpdateService extends Service {
         intent.setDataAndType(Uri.fromFile(saveFile), "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        startActivity(intent);
         return pendingIntent;
     }
 
