@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import cn.com.melvonex.ebook.widget.progress.ProgressCircularRing;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.lzy.imagepicker.loader.ImageLoader;
 
@@ -62,7 +64,14 @@ public class ImagePickerGlideImageUrlLoader implements ImageLoader {
                 .error(R.mipmap.com_defaut_172_98)
                 .placeholder(R.mipmap.com_defaut_172_98)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(imageView);
+                .into(new BitmapImageViewTarget(imageView) {
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
+                        super.onLoadCleared(placeholder);
+                        loading_icon.setVisibility(View.GONE);
+                        dialog.dismiss();
+                    }
+                });
 
     }
 
