@@ -183,7 +183,8 @@ public class FileUtils {
     /**
      * Writes a drawing page as PNG into dir and returns its name without ".png". The name is new
      * on every save (testId_quesId_page_time), so an image cache never shows an older drawing of
-     * the page; the page's previous file (oldPath, may be null) is deleted.
+     * the page; the page's previous file (oldPath, may be null) is deleted. If the PNG cannot be
+     * written, the previous file stays and its name (null when there is none) is returned.
      */
     public static String saveAsPng(String oldPath, Bitmap bitmap, String dir, String testId, String quesId, int page) {
         File directory = new File(dir);
@@ -193,13 +194,22 @@ public class FileUtils {
         String name = testId + "_" + quesId + "_" + page + "_" + System.currentTimeMillis();
         File file = new File(directory, name + ".png");
         FileOutputStream out = null;
+        boolean saved = false;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             closeQuietly(out);
+        }
+        if (!saved) {
+            file.delete();
+            if (oldPath == null || oldPath.length() == 0) {
+                return null;
+            }
+            String oldName = new File(oldPath).getName();
+            return oldName.endsWith(".png") ? oldName.substring(0, oldName.length() - 4) : oldName;
         }
         if (oldPath != null && oldPath.length() > 0) {
             File old = new File(oldPath);
