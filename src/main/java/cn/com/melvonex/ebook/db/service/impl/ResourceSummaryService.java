@@ -104,12 +104,12 @@ public class ResourceSummaryService implements IResourceSummaryService {
     @Override
     public ArrayList<TResourceSummary> queryFromDBbySubjectType(int pageNo, int paSize, int subjectType) {
         ArrayList<TResourceSummary> tResourceSummaries;
-        // -1 means no subject filter. Otherwise the date page is chosen across all rows first, and
-        // then only rows of that subject_type are kept.
+        // -1 means no subject filter. Otherwise the date page is chosen among rows of that
+        // subject_type, and then only rows of that subject_type are kept.
         if (subjectType != -1) {
             QueryBuilder<TResourceSummary> qb = tResourceSummaryDao.queryBuilder();
-            qb.where(new StringCondition("date(create_time) in (select date(create_time) from TResource_summary" +
-                    " group by date(create_time) order by date(create_time) desc limit " + paSize + " offset " + ((pageNo - 1) * paSize) + ") and subject_type = " + subjectType));
+            qb.where(new StringCondition("date(create_time) in (select date(create_time) from TResource_summary where subject_type = ?" +
+                    " group by date(create_time) order by date(create_time) desc limit " + paSize + " offset " + ((pageNo - 1) * paSize) + ") and subject_type = " + subjectType, subjectType));
             qb.orderDesc(TResourceSummaryDao.Properties.Create_time);
             tResourceSummaries = (ArrayList<TResourceSummary>) qb.list();
         } else {
