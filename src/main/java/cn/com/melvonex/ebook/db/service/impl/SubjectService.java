@@ -56,9 +56,9 @@ public class SubjectService implements ISubjectService {
         QueryBuilder<TSubject> qb = tSubjectDao.queryBuilder();
         ArrayList<TSubject> lists = (ArrayList<TSubject>) qb.where(TSubjectDao.Properties.Subject_type.eq(subject_type)).list();
         if (lists != null && lists.size() == 1) {
-            // subject_type is parsed as the row key, so a non-numeric value throws
-            // NumberFormatException. Nothing is deleted when zero or several rows match.
-            tSubjectDao.deleteByKey(Long.valueOf(subject_type));
+            // The single row matching subject_type is deleted.
+            // Nothing is deleted when zero or several rows match.
+            tSubjectDao.delete(lists.get(0));
         }
     }
 
