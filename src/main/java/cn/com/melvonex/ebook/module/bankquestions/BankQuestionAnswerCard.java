@@ -294,6 +294,8 @@ public class BankQuestionAnswerCard extends BaseActivity {
      */
     private void submitMyAnswerToService() {
         showSubitDialog("提交中...");
+        files.clear();
+        compressFiles.clear();
         bankQuestionSubmitServiceBean = new BankQuestionSubmitServiceBean();
         bankQuestionSubmitServiceBean.setTestId(bankQuestionListBean.getTest_id());
         ArrayList<BankQuestionSubmitBean> applyList = new ArrayList<>();
@@ -445,9 +447,14 @@ public class BankQuestionAnswerCard extends BaseActivity {
                                 }
                                 setResult(220);
                                 finish();
+                            } else {
+                                hideSubitDialog();
+                                Toast.makeText(BankQuestionAnswerCard.this, "提交失败", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideSubitDialog();
+                            Toast.makeText(BankQuestionAnswerCard.this, "提交失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -573,6 +580,12 @@ public class BankQuestionAnswerCard extends BaseActivity {
                 resultDialog.dismiss();
             }
             resultDialog = null;
+        }
+        if (nonetDialog != null) {
+            if (nonetDialog.isShowing()) {
+                nonetDialog.dismiss();
+            }
+            nonetDialog = null;
         }
         mLocalBroadcastManager.unregisterReceiver(bankques_receiver);
     }
