@@ -439,7 +439,7 @@ public class BankQuestionMainActivity extends BaseActivity {
             dialog_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    isAnswered = true;
+                    isAnswered = false;
                     resultDialog.dismiss();
                 }
             });
@@ -574,6 +574,8 @@ public class BankQuestionMainActivity extends BaseActivity {
      */
     private void submitMyAnswerToService() {
         showSubitDialog("提交中...");
+        files.clear();
+        compressFiles.clear();
         bankQuestionSubmitServiceBean = new BankQuestionSubmitServiceBean();
         bankQuestionSubmitServiceBean.setTestId(bankQuestionListBean.getTest_id());
         ArrayList<BankQuestionSubmitBean> applyList = new ArrayList<>();
