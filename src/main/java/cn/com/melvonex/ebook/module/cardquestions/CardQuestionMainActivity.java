@@ -595,6 +595,8 @@ public class CardQuestionMainActivity extends BaseBankSBQuestionActivity impleme
      */
     private void submitMyAnswerToService() {
         showSubitDialog("提交中...");
+        files.clear();
+        compressFiles.clear();
         bankQuestionSubmitServiceBean = new BankQuestionSubmitServiceBean();
         bankQuestionSubmitServiceBean.setTestId(cardQuestionListBean.getTest_id());
         ArrayList<BankQuestionSubmitBean> applyList = new ArrayList<>();
@@ -720,6 +722,7 @@ public class CardQuestionMainActivity extends BaseBankSBQuestionActivity impleme
                         } else {
                             Toast.makeText(getApplicationContext(), "当前处于未上课状态，请检查当前网络连接", Toast.LENGTH_SHORT).show();
                         }
+                        isAnswered = true;
                         finishAndJumpToResource();
                     } else {
                         Toast.makeText(CardQuestionMainActivity.this, TextUtils.isEmpty(msg) ? "提交失败" : msg, Toast.LENGTH_SHORT).show();
@@ -893,6 +896,7 @@ public class CardQuestionMainActivity extends BaseBankSBQuestionActivity impleme
             card_answering_layout.setVisibility(View.VISIBLE);
         } else {
             //未连接状态--直接跳转
+            isAnswered = true;
             finishAndJumpToResource();
         }
         isSubmit = true;//已经提交完毕
