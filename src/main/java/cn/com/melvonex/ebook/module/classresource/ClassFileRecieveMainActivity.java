@@ -105,6 +105,7 @@ public class ClassFileRecieveMainActivity extends BaseActivity {
         courseId = getIntent().getStringExtra("courseId");
         // A missing courseId ends the page immediately, without any request.
         if (TextUtils.isEmpty(courseId)) {
+            isDownOk = true;
             Toast.makeText(this, "获取教师资源失败!", Toast.LENGTH_SHORT).show();
             finish();
         } else {
@@ -112,6 +113,7 @@ public class ClassFileRecieveMainActivity extends BaseActivity {
                 @Override
                 public void onError(Call call, Response response, Exception e) {
                     super.onError(call, response, e);
+                    isDownOk = true;
                     Toast.makeText(ClassFileRecieveMainActivity.this, "获取教师资源失败!", Toast.LENGTH_SHORT).show();
                     finish();
                 }
