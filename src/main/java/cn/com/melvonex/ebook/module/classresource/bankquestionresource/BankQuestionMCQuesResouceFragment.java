@@ -134,7 +134,8 @@ public class BankQuestionMCQuesResouceFragment extends BaseFragment {
      */
     private String getRightAnser() {
         StringBuilder text = new StringBuilder();
-        String[] rightSelects = bankQuestionBean.getQues_right_answer().split(",");
+        String rightAnswer = bankQuestionBean.getQues_right_answer();
+        String[] rightSelects = (rightAnswer == null ? "" : rightAnswer).split(",");
         for (int i = 0; i < rightSelects.length; i++) {
             text.append(getRightAnser(rightSelects[i]));
         }
@@ -164,9 +165,8 @@ public class BankQuestionMCQuesResouceFragment extends BaseFragment {
         choose_items = new ArrayList<>();
         // 如果为null则不显示正确答案
         if (TextUtils.isEmpty(bankQuestionBean.getQues_right_answer())) {
-            // This branch always builds exactly four rows with plain icons, so choose_item_list
-            // needs at least four entries.
-            for (int i = 0; i < 4; i++) {
+            // This branch builds one row with a plain icon for each entry in choose_item_list.
+            for (int i = 0; i < itemCount; i++) {
                 BaseChooseBean baseChooseBean = new BaseChooseBean(i + 1, normalIcons[i], false);
                 baseChooseBean.setQuestionItem(bankQuestionBean.getChoose_item_list().get(i).getQuestionItem());
                 choose_items.add(i, baseChooseBean);
