@@ -69,8 +69,8 @@ public class BankQuestionMainResourceActivity extends BaseActivity {
     }
 
     /**
-     * With no network, nothing is requested and the cache is not read either. The cache is
-     * consulted only from onError.
+     * With no network, nothing is requested and the cache is read directly. The cache is also
+     * consulted from onError.
      */
     @Override
     protected void init() {
@@ -81,6 +81,14 @@ public class BankQuestionMainResourceActivity extends BaseActivity {
                 getData();
             } else {
                 Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
+                tResourceSummary = resourceSummaryService.queryFromDBbyTestId(account.getUserId(), testId);
+                if (tResourceSummary != null) {
+                    bankQuestionListBean = GsonUtils.jsonToBean(tResourceSummary.getQues_cotent(), BankQuestionListBean.class);
+                    bankQuestionBeens = bankQuestionListBean.getQuestionList();
+                    initTestData();
+                } else {
+                    answer_card.setVisibility(View.GONE);
+                }
             }
         }
     }
