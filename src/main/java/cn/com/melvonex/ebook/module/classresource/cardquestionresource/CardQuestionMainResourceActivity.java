@@ -113,8 +113,7 @@ public class CardQuestionMainResourceActivity extends BaseActivity implements On
     }
 
     /**
-     * Offline, no request is made at all, so onError and its cached fallback are not reached
-     * either.
+     * Offline, the request is still made so that onError falls back to the cached copy.
      */
     private void initData() {
         account = AccountUtils.getInstance().getLoginAccount();
@@ -126,6 +125,7 @@ public class CardQuestionMainResourceActivity extends BaseActivity implements On
                 getData();
             } else {
                 Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
+                getData();
             }
         } else {
             Toast.makeText(CardQuestionMainResourceActivity.this, "答题卡答题数据获取失败,intent空", Toast.LENGTH_SHORT).show();
