@@ -189,6 +189,8 @@ public class JUDEGQuestionResourceActivity extends BaseActivity {
 							return false;
 						}
 					});
+		} else {
+			pw_view.setVisibility(View.GONE);
 		}
 		// This must run before the adapter is built, because it creates the choose_items list that
 		// the adapter keeps a reference to.
