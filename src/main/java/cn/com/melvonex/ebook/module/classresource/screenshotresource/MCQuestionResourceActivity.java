@@ -34,6 +34,7 @@ import com.bumptech.glide.request.target.Target;
 import com.lzy.okgo.OkGo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -141,8 +142,8 @@ public class MCQuestionResourceActivity extends BaseActivity {
         app_common_title.setText(screenShotQuestionListBean.getTest_name());
         // The wheel is hidden by both Glide callbacks. It is shown only until the image load ends
         // either way.
-        pw_view.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(screenShotQuestionBean.getQues_content())) {
+            pw_view.setVisibility(View.VISIBLE);
             GlideLoader.loadUrl(screenShotQuestionBean.getQues_content(), image_show_photoview, R.mipmap.com_defaut_748_420, new RequestListener() {
                 @Override
                 public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
@@ -215,9 +216,9 @@ public class MCQuestionResourceActivity extends BaseActivity {
                 ques_status.setBackgroundResource(R.mipmap.undo);
             } else {
                 String[] rightSelects = screenShotQuestionBean.getQues_right_answer().split(",");
-                // The two answers are compared as whole strings, so the same picks in another
-                // order, such as "3,1" against "1,3", take the partial branch below.
-                if (screenShotQuestionBean.getQues_right_answer().equals(screenShotQuestionBean.getQues_my_answer())) {//答案全部正确
+                // The two answers are compared as sets of picks, so the same picks in another
+                // order, such as "3,1" against "1,3", count as fully right.
+                if (sameSelects(screenShotQuestionBean.getQues_right_answer(), screenShotQuestionBean.getQues_my_answer())) {//答案全部正确
 
                     for (int a = 0; a < screenShotQuestionBean.getChoose_item_list().size(); a++) {
                         choose_items.add(new BaseChooseBean(a + 1, normalIcons[a], false));
@@ -281,6 +282,14 @@ public class MCQuestionResourceActivity extends BaseActivity {
             ques_status.setBackgroundResource(R.mipmap.app_uncommitted);
 
         }
+    }
+
+    private boolean sameSelects(String first, String second) {
+        String[] a = first.split(",");
+        String[] b = second.split(",");
+        Arrays.sort(a);
+        Arrays.sort(b);
+        return Arrays.equals(a, b);
     }
 
     @Override
