@@ -210,9 +210,9 @@ public class SBQuestionResourceActivity extends BaseActivity implements SBQuesti
         }
 
 
-        // Answers containing "http:" are treated as a JSON array of web images; anything else uses
+        // Answers containing "http:" or "https:" are treated as a JSON array of web images; anything else uses
         // the local paths from ques_subjective_json.
-        if (!TextUtils.isEmpty(screenShotQuestionBean.getQues_my_answer()) && screenShotQuestionBean.getQues_my_answer().contains("http:")) {
+        if (!TextUtils.isEmpty(screenShotQuestionBean.getQues_my_answer()) && (screenShotQuestionBean.getQues_my_answer().contains("http:") || screenShotQuestionBean.getQues_my_answer().contains("https:"))) {
 
             if (!TextUtils.isEmpty(screenShotQuestionBean.getQues_my_answer())) {
                 // Wraps the raw array so Gson can map it onto ImageBeanList, e.g. [ ... ] becomes
