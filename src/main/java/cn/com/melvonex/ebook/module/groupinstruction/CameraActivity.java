@@ -353,6 +353,10 @@ public class CameraActivity extends BaseActivity implements Recorder.RecorderCal
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (broadcastReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
         // The stream server outlives the recorder and is closed only here.
         if (streamServer!=null){
             streamServer.close();
