@@ -22,6 +22,8 @@ import cn.com.melvonex.ebook.R;
 import cn.com.melvonex.ebook.common.util.SystemUtil;
 import cn.com.melvonex.ebook.config.ENV;
 
+import java.util.List;
+
 /**
  * Shows a full-width bar at the top of the screen while this app is in front. Tapping it opens
  * GroupDiscussionActivity and stops the service, which that activity restarts when it is
@@ -217,14 +219,18 @@ public class GroupDiscussionService extends Service {
      */
     public boolean isRunningForeground() {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the top activity of the most recent task is compared; get(0) expects at least one
-        // task in the list.
-        ComponentName topComponent = am.getRunningTasks(1).get(0).topActivity;
-        String currentPackageName = topComponent.getPackageName();
-        if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(mContext.getPackageName())) {
-            return true;
-        } else {
+        // The app counts as in front when its main process has foreground importance; a missing
+        // process list means it is not.
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
             return false;
         }
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && mContext.getPackageName().equals(info.processName)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
