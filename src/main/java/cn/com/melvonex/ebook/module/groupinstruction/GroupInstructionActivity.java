@@ -312,6 +312,7 @@ public class GroupInstructionActivity extends BaseActivity {
         mLocalBroadcastManager.unregisterReceiver(racequestion_receiver);
         // Drops a pending close so it cannot run after destruction.
         handler.removeCallbacks(runnable);
+        if (nonetDialog != null && nonetDialog.isShowing()) nonetDialog.dismiss();
     }
 
     /**
