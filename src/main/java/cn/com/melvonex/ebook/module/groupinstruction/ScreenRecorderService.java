@@ -102,6 +102,9 @@ public class ScreenRecorderService extends Service implements StreamServer.Strea
         synchronized (this) {
             if (mediaEncoder == null) {
                 // Both extras come from ScreenRecorder.startScreenService.
+                if (intent == null) {
+                    return super.onStartCommand(intent, flags, startId);
+                }
                 Intent mpIntent = intent.getParcelableExtra("data");
                 int resultCode = intent.getIntExtra("resultCode", 0);
 
@@ -127,6 +130,8 @@ public class ScreenRecorderService extends Service implements StreamServer.Strea
                         } catch (IOException e) {
                             e.printStackTrace();
                             ENV.isScreenServiceOpen = false;
+                            mediaProjection.stop();
+                            mediaProjection = null;
                             Toast.makeText(getApplicationContext(), "开启投屏失败", Toast.LENGTH_SHORT).show();
                             // No encoder exists after a failed server start, so a later start
                             // command retries the whole setup.
