@@ -238,7 +238,7 @@ public class HomeworkAnswerCardActivity extends BaseActivity implements View.OnC
             }
             // 判断是否为完形填空
             else if (previewQueBean.getQuestion_type() == 4) {
-                for (BankQuestionBean bankQuestionBean : previewQueBean.getQuestionList()) {
+                for (BankQuestionBean bankQuestionBean : previewQueBean.getQuestionList() == null ? new ArrayList<BankQuestionBean>() : previewQueBean.getQuestionList()) {
                     if (!bankQuestionBean.isDone()) {
                         return false;
                     }
@@ -397,7 +397,7 @@ public class HomeworkAnswerCardActivity extends BaseActivity implements View.OnC
             for (int i = 0; i < preQueList.size(); i++) {
                 HomeworkQuestionListBean homeworkBran = preQueList.get(i);
                 if (homeworkBran.getQuestion_type() == 4) {
-                    List<BankQuestionBean> questionList = homeworkBran.getQuestionList();
+                    List<BankQuestionBean> questionList = homeworkBran.getQuestionList() == null ? new ArrayList<BankQuestionBean>() : homeworkBran.getQuestionList();
                     for (BankQuestionBean bankQuestionBean : questionList) {
                         BankQuestionSubmitBean bankQuestionSubmitBean = new BankQuestionSubmitBean();
                         bankQuestionSubmitBean.setQuestionId(bankQuestionBean.getQues_id());
