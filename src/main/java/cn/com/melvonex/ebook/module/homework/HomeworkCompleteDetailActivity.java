@@ -73,6 +73,12 @@ public class HomeworkCompleteDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mLocalBroadcastManager.unregisterReceiver(playReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void loadViewLayout() {
         setContentView(R.layout.homework_detail);
     }
@@ -263,9 +269,9 @@ public class HomeworkCompleteDetailActivity extends BaseActivity {
             fragments = new ArrayList<BaseFragment>();
 
 
-            // Fragments are built in list order, so page N shows list entry N as long as every
-            // entry produces a page. Bank questions with a ques_type outside 1 to 4, and entries
-            // whose question_type is not 1, 2 or 4, get no page.
+            // Fragments are built in list order. Bank questions with a ques_type outside 1 to 4,
+            // and entries whose question_type is not 1, 2 or 4, get no page and are removed from
+            // the list, so page N always shows list entry N.
             for (int i = 0; i < homeworkQuestFragemtList.size(); i++) {
                 if (homeworkQuestFragemtList.get(i).getQuestion_type() == 2) {
                     BankQuestionBean bankQuestionBean = (BankQuestionBean) homeworkQuestFragemtList.get(i).getQuestionList().get(0);
@@ -279,6 +285,7 @@ public class HomeworkCompleteDetailActivity extends BaseActivity {
                     } else if (bankQuestionBean.getQues_type() == 4) {
                         baseFragment = BankQuestionSBQuesCompleteFragment.newInstance(homeworkQuestFragemtList.get(i));
                     } else {
+                        homeworkQuestFragemtList.remove(i--);
                         continue;
                     }
                     // Every page shares one listener so a fragment can ask the pager to move to
@@ -295,6 +302,8 @@ public class HomeworkCompleteDetailActivity extends BaseActivity {
                     baseFragment.setDoHomeworkQuestionListener(doBankQuestionListener);
 
                     fragments.add(baseFragment);
+                } else {
+                    homeworkQuestFragemtList.remove(i--);
                 }
             }
             BaseFragmentPagerAdapter baseFragmentPagerAdapter = new BaseFragmentPagerAdapter(
@@ -333,7 +342,9 @@ public class HomeworkCompleteDetailActivity extends BaseActivity {
             // The total is the number of built pages, not the number of parsed entries.
             bankquestion_total_page.setText("/" + fragments.size());
 
-            if (homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 2) {
+            if (homeworkQuestFragemtList.isEmpty()) {
+                screen_shot_title.setText("");
+            } else if (homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 2) {
                 screen_shot_title.setText(praseTitle(((BankQuestionBean) homeworkQuestFragemtList.get(currentPage).getQuestionList().get(0)).getQues_type()));
             } else if (homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 4) {
                 screen_shot_title.setText("答题卡");
