@@ -86,10 +86,10 @@ public class HomeworkDetailActivity extends BaseActivity {
 
     private BaseFragmentPagerAdapter baseFragmentPagerAdapter;
     private ArrayList<BaseFragment> fragments;//这个fragment的数组对象
+    private ArrayList<HomeworkQuestionListBean> pageBeans;//每一页对应的题目数据
     /**
-     * Index into fragments, and also read as the same index into homeworkQuestFragemtList in
-     * onPageSelected, the receiver and the initial title, so both lists are expected to line up
-     * one to one.
+     * Index into fragments, and also read as the same index into pageBeans in onPageSelected
+     * and the initial title, so those two lists line up one to one.
      */
     private int currentPage =0;//当前位置，调用onActivityResult时交给当前页的onActivityResult（）处理
 
@@ -384,6 +384,7 @@ public class HomeworkDetailActivity extends BaseActivity {
 
         if (homeworkQuestFragemtList != null && homeworkQuestFragemtList.size() != 0) {
             fragments = new ArrayList<>();
+            pageBeans = new ArrayList<>();
             BaseFragment baseFragment;
             for (int i = 0; i < homeworkQuestFragemtList.size(); i++) {
                 // Only question_type 2, 4 and 1 produce a page. A type 2 item whose ques_type is
@@ -414,6 +415,7 @@ public class HomeworkDetailActivity extends BaseActivity {
                     }
                     baseFragment.setDoHomeworkQuestionListener(doBankQuestionListener);
                     fragments.add(baseFragment);
+                    pageBeans.add(homeworkQuestFragemtList.get(i));
 
                 }else if(homeworkQuestFragemtList.get(i).getQuestion_type() == 4){
                     //答题卡
@@ -421,6 +423,7 @@ public class HomeworkDetailActivity extends BaseActivity {
                     baseFragment = HomeworkCardQuestionFragment.newInstance(homeworkQuestFragemtList.get(i));
                     baseFragment.setDoHomeworkQuestionListener(doBankQuestionListener);
                     fragments.add(baseFragment);
+                    pageBeans.add(homeworkQuestFragemtList.get(i));
                 }else if(homeworkQuestFragemtList.get(i).getQuestion_type() == 1){
                     //图文全览
                     //添加是否需要做答前置条件
@@ -437,6 +440,7 @@ public class HomeworkDetailActivity extends BaseActivity {
                     numDraw++;
                     baseFragment.setDoHomeworkQuestionListener(doBankQuestionListener);
                     fragments.add(baseFragment);
+                    pageBeans.add(homeworkQuestFragemtList.get(i));
                 }
             }
             baseFragmentPagerAdapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragments);
@@ -453,12 +457,12 @@ public class HomeworkDetailActivity extends BaseActivity {
                     setNextOrSubmit(position);
                     bankquestion_current_page.setText((currentPage + 1) + "");
 
-                    if (homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 2) {
-                        screen_shot_title.setText(praseTitle(homeworkQuestFragemtList.get(currentPage).getQuestionList().get(0).getQues_type()));
-                    } else if (homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 4) {
+                    if (pageBeans.get(currentPage).getQuestion_type() == 2) {
+                        screen_shot_title.setText(praseTitle(pageBeans.get(currentPage).getQuestionList().get(0).getQues_type()));
+                    } else if (pageBeans.get(currentPage).getQuestion_type() == 4) {
                         //答题卡
                         screen_shot_title.setText("答题卡");
-                    } else if (homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 1) {
+                    } else if (pageBeans.get(currentPage).getQuestion_type() == 1) {
                         screen_shot_title.setText("");
                     }
                 }
@@ -471,11 +475,13 @@ public class HomeworkDetailActivity extends BaseActivity {
             // Sets the labels for the first page shown, since onPageSelected has not run yet.
             bankquestion_current_page.setText((currentPage + 1) + "");
             bankquestion_total_page.setText("/" + fragments.size());
-            if (homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 2) {
-                screen_shot_title.setText(praseTitle(homeworkQuestFragemtList.get(currentPage).getQuestionList().get(0).getQues_type()));
-            } else if (homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 4) {
+            if (pageBeans.isEmpty()) {
+                screen_shot_title.setText("");
+            } else if (pageBeans.get(currentPage).getQuestion_type() == 2) {
+                screen_shot_title.setText(praseTitle(pageBeans.get(currentPage).getQuestionList().get(0).getQues_type()));
+            } else if (pageBeans.get(currentPage).getQuestion_type() == 4) {
                 screen_shot_title.setText("答题卡");
-            }else if (homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 1) {
+            }else if (pageBeans.get(currentPage).getQuestion_type() == 1) {
                 screen_shot_title.setText("");
             }
             hideWhorlViewDialog();
@@ -634,7 +640,7 @@ public class HomeworkDetailActivity extends BaseActivity {
                 if (intent.getAction().equals("cn.com.melvonex.ebook.audiomediaclose")) {
                     // Only a web page (question_type 1) gets the audio-close call. The fragment at
                     // currentPage is cast to WebQuestionFragment.
-                    if (homeworkQuestFragemtList.size() > 0 && homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 1) {
+                    if (fragments != null && currentPage < fragments.size() && fragments.get(currentPage) instanceof WebQuestionFragment) {
                         //应该是 图文全览 类型，才接受播放 音频关闭
                         ((WebQuestionFragment) fragments.get(currentPage)).audioClose();
                     }
@@ -917,6 +923,14 @@ public class HomeworkDetailActivity extends BaseActivity {
         // Saving on pause lets init restore answers from the database on the next open instead of
         // downloading.
         updateData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocalBroadcastManager != null && playReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(playReceiver);
+        }
+        super.onDestroy();
     }
     /**
      * 数据库更新
