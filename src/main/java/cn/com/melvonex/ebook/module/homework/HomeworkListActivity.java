@@ -220,9 +220,11 @@ public class HomeworkListActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        // On failure only the dialog is built, holding just the "全部" entry.
-                        if (noCache)
+                        // On failure the fragments and the dialog are built, the dialog holding just the "全部" entry.
+                        if (noCache) {
+                            initFragment();
                             initSubjectDialog();
+                        }
                     }
 
                     @Override
@@ -348,6 +350,7 @@ public class HomeworkListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 
