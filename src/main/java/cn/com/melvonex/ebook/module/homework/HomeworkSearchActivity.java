@@ -281,6 +281,8 @@ public class HomeworkSearchActivity extends BaseActivity implements View.OnClick
 							pageIndex = pageIndex - 1;
 						}else {
 							stateLayout.showErrorView();
+							swipeLayout.setRefreshing(false);
+							mAdapter.setEnableLoadMore(true);
 						}
 					}
 
@@ -316,6 +318,9 @@ public class HomeworkSearchActivity extends BaseActivity implements View.OnClick
 		// The empty check in onClick trims, but the text is kept untrimmed here, so surrounding
 		// spaces become part of the query and the cache key.
 		searchStr = app_search_edittext.getText().toString();
+		// Drop any request still pending for the previous query and turn pull-to-refresh back on.
+		OkGo.getInstance().cancelTag(this);
+		swipeLayout.setEnabled(true);
 		cacheKey = HttpAPI.getInstance().PREVIEW_LIST + "?"+ pageSize + pageIndex + subject_type + searchStr
 				+ account.getUserId()+"3";
 		OkGo.get(HttpAPI.getInstance().getPREVIEW_LIST())//
