@@ -124,7 +124,7 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
         StringBuilder right_result = new StringBuilder();
         // An empty or missing answer still splits into one element. That element yields the
         // no-answer label.
-        String[] ques_rights = bankQuestionBean.getQues_right_answer().split(",");
+        String[] ques_rights = (bankQuestionBean.getQues_right_answer() == null ? "" : bankQuestionBean.getQues_right_answer()).split(",");
         for (int i = 0; i < ques_rights.length; i++) {
             right_result.append(getRightAnser(ques_rights[i]));
         }
