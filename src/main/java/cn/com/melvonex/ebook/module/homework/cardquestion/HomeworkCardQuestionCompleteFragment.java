@@ -2,6 +2,7 @@ package cn.com.melvonex.ebook.module.homework.cardquestion;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -241,6 +242,7 @@ public class HomeworkCardQuestionCompleteFragment extends BaseFragment implement
                         holderSB.ques_title = ((TextView) convertView.findViewById(R.id.ques_title));
                         holderSB.ques_sb_gridview = (CustomGridView) convertView.findViewById(R.id.ques_sb_gridview);
                         holderSB.ques_rightanswer = ((TextView) convertView.findViewById(R.id.ques_rightanswer));
+                        holderSB.ques_rightanswer_colors = holderSB.ques_rightanswer.getTextColors();
                         holderSB.ques_sb_tv = (TextViewExpandableAnimation) convertView.findViewById(R.id.ques_sb_tv);
                         convertView.setTag(holderSB);
                     } else {
@@ -280,6 +282,9 @@ public class HomeworkCardQuestionCompleteFragment extends BaseFragment implement
                     break;
                 case 1:
                     holderSB.ques_title.setText((position + 1) + "." + getQuesTypeString(questions.get(position).getQues_type()));
+                    holderSB.ques_rightanswer.setTextColor(holderSB.ques_rightanswer_colors);
+                    holderSB.ques_rightanswer.setText("");
+                    holderSB.ques_sb_tv.setVisibility(View.GONE);
                     //图片
                     if (1 == questions.get(position).getMyCheck()) {
                         if (questions.get(position).isDone()) {
@@ -379,6 +384,7 @@ public class HomeworkCardQuestionCompleteFragment extends BaseFragment implement
             private CustomGridView ques_sb_gridview;
             private TextView ques_rightanswer;
             private TextViewExpandableAnimation ques_sb_tv;
+            private ColorStateList ques_rightanswer_colors;
         }
 
         /**
