@@ -311,14 +311,14 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
                 startActivity(intent1);
             }
         } else if (mediaBean.getType() == 2) {
-            mediaShowListAdapter.setListernPosition(position);
             final ImageView iv_img = (ImageView) view.findViewById(R.id.iv_img);
-            // iv_voice points at the last tapped audio item, and the pause paths update that view.
-            iv_voice = (ImageView) view.findViewById(R.id.iv_voice);
             // A null palyBean means no sound is loaded, so a new one starts. While palyBean is
             // set, a tap on an audio item pauses or resumes the loaded sound instead of starting
             // another.
             if (palyBean == null) {
+                mediaShowListAdapter.setListernPosition(position);
+                // iv_voice points at the audio item whose sound is loaded, and the pause paths update that view.
+                iv_voice = (ImageView) view.findViewById(R.id.iv_voice);
                 iv_voice.setBackgroundResource(R.drawable.anim_voice_sign);
                 AnimationDrawable drawable = (AnimationDrawable) iv_voice.getBackground();
                 drawable.start();
@@ -362,6 +362,7 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
                                 Toast.makeText(getContext(), "音频播放失败", Toast.LENGTH_SHORT).show();
                                 palyBean = null;
                                 isPalySound = false;
+                                mediaShowListAdapter.setListernPosition(-1);
                                 iv_img.setBackgroundResource(R.color
                                         .bg_color);
                                 iv_voice.setBackgroundResource(R.drawable.audio_play_2);
