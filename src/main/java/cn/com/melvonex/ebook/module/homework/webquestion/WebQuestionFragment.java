@@ -174,7 +174,7 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
             ques_content_webview.setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     //_blank;c5bc.pdf;47091
-                    if (url.contains(";")) {
+                    if (url.contains(";") && url.split(";").length >= 3 && url.split(";")[2].matches("\\d+")) {
                         reviewResourceItemBean = new ReviewResourceItemBean();
                         String[] str = url.split(";");
                         String urlpath = str[0];
