@@ -760,7 +760,16 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (Exception e)
                     {
-
+                        e.printStackTrace();
+                        Toast.makeText(PersonalActivity.this, "error", Toast.LENGTH_SHORT).show();
+                        if (avatarFile.exists())
+                        {
+                            avatarFile.delete();
+                        }
+                        if (new File(smallFilePath).exists())
+                        {
+                            new File(smallFilePath).delete();
+                        }
                     }
 
                 }
