@@ -79,9 +79,11 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
                 Bitmap bitmap = mClipImageLayout.clip();
                 String tempPath = ENV.headCache.getAbsolutePath() + "/" + TMP_PATH;
                 saveBitmap(bitmap, tempPath);
-                Intent in = new Intent();
-                in.putExtra(RESULT_PATH, tempPath);
-                setResult(Activity.RESULT_OK,in);
+                if (new File(tempPath).exists()) {
+                    Intent in = new Intent();
+                    in.putExtra(RESULT_PATH, tempPath);
+                    setResult(Activity.RESULT_OK,in);
+                }
                 finish();
             }
 
@@ -108,11 +110,14 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
             try {
                 f.createNewFile();
                 out = new FileOutputStream(f);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);// 将位图信息写进buffice
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {// 将位图信息写进buffice
+                    throw new IOException("compress failed");
+                }
                 out.flush();
 
             } catch (IOException e) {
                 e.printStackTrace();
+                f.delete();
             }
 
         } finally {
