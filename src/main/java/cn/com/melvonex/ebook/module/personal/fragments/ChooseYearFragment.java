@@ -139,8 +139,9 @@ public class ChooseYearFragment extends BaseFragment {
 
     private void initAdapter() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        boolean firstLoad = recyclerView.getAdapter() == null;
         schoolYearAdapter = new SchoolYearAdapter(schoolYearBeanList);
-        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
+        if (firstLoad) recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 selectedItem = schoolYearBeanList.get(position);
