@@ -297,10 +297,11 @@ public class EditAliasFragment extends BaseFragment {
                     .params("type", "1")//
                     .params("code", et_code.getText().toString())//
                     .execute(new StringHeadCallback() {
-                        // A network failure during validation gives the user no feedback.
+                        // A network failure during validation is reported to the user.
                         @Override
                         public void onError(Call request, Response response, Exception e) {
-
+                            e.printStackTrace();
+                            Toast.makeText(mContext, "验证失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
