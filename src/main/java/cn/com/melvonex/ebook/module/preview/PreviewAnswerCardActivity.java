@@ -217,7 +217,7 @@ public class PreviewAnswerCardActivity extends BaseActivity implements View.OnCl
                     BankQuestionBean bankQuestionBean = previewQueBean.getQuestionList().get(0);
                     if(!bankQuestionBean.isDone())
                         return false;
-                }else if(previewQueBean.getQuestion_type() == 4){
+                }else if(previewQueBean.getQuestion_type() == 4 && previewQueBean.getQuestionList() != null){
                     for (BankQuestionBean bankQuestionBean : previewQueBean.getQuestionList()) {
                         if(!bankQuestionBean.isDone())
                             return false;
@@ -348,7 +348,7 @@ public class PreviewAnswerCardActivity extends BaseActivity implements View.OnCl
             bankQuestionSubmitServiceBean.setTestId(test_id);
             for (int i=0; i<preQueList.size(); i++) {
                 PreviewQuestionListBean previewBean = preQueList.get(i);
-                if(previewBean.getQuestion_type() == 4){
+                if(previewBean.getQuestion_type() == 4 && previewBean.getQuestionList() != null){
                     List<BankQuestionBean> questionList = previewBean.getQuestionList();
                     for (BankQuestionBean bankQuestionBean : questionList) {
                         BankQuestionSubmitBean bankQuestionSubmitBean = new BankQuestionSubmitBean();
