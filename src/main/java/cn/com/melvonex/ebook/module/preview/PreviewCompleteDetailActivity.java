@@ -83,6 +83,14 @@ public class PreviewCompleteDetailActivity extends BaseActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        if (mLocalBroadcastManager != null && playReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(playReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void loadViewLayout() {
         setContentView(R.layout.preview_detail);
     }
@@ -350,6 +358,7 @@ public class PreviewCompleteDetailActivity extends BaseActivity{
                     } else if (bankQuestionBean.getQues_type() == 4) {
                         baseFragment = BankQuestionSBQuesCompleteFragment.newInstance(previewQuestFragemtList.get(i));
                     } else {
+                        previewQuestFragemtList.remove(i--);
                         continue;
                     }
                     // Every fragment shares this listener so it can advance the pager through
@@ -365,7 +374,14 @@ public class PreviewCompleteDetailActivity extends BaseActivity{
                     baseFragment = WebQuestionCompleteFragment.newInstance(previewQuestFragemtList.get(i));
                     baseFragment.setDoPreviewBankQuestionListener(doBankQuestionListener);
                     fragments.add(baseFragment);
+                } else {
+                    previewQuestFragemtList.remove(i--);
                 }
+            }
+            if (previewQuestFragemtList.size() == 0) {
+                next_layout.setVisibility(View.GONE);
+                hideWhorlViewDialog();
+                return;
             }
             BaseFragmentPagerAdapter baseFragmentPagerAdapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragments);
             bq_viewpager.setAdapter(baseFragmentPagerAdapter);
