@@ -84,6 +84,8 @@ public class PreviewDetailActivity extends BaseActivity {
     private TextView next_question;
     private TextView screen_shot_title;
     private ArrayList<BaseFragment> fragments;
+    //每个页面对应的题目列表下标
+    private List<Integer> pageEntries = new ArrayList<Integer>();
     private BaseFragmentPagerAdapter baseFragmentPagerAdapter;
     private int currentPage = 0;
     private FrameLayout app_common_back;
@@ -372,6 +374,7 @@ public class PreviewDetailActivity extends BaseActivity {
     private void initBankData() {
         if (previewQuestFragemtList != null && previewQuestFragemtList.size() != 0) {
             fragments = new ArrayList<BaseFragment>();
+            pageEntries.clear();
             for (int i = 0; i < previewQuestFragemtList.size(); i++) {
                 BaseFragment baseFragment = null;
                 //章节测试题的题目类型为题型和章节类型，客观题的两种类型，一种为类型，一种为标志位
@@ -430,6 +433,9 @@ public class PreviewDetailActivity extends BaseActivity {
                     baseFragment.setDoPreviewBankQuestionListener(doBankQuestionListener);
                     fragments.add(baseFragment);
                 }
+                if (fragments.size() > pageEntries.size()) {
+                    pageEntries.add(i);
+                }
             }
             baseFragmentPagerAdapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragments);
             bq_viewpager.setAdapter(baseFragmentPagerAdapter);
@@ -444,11 +450,11 @@ public class PreviewDetailActivity extends BaseActivity {
                     //切换textview
                     setNextOrSubmit(position);
                     bankquestion_current_page.setText("" + (currentPage + 1));
-                    if (previewQuestFragemtList.get(currentPage).getQuestion_type() == 2) {
-                        screen_shot_title.setText(praseTitle(previewQuestFragemtList.get(currentPage).getQuestionList().get(0).getQues_type()));
-                    } else if (previewQuestFragemtList.get(currentPage).getQuestion_type() == 4) {
+                    if (entryForPage(currentPage).getQuestion_type() == 2) {
+                        screen_shot_title.setText(praseTitle(entryForPage(currentPage).getQuestionList().get(0).getQues_type()));
+                    } else if (entryForPage(currentPage).getQuestion_type() == 4) {
                         screen_shot_title.setText("答题卡");
-                    } else if (previewQuestFragemtList.get(currentPage).getQuestion_type() == 1) {
+                    } else if (entryForPage(currentPage).getQuestion_type() == 1) {
                         screen_shot_title.setText("");
                     }
                 }
@@ -461,11 +467,11 @@ public class PreviewDetailActivity extends BaseActivity {
             // currentPage is still 0 here, so the labels describe the first page.
             bankquestion_current_page.setText("" + (currentPage + 1));
             bankquestion_total_page.setText("/" + fragments.size());
-            if (previewQuestFragemtList.get(currentPage).getQuestion_type() == 2) {
-                screen_shot_title.setText(praseTitle(previewQuestFragemtList.get(currentPage).getQuestionList().get(0).getQues_type()));
-            } else if (previewQuestFragemtList.get(currentPage).getQuestion_type() == 4) {
+            if (entryForPage(currentPage).getQuestion_type() == 2) {
+                screen_shot_title.setText(praseTitle(entryForPage(currentPage).getQuestionList().get(0).getQues_type()));
+            } else if (entryForPage(currentPage).getQuestion_type() == 4) {
                 screen_shot_title.setText("答题卡");
-            } else if (previewQuestFragemtList.get(currentPage).getQuestion_type() == 1) {
+            } else if (entryForPage(currentPage).getQuestion_type() == 1) {
                 screen_shot_title.setText("");
             }
             hideWhorlViewDialog();
@@ -496,7 +502,7 @@ public class PreviewDetailActivity extends BaseActivity {
                 // current entry is of type 1.
                 if (intent.getAction().equals("cn.com.melvonex.ebook.audiomediaclose")
                         && previewQuestFragemtList.size() > 0
-                        && previewQuestFragemtList.get(currentPage).getQuestion_type() == 1) {
+                        && entryForPage(currentPage).getQuestion_type() == 1) {
                     ((WebQuestionFragment) fragments.get(currentPage)).audioClose();
                 }
             }
@@ -506,6 +512,10 @@ public class PreviewDetailActivity extends BaseActivity {
 
     public boolean isLastOne() {
         return currentPage == fragments.size() - 1;
+    }
+
+    private PreviewQuestionListBean entryForPage(int page) {
+        return page < pageEntries.size() ? previewQuestFragemtList.get(pageEntries.get(page)) : previewQuestFragemtList.get(page);
     }
 
     private void setNextOrSubmit(int position) {
@@ -852,7 +862,8 @@ public class PreviewDetailActivity extends BaseActivity {
             if (resultCode == 200) {
                 if (data != null) {
                     int jump_page = data.getIntExtra("select_page", 0);
-                    bq_viewpager.setCurrentItem(jump_page);
+                    int page = pageEntries.indexOf(jump_page);
+                    bq_viewpager.setCurrentItem(page >= 0 ? page : jump_page);
                 }
             } else if (resultCode == 1000) {//提交成功 退出 题目
                 setResult(1000, getIntent());
@@ -960,6 +971,14 @@ public class PreviewDetailActivity extends BaseActivity {
         super.onPause();
         // Saves progress whenever the page leaves the foreground.
         updateData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocalBroadcastManager != null && playReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(playReceiver);
+        }
     }
 
     /**
