@@ -221,8 +221,13 @@ public class PreviewListActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        // Without a response the dialog is still built, offering only "全部".
-                        if (noCache) initSubjectDialog();
+                        // Without a response the pages and the dialog are still built, offering only "全部".
+                        if (noCache) {
+                            noCache = false;
+                            SubjectManager.setSubjectMap(mSubjectList);
+                            initFragment();
+                            initSubjectDialog();
+                        }
                     }
 
                     @Override
@@ -232,6 +237,7 @@ public class PreviewListActivity extends BaseActivity implements View.OnClickLis
                         // FIRST_CACHE_THEN_REQUEST this callback can be reached for the cached
                         // copy and again for the network reply.
                         if (!noCache) return;
+                        noCache = false;
 
                         SubjectListBean subjectListBean = GsonUtils.jsonToBean(s, SubjectListBean.class);
 
@@ -286,9 +292,10 @@ public class PreviewListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only the result code is checked; any child that returns RECODE triggers a refresh of all
         // three pages.
-        if (resultCode == RECODE) {
+        if (resultCode == RECODE && totalFragment != null) {
             totalFragment.udapteUI();
             incompleteFragment.udapteUI();
             completeFragment.udapteUI();
