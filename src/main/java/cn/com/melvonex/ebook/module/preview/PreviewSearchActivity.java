@@ -304,6 +304,7 @@ public class PreviewSearchActivity extends BaseActivity implements View.OnClickL
                             // load-more asks for the same page again.
                             pageIndex--;
                         } else {
+                            swipeLayout.setRefreshing(false);
                             stateLayout.showErrorView();
                         }
                     }
