@@ -154,11 +154,10 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
         // right, half or wrong. It also sets the answered state icon, except when the right answer
         // is empty.
         choose_items = new ArrayList<>();
-        // This branch always builds exactly four options and leaves the state icon unset, so it
-        // needs at least four options in the list.
+        // This branch builds one option per list entry and leaves the state icon unset.
         if (TextUtils.isEmpty(bankQuestionBean.getQues_right_answer())) {//正确答案为空
             //答案全部显示未选
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < itemCount; i++) {
                 BaseChooseBean baseChooseBean = new BaseChooseBean(i + 1, normalIcons[i], false);
                 baseChooseBean.setQuestionItem(bankQuestionBean.getChoose_item_list().get(i).getQuestionItem());
                 choose_items.add(i, baseChooseBean);
