@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -168,6 +169,7 @@ public class PreviewCardQuestionCompleteFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 
@@ -239,6 +241,7 @@ public class PreviewCardQuestionCompleteFragment extends BaseFragment implements
                         holderSB.ques_sb_tv = (TextViewExpandableAnimation) convertView.findViewById(R.id.ques_sb_tv);
                         holderSB.ques_title = (TextView) convertView.findViewById(R.id.ques_title);
                         holderSB.ques_rightanswer = (TextView) convertView.findViewById(R.id.ques_rightanswer);
+                        holderSB.ques_rightanswer_colors = holderSB.ques_rightanswer.getTextColors();
                         holderSB.ques_sb_gridview = (CustomGridView) convertView.findViewById(R.id.ques_sb_gridview);
                         convertView.setTag(holderSB);
                     } else {
@@ -278,6 +281,9 @@ public class PreviewCardQuestionCompleteFragment extends BaseFragment implements
                     // For graded answers (getMyCheck() == 1), the row shows right or wrong and any
                     // teacher remark. Submitted but ungraded answers show 待批改. All other answers
                     // clear the status text.
+                    holderSB.ques_rightanswer.setTextColor(holderSB.ques_rightanswer_colors);
+                    holderSB.ques_rightanswer.setText("");
+                    holderSB.ques_sb_tv.setVisibility(View.GONE);
                     if (1 == questions.get(position).getMyCheck()) {
                         if(questions.get(position).isDone()){
                             if(questions.get(position).isRight()){
@@ -389,6 +395,7 @@ public class PreviewCardQuestionCompleteFragment extends BaseFragment implements
             private TextView ques_title;
             private TextView ques_rightanswer;
             private CustomGridView ques_sb_gridview;
+            private ColorStateList ques_rightanswer_colors;
         }
 
         /**
