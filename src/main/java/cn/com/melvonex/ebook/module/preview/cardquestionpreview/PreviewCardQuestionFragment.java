@@ -296,6 +296,7 @@ public class PreviewCardQuestionFragment extends BaseBankSBQuestionFragment impl
 
     @Override
     public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 
