@@ -1,5 +1,6 @@
 package cn.com.melvonex.ebook.module.preview.webquestion;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -193,7 +194,11 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     // Returning true stops the WebView from navigating itself, so the question
                     // page stays loaded whatever link is tapped.
@@ -285,14 +290,14 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
                 startActivity(intent1);
             }
         }else if (mediaBean.getType()==2){
-            // Type 2 is audio. iv_voice is replaced by the tapped row's icon, so later pauses from
-            // onPause, audioClose or a page change update that row.
-            mediaShowListAdapter.setListernPosition(position);
+            // Type 2 is audio. iv_voice is replaced by the icon of the row whose sound is loaded, so
+            // later pauses from onPause, audioClose or a page change update that row.
             ImageView iv_img = (ImageView) view.findViewById(R.id.iv_img);
-            iv_voice = (ImageView) view.findViewById(R.id.iv_voice);
             // A null palyBean means no sound is loaded, so this tap starts one. Otherwise any
             // audio tap toggles pause and resume of the sound already loaded.
             if (palyBean == null) {
+                mediaShowListAdapter.setListernPosition(position);
+                iv_voice = (ImageView) view.findViewById(R.id.iv_voice);
                 iv_voice.setBackgroundResource(R.drawable.anim_voice_sign);
                 AnimationDrawable drawable = (AnimationDrawable) iv_voice.getBackground();
                 drawable.start();
@@ -330,6 +335,7 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
                         Toast.makeText(getContext(), "音频播放失败", Toast.LENGTH_SHORT).show();
                         palyBean = null;
                         isPalySound = false;
+                        mediaShowListAdapter.setListernPosition(-1);
                         iv_img.setBackgroundResource(R.color.bg_color);
                         iv_voice.setBackgroundResource(R.drawable.audio_play_2);
                     }
