@@ -264,7 +264,7 @@ public class ReviewAnswerCardActivity extends BaseActivity implements View.OnCli
                     if (!bankQuestionBean.isDone()) {
                         return false;
                     }
-                } else if (reviewQueBean.getQuestion_type() == 4) {
+                } else if (reviewQueBean.getQuestion_type() == 4 && reviewQueBean.getQuestionList() != null) {
                     for (BankQuestionBean bankQuestionBean : reviewQueBean.getQuestionList()) {
                         if (!bankQuestionBean.isDone()) {
                             return false;
