@@ -291,7 +291,10 @@ public class ReviewCompleteDetailActivity extends BaseActivity {
                     } else if (bankQuestionBean.getQues_type() == 4) {
                         baseFragment = BankQuestionSBQuesCompleteFragment.newInstance(reviewQuestFragemtList.get(i));
                     } else {
-                        // A ques_type outside 1..4 adds no page for this entry.
+                        // A ques_type outside 1..4 adds no page, so the entry is dropped to keep
+                        // list positions equal to pager positions.
+                        reviewQuestFragemtList.remove(i);
+                        i--;
                         continue;
                     }
                     baseFragment.setDoReviewQuestionListener(doBankQuestionListener);
@@ -304,8 +307,17 @@ public class ReviewCompleteDetailActivity extends BaseActivity {
                     BaseFragment baseFragment = WebQuestionCompleteFragment.newInstance(reviewQuestFragemtList.get(i));
                     baseFragment.setDoReviewQuestionListener(doBankQuestionListener);
                     fragments.add(baseFragment);
+                } else {
+                    // Other question types add no page, so the entry is dropped as well.
+                    reviewQuestFragemtList.remove(i);
+                    i--;
                 }
 
+            }
+            if (reviewQuestFragemtList.size() == 0) {
+                next_layout.setVisibility(View.GONE);
+                hideWhorlViewDialog();
+                return;
             }
             BaseFragmentPagerAdapter baseFragmentPagerAdapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragments);
             bq_viewpager.setAdapter(baseFragmentPagerAdapter);
@@ -476,6 +488,14 @@ public class ReviewCompleteDetailActivity extends BaseActivity {
             int jump_page = data.getIntExtra("select_page", 0);
             bq_viewpager.setCurrentItem(jump_page);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocalBroadcastManager != null && playReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(playReceiver);
+        }
+        super.onDestroy();
     }
 
     private String praseTitle(int ques_type) {
