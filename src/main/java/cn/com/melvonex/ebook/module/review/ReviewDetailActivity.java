@@ -85,6 +85,8 @@ public class ReviewDetailActivity extends BaseActivity {
     private BaseFragmentPagerAdapter baseFragmentPagerAdapter;
 
     private ArrayList<BaseFragment> fragments;
+    //每个页面对应的题目列表下标
+    private List<Integer> pageEntries = new ArrayList<Integer>();
 
     private ArrayList<ReviewQuestionListBean> reviewQuestFragemtList;
 
@@ -302,10 +304,10 @@ public class ReviewDetailActivity extends BaseActivity {
         // With a null or empty list, only the loading dialog is hidden and no adapter is set.
         if(reviewQuestFragemtList != null && reviewQuestFragemtList.size() != 0){
             fragments = new ArrayList<>();
+            pageEntries.clear();
             for (int i = 0; i < reviewQuestFragemtList.size(); i++) {
-                // Each page's fragment is expected at the same index as its entry in
-                // reviewQuestFragemtList. Page titles and the audio receiver look entries up by
-                // pager position.
+                // pageEntries maps each page to its entry in reviewQuestFragemtList. Page titles and
+                // the audio receiver look entries up through it.
                 if (reviewQuestFragemtList.get(i).getQuestion_type() == 2) {
                     isNeedAnwer = true;
                     BankQuestionBean bankQuestionBean = reviewQuestFragemtList.get(i).getQuestionList().get(0);
@@ -351,6 +353,9 @@ public class ReviewDetailActivity extends BaseActivity {
                     baseFragment.setDoReviewQuestionListener(doBankQuestionListener);
                     fragments.add(baseFragment);
                 }
+                if (fragments.size() > pageEntries.size()) {
+                    pageEntries.add(i);
+                }
             }
             baseFragmentPagerAdapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragments);
             bq_viewpager.setAdapter(baseFragmentPagerAdapter);
@@ -365,11 +370,11 @@ public class ReviewDetailActivity extends BaseActivity {
                     currentPage = position;
                     setNextOrSubmit(position);
                     bankquestion_current_page.setText((currentPage + 1) + "");
-                    if (reviewQuestFragemtList.get(currentPage).getQuestion_type() == 2) {
-                        screen_shot_title.setText(praseTitle(reviewQuestFragemtList.get(currentPage).getQuestionList().get(0).getQues_type()));
-                    } else if (reviewQuestFragemtList.get(currentPage).getQuestion_type() == 4) {
+                    if (entryForPage(currentPage).getQuestion_type() == 2) {
+                        screen_shot_title.setText(praseTitle(entryForPage(currentPage).getQuestionList().get(0).getQues_type()));
+                    } else if (entryForPage(currentPage).getQuestion_type() == 4) {
                         screen_shot_title.setText("答题卡");
-                    } else if (reviewQuestFragemtList.get(currentPage).getQuestion_type() == 1) {
+                    } else if (entryForPage(currentPage).getQuestion_type() == 1) {
                         screen_shot_title.setText("");
                     }
                 }
@@ -384,11 +389,11 @@ public class ReviewDetailActivity extends BaseActivity {
             // set here.
             bankquestion_current_page.setText((currentPage + 1) + "");
             bankquestion_total_page.setText("/" + fragments.size());
-            if (reviewQuestFragemtList.get(currentPage).getQuestion_type() == 2) {
-                screen_shot_title.setText(praseTitle(reviewQuestFragemtList.get(currentPage).getQuestionList().get(0).getQues_type()));
-            } else if (reviewQuestFragemtList.get(currentPage).getQuestion_type() == 4) {
+            if (entryForPage(currentPage).getQuestion_type() == 2) {
+                screen_shot_title.setText(praseTitle(entryForPage(currentPage).getQuestionList().get(0).getQues_type()));
+            } else if (entryForPage(currentPage).getQuestion_type() == 4) {
                 screen_shot_title.setText("答题卡");
-            } else if (reviewQuestFragemtList.get(currentPage).getQuestion_type() == 1) {
+            } else if (entryForPage(currentPage).getQuestion_type() == 1) {
                 screen_shot_title.setText("");
             }
             hideWhorlViewDialog();
@@ -826,7 +831,7 @@ public class ReviewDetailActivity extends BaseActivity {
                 // Only web question pages hold a player to close. The cast relies on the fragment
                 // at currentPage matching that entry's type.
                 if (action.equals("cn.com.melvonex.ebook.audiomediaclose") && reviewQuestFragemtList.size() > 0) {
-                    if (reviewQuestFragemtList.get(currentPage).getQuestion_type() == 1) {
+                    if (entryForPage(currentPage).getQuestion_type() == 1) {
                         ((WebQuestionFragment) fragments.get(currentPage)).audioClose();
                     }
                 }
@@ -842,7 +847,8 @@ public class ReviewDetailActivity extends BaseActivity {
             if(resultCode == 200){
                 if (data != null) {
                     int jump_page = data.getIntExtra("select_page", 0);
-                    bq_viewpager.setCurrentItem(jump_page);
+                    int page = pageEntries.indexOf(jump_page);
+                    bq_viewpager.setCurrentItem(page >= 0 ? page : jump_page);
                 }
             }else if(resultCode == 1000){
                 setResult(1000, getIntent());
@@ -860,6 +866,18 @@ public class ReviewDetailActivity extends BaseActivity {
         // Saving on pause stores the latest answers whenever the activity leaves the foreground.
         super.onPause();
         updateData();
+    }
+
+    private ReviewQuestionListBean entryForPage(int page) {
+        return page < pageEntries.size() ? reviewQuestFragemtList.get(pageEntries.get(page)) : reviewQuestFragemtList.get(page);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocalBroadcastManager != null && playReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(playReceiver);
+        }
     }
 
     /**
