@@ -116,11 +116,11 @@ public class ReviewResDownActivity extends BaseActivity implements View.OnClickL
         }else if(suffix.equals("ppt")||suffix.equals("pptx")){
             resDownImg.setImageResource(R.mipmap.review_resource_ppt);
             fileType=9;
-        }else if(suffix.equals("mp4")||suffix.equals("wma")||suffix.equals("rmvb")||suffix.toLowerCase().equals("mkv")||suffix.equals("avi")){
+        }else if(suffix.equals("mp4")||suffix.equals("rmvb")||suffix.toLowerCase().equals("mkv")||suffix.equals("avi")){
             resDownImg.setImageResource(R.mipmap.review_resource_video);
             fileType=3;
-        }else if(suffix.equals("mp3")){
-            // mp3 reuses the video icon but is recorded as type 2.
+        }else if(suffix.equals("mp3")||suffix.equals("wma")){
+            // mp3 and wma reuse the video icon but are recorded as type 2.
             resDownImg.setImageResource(R.mipmap.review_resource_video);
             fileType=2;
         }else{
@@ -202,14 +202,17 @@ public class ReviewResDownActivity extends BaseActivity implements View.OnClickL
                    @Override
                    public void Success(final File file) {
                        if (file.exists()) {
-                          // localFile and the database row are set before status turns true, so a
-                          // tap after that finds a file to open.
-                          localFile=file;
-                          insertDB();
-                          status=true;
                           OkGo.getInstance().getDelivery().post(new Runnable() {
                               @Override
                               public void run() {
+                                  if (status || !file.exists()) {
+                                      return;
+                                  }
+                                  // localFile and the database row are set before status turns true, so a
+                                  // tap after that finds a file to open.
+                                  localFile=file;
+                                  insertDB();
+                                  status=true;
                                   FileOpenUtils.openFile(getApplicationContext(),file.getAbsoluteFile());
                                   resDownBar.setVisibility(View.GONE);
                                   resDownBtn.setBackgroundResource(R.drawable.review_btn_selector);
@@ -270,6 +273,13 @@ public class ReviewResDownActivity extends BaseActivity implements View.OnClickL
             Button dialog_cancel = (Button) view_custom.findViewById(R.id.dialog_cancel);
             dialog_submit.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (status) {
+                        cancelDialog.dismiss();
+                        if (isback) {
+                            onBackPressed();
+                        }
+                        return;
+                    }
                     // Stops the download and deletes the partial file. The button and bar then
                     // return to their initial download state.
                     cancel();
