@@ -178,6 +178,7 @@ public class ReviewResSearchActivity extends BaseActivity implements View.OnClic
                 // Picking a type searches at once with whatever text is in the box, then hides the
                 // type grid.
                 searchType = typeBeanList.get(position).getType();
+                setRefresh();
                 searchData();
                 search_type.setVisibility(View.GONE);
             }
@@ -371,6 +372,7 @@ public class ReviewResSearchActivity extends BaseActivity implements View.OnClic
 
                         //此页面加载成功
                         if (reviewResourceBean != null) {
+                            count = reviewResourceBean.getPageCount();
                             //先拿到数据集合
                             resultData = reviewResourceBean.getData();
                             //赋值给list集合,生成本地主机名字
