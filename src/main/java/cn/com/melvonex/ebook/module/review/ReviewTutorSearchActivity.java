@@ -273,6 +273,8 @@ public class ReviewTutorSearchActivity extends BaseActivity implements View.OnCl
                             // for the same page again.
                             pageIndex--;
                         } else {
+                            swipeLayout.setRefreshing(false);
+                            mAdapter.setEnableLoadMore(true);
                             stateLayout.showErrorView();
                         }
                     }
