@@ -240,7 +240,7 @@ public class WrongSetListActivity extends BaseActivity implements BaseQuickAdapt
                         } else {
                             adapter.setEnableLoadMore(true);
                             swipeLayout.setRefreshing(false);
-                            stateLayout.showEmptyView();
+                            stateLayout.showErrorView();
                         }
                     }
 
@@ -290,7 +290,7 @@ public class WrongSetListActivity extends BaseActivity implements BaseQuickAdapt
                 if (position != -1 && (datas != null && datas.size() > position)) {
                     // The reload also resets pageIndex to 1 and refreshes pageCount and the total
                     // from the server.
-                    if (datas.size() < 5) {   //如果列表只剩最后4条以内，直接重新加载
+                    if (datas.size() < 5 || pageCount > pageIndex) {   //如果列表只剩最后4条以内或还有未加载的页，直接重新加载
                         getDatas();
                     } else {
                         // The total and the row are updated locally, without a new request.
