@@ -68,7 +68,7 @@ public class WrongSetOptionAdapter extends BaseAdapter {
         // that value skips re-parsing the HTML. The null check must come first, because casting a
         // null tag to int throws.
         if (holder.html_option.getTag() == null || datas.get(position).getValue() != (int) holder.html_option.getTag()) {
-            // A null question item leaves both the content and the tag unchanged.
+            // A null question item clears both the content and the tag.
             if (datas.get(position).getQuestionItem() != null) {
                 holder.html_option.setHtml(datas.get(position).getQuestionItem(), new HtmlHttpImageGetter(holder.html_option, context));
                 holder.html_option.setTag(datas.get(position).getValue());
@@ -76,6 +76,9 @@ public class WrongSetOptionAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(subject_type)&& subject_type.equals("3")) {
                     TextFontUtil.setTextViewFont(context,holder.html_option,"font/timesnewroman.ttf");
                 }
+            } else {
+                holder.html_option.setText("");
+                holder.html_option.setTag(null);
             }
         }
 
