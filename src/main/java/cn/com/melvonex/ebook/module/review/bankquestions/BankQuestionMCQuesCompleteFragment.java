@@ -142,10 +142,10 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
 
     private void initQuesStats(){
         choose_items = new ArrayList<>();
-        // Without a right answer, exactly four plain options are built and answer_state_icon is
-        // left unset.
+        // Without a right answer, one plain option is built per choice item and answer_state_icon
+        // is left unset.
         if(TextUtils.isEmpty(bankQuestionBean.getQues_right_answer())){
-            for(int i = 0; i < 4; i++){
+            for(int i = 0; i < itemCount; i++){
                 BaseChooseBean baseChooseBean = new BaseChooseBean(i + 1, normalIcons[i], false);
                 baseChooseBean.setQuestionItem(bankQuestionBean.getChoose_item_list().get(i).getQuestionItem());
                 choose_items.add(i, baseChooseBean);
