@@ -289,6 +289,7 @@ public class ReviewCardQuestionCompleteFragment extends BaseFragment implements 
 
                     // The right/wrong text and remark are shown only when getMyCheck is 1.
                     // Otherwise submit == 1 shows "待批改", and any other state clears the text.
+                    holderSB.ques_sb_tv.setVisibility(View.GONE);
                     if (1 == questions.get(position).getMyCheck()) {
                         if (questions.get(position).isDone()) {
                             if (questions.get(position).isRight()) {
