@@ -893,6 +893,7 @@ public class ReviewCardQuestionFragment extends BaseBankSBQuestionFragment imple
 
     @Override
     public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 
