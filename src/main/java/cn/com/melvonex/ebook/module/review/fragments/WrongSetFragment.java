@@ -205,6 +205,7 @@ public class WrongSetFragment extends BaseFragment implements SwipeRefreshLayout
                                                 // contents, so a clicked position indexes the same
                                                 // list the grid shows.
                                                 datas = bean.getResult();
+                                                rl_review_main_blank.setVisibility(View.GONE);
                                                 adapter.replaceAll(datas);
                                             }
                                         } else {
@@ -232,6 +233,7 @@ public class WrongSetFragment extends BaseFragment implements SwipeRefreshLayout
                                         if (bean.getResult() != null && bean.getResult().size() > 0) {
                                             if (adapter != null) {
                                                 datas = bean.getResult();
+                                                rl_review_main_blank.setVisibility(View.GONE);
                                                 adapter.replaceAll(datas);
                                             }
                                         } else {
