@@ -301,14 +301,14 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
                 startActivity(intent);
             }
         } else if(mediaBean.getType() == 2) { // 录音
-            mediaShowListAdapter.setListernPosition(position);
             final ImageView iv_img = (ImageView) view.findViewById(R.id.iv_img);
-            // Kept in a field so that onPause, setUserVisibleHint and audioClose can reset the
-            // icon of the recording that was last tapped.
-            iv_voice = (ImageView) view.findViewById(R.id.iv_voice);
             // palyBean stays set until the recording completes or fails. While it is set, any
             // recording tap only toggles pause and resume of that one.
             if (palyBean == null) { // 没有播放的录音
+                mediaShowListAdapter.setListernPosition(position);
+                // Kept in a field so that onPause, setUserVisibleHint and audioClose can reset the
+                // icon of the recording that is loaded.
+                iv_voice = (ImageView) view.findViewById(R.id.iv_voice);
                 iv_voice.setBackgroundResource(R.drawable.anim_voice_sign);
                 // The cast holds only because anim_voice_sign was set as the background on the
                 // line above. The animation must be started explicitly.
@@ -350,6 +350,7 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
                         Toast.makeText(getContext(), "音频播放失败", Toast.LENGTH_SHORT).show();
                         palyBean = null;
                         isPalySound = false;
+                        mediaShowListAdapter.setListernPosition(-1);
                         iv_img.setBackgroundResource(R.color.bg_color);
                         iv_voice.setBackgroundResource(R.drawable.audio_play_2);
                     }
