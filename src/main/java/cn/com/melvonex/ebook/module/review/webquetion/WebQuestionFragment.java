@@ -219,10 +219,9 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
                     String urlpath = "";
                     String foName = null;
                     String suffix = "";
-                    // A link containing ";" is a resource link packed as "path;URL-encoded
-                    // name;size in bytes". It is opened in-app. Any other URL goes to the system
-                    // browser.
-                    if (url.contains(";")) {
+                    // A link packed as "path;URL-encoded name;size in bytes" is a resource link. It is
+                    // opened in-app. Any other URL goes to the system browser.
+                    if (url.contains(";") && url.split(";").length >= 3 && url.split(";")[2].matches("\\d+")) {
                         reviewResourceItemBean = new ReviewResourceItemBean();
 
                         String[] urlnamepath = url.split(";");
