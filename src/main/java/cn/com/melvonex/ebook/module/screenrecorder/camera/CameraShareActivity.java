@@ -205,7 +205,13 @@ public class CameraShareActivity extends BaseActivity implements Recorder.Record
 
 	}
 
+	private boolean stopEventSent;
+
 	private void sendPacket() {
+		if (stopEventSent) {
+			return;
+		}
+		stopEventSent = true;
 		Packet packet = new Packet();
 		EventBaseBean eventBaseBean = new EventBaseBean();
 		eventBaseBean.setKey(43004);
@@ -277,6 +283,7 @@ public class CameraShareActivity extends BaseActivity implements Recorder.Record
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocalBroadcastManager.unregisterReceiver(broadcastReceiver);
 		// The recorder may already have been closed in stopRecorder. The null check skips a second
 		// close.
 		if (recorder != null) {
