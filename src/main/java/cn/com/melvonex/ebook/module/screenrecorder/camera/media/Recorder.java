@@ -93,6 +93,11 @@ public class Recorder {
                 @Override
                 public void onOpened(CameraDevice cameraDevice) {
                     camera = cameraDevice;
+                    if (closed) {
+                        cameraDevice.close();
+                        camera = null;
+                        return;
+                    }
                     startSession();
                 }
 
@@ -109,6 +114,9 @@ public class Recorder {
         } catch (SecurityException e) {
             close();
             throw new IOException(e);
+        } catch (CameraAccessException e) {
+            close();
+            throw e;
         }
     }
 
@@ -176,11 +184,16 @@ public class Recorder {
             if (index < 0) {
                 continue;
             }
-            ByteBuffer buffer = encoder.getOutputBuffer(index);
-            byte[] data = new byte[info.size];
-            buffer.position(info.offset);
-            buffer.get(data);
-            encoder.releaseOutputBuffer(index, false);
+            byte[] data;
+            try {
+                ByteBuffer buffer = encoder.getOutputBuffer(index);
+                data = new byte[info.size];
+                buffer.position(info.offset);
+                buffer.get(data);
+                encoder.releaseOutputBuffer(index, false);
+            } catch (IllegalStateException e) {
+                return;
+            }
             if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                 codecConfig = data;
             } else if (configBeforeKeyFrame && codecConfig != null
@@ -210,6 +223,7 @@ public class Recorder {
             e.printStackTrace();
         }
         encoder.release();
+        encoderSurface.release();
         cameraThread.quitSafely();
     }
 }
