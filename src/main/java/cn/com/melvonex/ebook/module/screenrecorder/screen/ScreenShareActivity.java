@@ -168,9 +168,9 @@ public class ScreenShareActivity extends BaseActivity {
                             }
                         });
                         encoder.start();
-                        // Sharing runs with isNormalOut still false, so leaving the screen
-                        // afterwards goes through onPause, which sends 43003 and closes the share
-                        // client.
+                        // Sharing is running, so leaving the screen afterwards is not a cancel and
+                        // onPause must not send 43003 or close the share client.
+                        isNormalOut = true;
                         ENV.padCurrentState = 43001;
                     }
                 }
