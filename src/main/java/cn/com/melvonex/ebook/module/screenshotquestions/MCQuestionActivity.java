@@ -645,6 +645,11 @@ public class MCQuestionActivity extends BaseActivity {
                 resultDialog.dismiss();
             resultDialog = null;
         }
+        if (nonetDialog != null) {
+            if (nonetDialog.isShowing())
+                nonetDialog.dismiss();
+            nonetDialog = null;
+        }
         mLocalBroadcastManager.unregisterReceiver(mcques_receiver);
     }
 
@@ -712,6 +717,7 @@ public class MCQuestionActivity extends BaseActivity {
             viewHolder.select_item.setButtonDrawable(null);
             viewHolder.select_item.setBackgroundResource(select_items.get(position).getIcon());
 
+            viewHolder.select_item.setOnCheckedChangeListener(null);
             if (select_items.get(position).isSelect()) {
                 viewHolder.select_item.setChecked(true);
             } else {
