@@ -496,6 +496,10 @@ public class LinechartFragment extends BaseFragment {
         // Drops in-flight requests tagged with this fragment, so no callback touches the views
         // after they are destroyed.
         OkGo.getInstance().cancelTag(this);
+        // If no month has loaded yet, allow the first load to run again when the view returns.
+        if (studyAnalyBean == null) {
+            isFirst = true;
+        }
     }
 
     @Override
