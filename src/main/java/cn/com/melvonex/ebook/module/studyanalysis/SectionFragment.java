@@ -100,7 +100,7 @@ public class SectionFragment extends BaseFragment {
 
     /**
      * Guards initData so the tree is requested once per fragment instance, however often the page
-     * becomes visible again.
+     * becomes visible again, and again when the view went before the tree arrived.
      */
     private boolean isFirst = true;
 
@@ -211,6 +211,8 @@ public class SectionFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    section_ll.setVisibility(View.GONE);
+                    treeview_error_layout.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -246,6 +248,8 @@ public class SectionFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    section_ll.setVisibility(View.GONE);
+                    treeview_error_layout.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -356,6 +360,9 @@ public class SectionFragment extends BaseFragment {
         super.onDestroyView();
         // Cancels the requests tagged with this fragment in initTreeNodesData.
         OkGo.getInstance().cancelTag(this);
+        if (treeNodes == null) {
+            isFirst = true;
+        }
     }
 
     @Override
