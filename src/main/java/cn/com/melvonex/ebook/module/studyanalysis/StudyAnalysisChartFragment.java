@@ -69,8 +69,10 @@ public class StudyAnalysisChartFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Runs on every onActivityCreated, and each run sets a new adapter on the pager.
-        initData();
+        // The cached rootView keeps its pager, so the adapter and listeners are set only once.
+        if (analyViewpager.getAdapter() == null) {
+            initData();
+        }
     }
 
 
