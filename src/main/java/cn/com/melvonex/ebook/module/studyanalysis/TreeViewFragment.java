@@ -228,6 +228,11 @@ public class TreeViewFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            section_ll.setVisibility(View.GONE);
+                            book_switch.setVisibility(View.GONE);
+                            treeView.setVisibility(View.GONE);
+                            treeview_empty_layout.setVisibility(View.GONE);
+                            treeview_error_layout.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -318,6 +323,8 @@ public class TreeViewFragment extends BaseFragment {
         OkGo.getInstance().cancelTag(this);
         treeView.removeAllViews();
         treeView.clearData();//清空数据
+        isFirst = true;
+        cBook = 0;
     }
 
     @Override
