@@ -236,6 +236,8 @@ public class ExamAnalysisReportFragment extends BaseFragment {
     public void pageXYData() {
         xValue.clear();  //x轴坐标 数据
         yValue.clear();  //y轴坐标 数据
+        classAvgScoreList.clear();
+        myScoreList.clear();
         for (int i = 0; i < performanceAnalysis.getPerformanceList().size(); i++) {
             xValue.add(performanceAnalysis.getPerformanceList().get(i).getName());
         }
@@ -260,6 +262,7 @@ public class ExamAnalysisReportFragment extends BaseFragment {
     public void pageData() {
         xRankValue.clear();  //x轴坐标 数据
         yRankValue.clear();  //y轴坐标 数据
+        rankList.clear();
         for (int i = 0; i < performanceAnalysis.getPerformanceList().size(); i++) {
             xRankValue.add(performanceAnalysis.getPerformanceList().get(i).getName());
         }
