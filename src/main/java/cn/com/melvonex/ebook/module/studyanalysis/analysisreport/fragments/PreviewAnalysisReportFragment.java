@@ -223,6 +223,8 @@ public class PreviewAnalysisReportFragment extends BaseFragment {
     public void pageXYData() {
         xValue.clear();
         yValue.clear();
+        classAvgScoreList.clear();
+        myScoreList.clear();
         // One x label per performance item, in list order. Index i of xValue lines up with index i
         // of both score lists.
         for (int i = 0; i < performanceAnalysis.getPerformanceList().size(); i++) {
