@@ -226,7 +226,9 @@ public class RingChartView extends View {
         // A sweep of 3.6 degrees is one percent. The string is cut to four characters, not
         // rounded: 120 degrees gives 33.333… and shows as "33.3%".
         String percent = (ringBean.getScanAngle() / 3.6) + "";
-        percent = percent.substring(0, percent.length() > 4 ? 4 : percent.length()) + "%";
+        percent = percent.substring(0, percent.length() > 4 ? 4 : percent.length());
+        if (percent.endsWith(".")) percent = percent.substring(0, percent.length() - 1);
+        percent = percent + "%";
         mPercentPaint.getTextBounds(percent, 0, percent.length(), rect);
         int wPercent = rect.width();
         int hPercent = rect.height();
