@@ -204,7 +204,7 @@ public class TreeView extends RelativeLayout {
                         schoolRate.setText(formatRate(schoolRightRate));
                     }
 
-                    mBubblePopupWindow.showArrowTo(v, BubbleStyle.ArrowDirection.Down, bubble);
+                    mBubblePopupWindow.showArrowTo(v, BubbleStyle.ArrowDirection.Down, DensityUtil.dip2px(context, bubble));
                 } else {
 
 
@@ -371,6 +371,7 @@ public class TreeView extends RelativeLayout {
                 removeView(view);
                 treeNode.setShow(false);
             }
+            treeNode.setSpread(false);
             clearAllChildNoteViews(treeNode);
         }
     }
