@@ -148,6 +148,7 @@ public class TreeViewAdapter extends BaseAdapter {
                 // An expanded row shows the collapse icon. A collapsed row with no children is
                 // dimmed to 0.3 alpha to show there is nothing to open.
                 if (bookBean.isExpanded()) {
+                    viewHolderParent.parent_img.setAlpha(1f);
                     viewHolderParent.parent_img.setBackgroundResource(R.mipmap.analy_chapter_packup);
                 } else {
                     if (bookBean.getChildrens() == null || bookBean.getChildrens().size() == 0) {
