@@ -152,34 +152,41 @@ public class H264SocketClient {
         @Override
         public void run() {
 
+            Socket s = null;
             try {
                 state = STATE_CONNECT_START;
                 iSocketStateLister.socketStart();
 
-                socket = new Socket();
+                s = new Socket();
+                socket = s;
                 // Waits at most 5000 ms; a timeout or refusal lands in the catch below.
-                socket.connect(new InetSocketAddress(IP, PORT), 5000);// 三次握手过程，线程将阻塞
+                s.connect(new InetSocketAddress(IP, PORT), 5000);// 三次握手过程，线程将阻塞
 
                 state = STATE_CONNECT_SUCCESS;
             } catch (Exception e) {
                 e.printStackTrace();
-                state = STATE_CONNECT_FAILED;
-                iSocketStateLister.socketConnectFailed();
                 try {
-                    if (socket != null)
-                        socket.close();
+                    if (s != null)
+                        s.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
-                socket = null;
+                synchronized (H264SocketClient.this) {
+                    if (socket != s) {
+                        return;
+                    }
+                    socket = null;
+                }
+                state = STATE_CONNECT_FAILED;
+                iSocketStateLister.socketConnectFailed();
             }
 
             if (state == STATE_CONNECT_SUCCESS) {
                 try {
                     // If this throws, socketConnectSuccess still fires with outStream null, and
                     // send() then reports a disconnect.
-                    outStream = new DataOutputStream(socket.getOutputStream());
-                    inStream = socket.getInputStream();
+                    outStream = new DataOutputStream(s.getOutputStream());
+                    inStream = s.getInputStream();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
