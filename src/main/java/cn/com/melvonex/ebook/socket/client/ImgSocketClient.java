@@ -35,12 +35,12 @@ public class ImgSocketClient {
     private final int STATE_CONNECT_FAILED = 4;
     private final int STATE_CONNECT_WAIT = 5;
 
-    private int state = STATE_CONNECT_START;//默认状态
+    private volatile int state = STATE_CONNECT_START;//默认状态
     private Context context;
 
-    private Socket socket = null;
-    private DataOutputStream outStream = null;
-    private InputStream inStream = null;
+    private volatile Socket socket = null;
+    private volatile DataOutputStream outStream = null;
+    private volatile InputStream inStream = null;
 
     private Thread send = null;
     private Thread conn = null;
@@ -74,7 +74,9 @@ public class ImgSocketClient {
                         outStream.flush();
                     }
                     synchronized (lock) {
-                        lock.wait();
+                        if (requestQueen.isEmpty()) {
+                            lock.wait();
+                        }
                     }
                 }
 
@@ -109,9 +111,14 @@ public class ImgSocketClient {
                 if (state != STATE_CLOSE && state == STATE_CONNECT_SUCCESS
                         && inStream != null) {
                     // Returns when the peer closes the stream or a read fails, after which the
-                    // client reconnects.
-                    readData(inStream);
-                    reconn();
+                    // client reconnects unless it was closed meanwhile.
+                    InputStream input = inStream;
+                    readData(input);
+                    synchronized (ImgSocketClient.this) {
+                        if (state == STATE_CONNECT_SUCCESS && inStream == input) {
+                            reconn();
+                        }
+                    }
                 }
             } catch (Exception e) {
                 Log.v(TAG, "Rec :Exception");
