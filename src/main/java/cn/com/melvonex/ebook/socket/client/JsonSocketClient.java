@@ -236,6 +236,10 @@ public class JsonSocketClient {
 		}
 	}
 
+	private synchronized boolean isCurrentConn() {
+		return conn == Thread.currentThread();
+	}
+
 	private class HeartBeat implements Runnable{
 		@Override
 		public void run() {
@@ -375,6 +379,7 @@ public class JsonSocketClient {
 		public  void run() {
 			try {
 				while (conncationCount < conncationTimes) {
+					Socket s = null;
 					try {
 						Log.i("oywf", "socket开始连接服务器---ip--->" + IP + "<----端口-->" + PORT);
 							state = STATE_CONNECT_START;
@@ -386,33 +391,58 @@ public class JsonSocketClient {
 								e.printStackTrace();
 								break;
 							}
-							socket = new Socket();
-							socket.connect(new InetSocketAddress(IP, PORT), 5000);
-							state = STATE_CONNECT_SUCCESS;
+							s = new Socket();
+							s.connect(new InetSocketAddress(IP, PORT), 5000);
+							synchronized (JsonSocketClient.this) {
+								if (conn != Thread.currentThread()) {
+									s.close();
+									break;
+								}
+								socket = s;
+								state = STATE_CONNECT_SUCCESS;
+							}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (s != null) {
+							s.close();
+						}
+						if (!isCurrentConn()) {
+							break;
+						}
 						state = STATE_CONNECT_FAILED;
 						iSocketStateLister.socketConnectFailed();
-						socket.close();
 						socket = null;
 					}
 					// 启动rec线程
-					if (state == STATE_CONNECT_SUCCESS) {
-						try {
-							outStream = new DataOutputStream(socket.getOutputStream());
-							inStream = new DataInputStream(socket.getInputStream());
-						} catch (Exception e) {
-							e.printStackTrace();
-							state = STATE_CONNECT_FAILED;
-							iSocketStateLister.socketConnectFailed();
+					synchronized (JsonSocketClient.this) {
+						if (conn != Thread.currentThread()) {
+							break;
 						}
-						rec = new Thread(new Rec());
-						rec.start();
-						receiveTime = 0;
-						heartBeat = new Thread(new HeartBeat());
-						heartBeat.start();
-						iSocketStateLister.socketConnectSuccess();
-						break;
+						if (state == STATE_CONNECT_SUCCESS) {
+							try {
+								outStream = new DataOutputStream(socket.getOutputStream());
+								inStream = new DataInputStream(socket.getInputStream());
+							} catch (Exception e) {
+								e.printStackTrace();
+								state = STATE_CONNECT_FAILED;
+								iSocketStateLister.socketConnectFailed();
+								try {
+									socket.close();
+								} catch (IOException e1) {
+									e1.printStackTrace();
+								}
+								socket = null;
+							}
+							if (state == STATE_CONNECT_SUCCESS) {
+								rec = new Thread(new Rec());
+								rec.start();
+								receiveTime = 0;
+								heartBeat = new Thread(new HeartBeat());
+								heartBeat.start();
+								iSocketStateLister.socketConnectSuccess();
+								break;
+							}
+						}
 					}
 					state = STATE_CONNECT_WAIT;
 					iSocketStateLister.socketConnectWait();
