@@ -19,7 +19,7 @@ public class UdpLoginService {
     private static byte[] data = new byte[256];
     private static DatagramPacket udpPacket = new DatagramPacket(data, data.length);
     private Thread udpThread = null;
-    private boolean isReceive;
+    private volatile boolean isReceive;
     private DatagramSocket socket;
 
     private static UdpLoginService udpInstance;
@@ -55,14 +55,15 @@ public class UdpLoginService {
 
                     isReceive = true;
                     try {
-                        socket = new DatagramSocket(null);
+                        final DatagramSocket udpSocket = new DatagramSocket(null);
+                        socket = udpSocket;
                         //设置地址复用
-                        socket.setReuseAddress(true);
-                        socket.bind(new InetSocketAddress(SocketConfig.udpServicePort));
-                        while (isReceive) {
+                        udpSocket.setReuseAddress(true);
+                        udpSocket.bind(new InetSocketAddress(SocketConfig.udpServicePort));
+                        while (isReceive && !udpSocket.isClosed()) {
                             try {
                                 FileUtils.writeFileToSD(DateUtils.getStringToday() + ": udpThread 阻塞");
-                                socket.receive(udpPacket);
+                                udpSocket.receive(udpPacket);
                                 if (udpLoginInterface != null) {
                                     udpLoginInterface.udpMessageRecived();
                                 }
