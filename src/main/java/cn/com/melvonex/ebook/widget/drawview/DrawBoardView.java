@@ -179,6 +179,8 @@ public class DrawBoardView extends View {
                 linePaint.setStyle(Paint.Style.FILL);
                 if (lineBean.getAllPoints().get(0) != null && lineBean.getAllPoints().get(0).getPoint() != null) {
                     Point point = lineBean.getAllPoints().get(0).getPoint();
+                    linePaint.setColor(lineBean.getAllPoints().get(0).getLineColor());
+                    linePaint.setStrokeWidth(lineBean.getAllPoints().get(0).getLineWidth());
                     canvas.drawPoint(point.x, point.y, linePaint);
                 }
             }
@@ -271,6 +273,7 @@ public class DrawBoardView extends View {
 
 
     public void clean() {
+        handler.removeCallbacksAndMessages(null);
         drawingBoardBean.clearScreen();
         if (mOnDrawClearScreenListener != null) {
             mOnDrawClearScreenListener.onClearScreen();
@@ -280,6 +283,7 @@ public class DrawBoardView extends View {
 
     public void cancel() {
         if (drawingBoardBean.canUndo()) {
+            handler.removeCallbacksAndMessages(null);
             drawingBoardBean.undo();
             postInvalidate();
             if (mOnDrawCancelListener != null) {
