@@ -12,6 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -27,7 +28,7 @@ public class DrawLine extends SurfaceView implements  SurfaceHolder.Callback , R
     private float currentX , currentY ;
     private Point currentPoint;
     private int index;
-    public List<Point> point = new ArrayList<Point>();
+    public List<Point> point = Collections.synchronizedList(new ArrayList<Point>());
 
     public DrawLine(Context context) {
         super(context);
@@ -121,8 +122,8 @@ public class DrawLine extends SurfaceView implements  SurfaceHolder.Callback , R
     }
 
     /**
-     * join blocks the caller until the replay loop has used up the points. The interrupt only cuts
-     * the current sleep short.
+     * The interrupt ends the replay loop; join blocks the caller until the replay thread has
+     * finished.
      */
     public void stop(){
         if(mThread != null){
@@ -190,12 +191,14 @@ public class DrawLine extends SurfaceView implements  SurfaceHolder.Callback , R
             path.lineTo(p.x, p.y); // lineTo方法是画出连续的线条
             canvas.drawPath(path, paint);
             index++;
+            holder.unlockCanvasAndPost(canvas);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
-            holder.unlockCanvasAndPost(canvas);
         }
     }
 
