@@ -136,7 +136,14 @@ public class HtmlHttpImageGetter implements Html.ImageGetter {
                 // Any failure in fetching, decoding or sizing falls into the catch and returns
                 // null. onPostExecute then logs it and the placeholder stays empty.
                 InputStream is = fetch(urlString);
-                drawable = new BitmapDrawable(null, is);
+                try {
+                    drawable = new BitmapDrawable(null, is);
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
 
                 HashMap<String, String> paramsMap = (HashMap<String, String>) urlSplit(urlString);
                 if (paramsMap.size() > 1) {
