@@ -69,6 +69,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     private AndroidMediaController mMediaController;
     private IjkVideoView mVideoView;
     private boolean mBackPressed;
+    private boolean mReleased;
 
     /**
      * This is 20 MiB, i.e. 20,971,520 bytes; a video must be strictly smaller to be selectable.
@@ -215,6 +216,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 itLocalMediaFileRelationService.insertOrUpdate(localMediaFileRelation);
+                filePath = file.getAbsolutePath();
 
                 mVideoView.setVideoPath(file.getAbsolutePath());
                 mVideoView.start();
@@ -238,6 +240,11 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+        if (mReleased && !TextUtils.isEmpty(filePath)) {
+            mReleased = false;
+            mVideoView.setVideoPath(filePath);
+            mVideoView.start();
+        }
     }
 
     @Override
@@ -249,6 +256,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             mVideoView.stopPlayback();
             mVideoView.release(true);
             mVideoView.stopBackgroundPlay();
+            mReleased = true;
         } else {
             mVideoView.pause();
             app_palying.setVisibility(View.VISIBLE);
@@ -262,6 +270,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         // This cancels a pending download so its callbacks do not run against a destroyed
         // activity.
         OkGo.getInstance().cancelTag(this);
+        mLocalBroadcastManager.unregisterReceiver(playReceiver);
         mVideoView.stopPlayback();
         mVideoView.release(true);
         mVideoView.stopBackgroundPlay();
