@@ -88,6 +88,7 @@ public class AudioActitvity extends BaseActivity {
             mediaRecorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            videoFile.delete();
         }
         release();
         if (videoFile.exists()) {
