@@ -79,9 +79,11 @@ public class VideoSelectActivity extends ImageBaseActivity implements View.OnCli
 		if(v.getId() == btn_back.getId()) {
 			finish();
 		} else if(v.getId() == btn_dir.getId()) {
-			// The folder adapter and popup are rebuilt from videoFolders on every tap of the
+			// The folder adapter and popup are built from videoFolders on the first tap of the
 			// folder button.
-			createPopupFolderList();
+			if (mFolderPopupWindow == null) {
+				createPopupFolderList();
+			}
 			if(mFolderPopupWindow.isShowing()){
 				mFolderPopupWindow.dismiss();
 			}else {
