@@ -53,6 +53,10 @@ public class TextViewExpandableAnimation extends LinearLayout implements View.On
      */
     private int textLines;
     /**
+     * True while the line count of the first text is still waiting for layout.
+     */
+    private boolean linesPending;
+    /**
      * 动画执行间断时间，默认22毫秒
      */
     private int sleepTime = 22;
@@ -104,10 +108,12 @@ public class TextViewExpandableAnimation extends LinearLayout implements View.On
         } else {
             // The first text is not laid out yet, so its line count is read after layout.
             isInitTextView = false;
+            linesPending = true;
             textView.post(new Runnable() {
                 @Override
                 public void run() {
                     textLines = textView.getLineCount();
+                    linesPending = false;
                 }
             });
         }
@@ -241,9 +247,19 @@ public class TextViewExpandableAnimation extends LinearLayout implements View.On
      * @param isShrink 收缩状态true，展开状态false
      */
     public void resetState(boolean isShrink) {
+        if (linesPending) {
+            final boolean shrink = isShrink;
+            textView.post(new Runnable() {
+                @Override
+                public void run() {
+                    resetState(shrink);
+                }
+            });
+            return;
+        }
         // Click listeners are attached only when the text has more lines than expandLines. Both
         // branches show the dropdown icon.
-        this.isShrink = isShrink;
+        this.isShrink = !isShrink;
         //如果文字行数大于指定的收缩行数,添加文字的点击事件
         if (textLines > expandLines) {
             if (isShrink) {
@@ -332,15 +348,15 @@ public class TextViewExpandableAnimation extends LinearLayout implements View.On
      * 非收缩状态时不做任何处理
      */
     public void hide() {
-        // Unlike onClick, this path notifies the listener before flipping the flag, so the
-        // listener receives true.
+        // Like onClick, this path flips the flag before notifying the listener, so the
+        // listener receives false.
         if (isShrink) {
             doAnimation(expandLines, textLines, WHAT_EXPAND_ONLY);
+            isShrink = !isShrink;
             //对外的接口
             if (onStateChangeListener != null) {
                 onStateChangeListener.onStateChange(isShrink);
             }
-            isShrink = !isShrink;
         }
     }
 }
