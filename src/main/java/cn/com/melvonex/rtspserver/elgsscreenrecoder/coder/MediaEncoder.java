@@ -56,6 +56,7 @@ public class MediaEncoder extends Thread {
 
     @Override
     public void run() {
+        Surface surface = null;
         try {
             MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, width, height);
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
@@ -64,7 +65,7 @@ public class MediaEncoder extends Thread {
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, SocketConfig.rv_iframe);
             encoder = MediaCodec.createEncoderByType(MIME_TYPE);
             encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            Surface surface = encoder.createInputSurface();
+            surface = encoder.createInputSurface();
             encoder.start();
             virtualDisplay = projection.createVirtualDisplay("screen", width, height, dpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, surface, null, null);
@@ -84,6 +85,9 @@ public class MediaEncoder extends Thread {
             e.printStackTrace();
         } finally {
             release();
+            if (surface != null) {
+                surface.release();
+            }
             onStopped();
         }
     }
