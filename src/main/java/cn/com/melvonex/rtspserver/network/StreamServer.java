@@ -33,7 +33,7 @@ public class StreamServer {
     private final StreamServerCallback callback;
     private final ServerSocket serverSocket;
     private final List<Client> clients = new CopyOnWriteArrayList<Client>();
-    private boolean h264Available;
+    private volatile boolean h264Available;
     private long nextId;
 
     public StreamServer(Context context, int port) throws IOException {
@@ -74,9 +74,17 @@ public class StreamServer {
                         }
                     }
                 } catch (IOException e) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
                     return;
                 }
-                Client client = new Client(socket, userAgent, type, nextId++);
+                long id;
+                synchronized (StreamServer.this) {
+                    id = nextId++;
+                }
+                Client client = new Client(socket, userAgent, type, id);
                 if (!h264Available) {
                     client.close();
                     return;
