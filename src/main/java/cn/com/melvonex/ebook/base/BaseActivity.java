@@ -197,6 +197,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             lp.height = point.y;
             subitDialog.getWindow().setAttributes(lp);
         } else {
+            whorl = (WhorlView) subitDialog.findViewById(R.id.whorl);
             if (!isFinishing()) {
                 if (!subitDialog.isShowing()) {
                     subitDialog.show();
