@@ -655,6 +655,7 @@ public class BankQuestionMainActivity extends BaseActivity {
                         } else {
                             Toast.makeText(getApplicationContext(), "当前处于未上课状态，请检查当前网络连接", Toast.LENGTH_SHORT).show();
                         }
+                        isAnswered = true;
                         finishAndJumpToResource();
                     } else {
                         Toast.makeText(BankQuestionMainActivity.this, TextUtils.isEmpty(msg) ? "提交失败" : msg, Toast.LENGTH_SHORT).show();
@@ -727,6 +728,7 @@ public class BankQuestionMainActivity extends BaseActivity {
         if (!Controller.getInstance(getApplicationContext()).getJsonSocketClient().isNeedConn()) {
             bq_answering_layout.setVisibility(View.VISIBLE);
         } else {
+            isAnswered = true;
             finishAndJumpToResource();
         }
         isSubmit = true;
@@ -916,6 +918,13 @@ public class BankQuestionMainActivity extends BaseActivity {
                 resultDialog.dismiss();
             }
             resultDialog = null;
+        }
+
+        if (nonetDialog != null) {
+            if (nonetDialog.isShowing()) {
+                nonetDialog.dismiss();
+            }
+            nonetDialog = null;
         }
 
         if (resultOkDialog != null) {

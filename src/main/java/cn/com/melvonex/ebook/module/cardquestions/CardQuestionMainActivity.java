@@ -1620,6 +1620,12 @@ public class CardQuestionMainActivity extends BaseBankSBQuestionActivity impleme
             }
             resultDialog = null;
         }
+        if (nonetDialog != null) {
+            if (nonetDialog.isShowing()) {
+                nonetDialog.dismiss();
+            }
+            nonetDialog = null;
+        }
         if (resultOkDialog != null) {
             if (resultOkDialog.isShowing()) {
                 resultOkDialog.dismiss();

@@ -509,6 +509,7 @@ public class JUDGEQuestionActivity extends BaseActivity {
                                 } else {
                                     Toast.makeText(getApplicationContext(), "当前处于未上课状态，请检查当前网络连接", Toast.LENGTH_SHORT).show();
                                 }
+                                isAnswered = true;
                                 finishAndJumpToResource();
                             } else {
                                 resultDialog.show();
@@ -618,6 +619,7 @@ public class JUDGEQuestionActivity extends BaseActivity {
         if (!Controller.getInstance(getApplicationContext()).getJsonSocketClient().isNeedConn()) {
             answering_layout.setVisibility(View.VISIBLE);
         } else {
+            isAnswered = true;
             finishAndJumpToResource();
         }
         isSubmit = true;
@@ -687,6 +689,12 @@ public class JUDGEQuestionActivity extends BaseActivity {
             }
             resultDialog = null;
         }
+        if (nonetDialog != null) {
+            if (nonetDialog.isShowing()) {
+                nonetDialog.dismiss();
+            }
+            nonetDialog = null;
+        }
 
 
         // The receiver was registered in initReceiver during init. It must be unregistered here,
@@ -753,6 +761,7 @@ public class JUDGEQuestionActivity extends BaseActivity {
             viewHolder.select_item.setButtonDrawable(null);
             viewHolder.select_item.setBackgroundResource(select_items.get(position).getIcon());
 
+            viewHolder.select_item.setOnCheckedChangeListener(null);
             if (select_items.get(position).isSelect()) {
                 viewHolder.select_item.setChecked(true);
             } else {

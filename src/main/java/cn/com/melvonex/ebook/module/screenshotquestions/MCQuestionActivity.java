@@ -472,6 +472,7 @@ public class MCQuestionActivity extends BaseActivity {
                                 } else {
                                     Toast.makeText(getApplicationContext(), "当前处于未上课状态，请检查当前网络连接", Toast.LENGTH_SHORT).show();
                                 }
+                                isAnswered = true;
                                 finishAndJumpToResource();
                             } else {
                                 resultDialog.show();
@@ -566,6 +567,7 @@ public class MCQuestionActivity extends BaseActivity {
         if (!Controller.getInstance(this.getApplicationContext()).getJsonSocketClient().isNeedConn()) {
             answering_layout.setVisibility(View.VISIBLE);
         } else {
+            isAnswered = true;
             finishAndJumpToResource();
         }
         isSubmit = true;

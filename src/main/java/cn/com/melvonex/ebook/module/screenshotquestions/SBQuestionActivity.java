@@ -682,6 +682,8 @@ public class SBQuestionActivity extends BaseBankSBQuestionActivity implements Im
 
     private void submitMyAnswerToService() {
         showSubitDialog("提交中...");
+        files.clear();
+        compressFiles.clear();
         bankQuestionSubmitServiceBean = new BankQuestionSubmitServiceBean();
         bankQuestionSubmitServiceBean.setTestId(screenShotQuestionListBean.getTest_id());
         ArrayList<BankQuestionSubmitBean> applyList = new ArrayList<>();
@@ -790,6 +792,7 @@ public class SBQuestionActivity extends BaseBankSBQuestionActivity implements Im
                                 } else {
                                     Toast.makeText(getApplicationContext(), "当前处于未上课状态，请检查当前网络连接", Toast.LENGTH_SHORT).show();
                                 }
+                                isAnswered = true;
                                 finishAndJumpToResource();
                             } else {
                                 showUpLoadFail();
@@ -925,6 +928,7 @@ public class SBQuestionActivity extends BaseBankSBQuestionActivity implements Im
         if (!Controller.getInstance(getApplicationContext()).getJsonSocketClient().isNeedConn()) {
             answering_layout.setVisibility(View.VISIBLE);
         } else {
+            isAnswered = true;
             finishAndJumpToResource();
         }
         isSubmit = true;
@@ -983,6 +987,12 @@ public class SBQuestionActivity extends BaseBankSBQuestionActivity implements Im
                 resultDialog.dismiss();
             }
             resultDialog = null;
+        }
+        if (nonetDialog != null) {
+            if (nonetDialog.isShowing()) {
+                nonetDialog.dismiss();
+            }
+            nonetDialog = null;
         }
         mLocalBroadcastManager.unregisterReceiver(sbq_receiver);
     }

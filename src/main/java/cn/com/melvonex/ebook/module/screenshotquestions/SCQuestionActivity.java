@@ -528,6 +528,7 @@ public class SCQuestionActivity extends BaseActivity {
                                     } else {
                                         Toast.makeText(getApplicationContext(), "当前处于未上课状态，请检查当前网络连接", Toast.LENGTH_SHORT).show();
                                     }
+                                    isAnswered = true;
                                     finishAndJumpToResource();
                                 } else {
                                     resultDialog.show();
@@ -600,6 +601,7 @@ public class SCQuestionActivity extends BaseActivity {
         if (!Controller.getInstance(getApplicationContext()).getJsonSocketClient().isNeedConn())
             answering_layout.setVisibility(View.VISIBLE);
         else {
+            isAnswered = true;
             finishAndJumpToResource();
         }
 
@@ -663,6 +665,7 @@ public class SCQuestionActivity extends BaseActivity {
 
             viewHolder.select_item.setButtonDrawable(null);//去除CheckBox自带的对勾
             viewHolder.select_item.setBackgroundResource(select_items.get(position).getIcon());
+            viewHolder.select_item.setOnCheckedChangeListener(null);
             if (select_items.get(position).isSelect()) {
                 viewHolder.select_item.setChecked(true);
             } else {
@@ -779,6 +782,11 @@ public class SCQuestionActivity extends BaseActivity {
             if (resultDialog.isShowing())
                 resultDialog.dismiss();
             resultDialog = null;
+        }
+        if (nonetDialog != null) {
+            if (nonetDialog.isShowing())
+                nonetDialog.dismiss();
+            nonetDialog = null;
         }
         mLocalBroadcastManager.unregisterReceiver(scques_receiver);
     }
