@@ -81,10 +81,10 @@ public class BankQuestionSBQuesResouceFragment extends BaseFragment implements S
                 // The font is applied after setHtml, so it affects the rendered content.
                 TextFontUtil.setTextViewFont(getActivity(), ques_content_htmltextview, fontTypePath);
             }
-            // Only an answer containing "http:" is treated as a list of web images. An empty
+            // Only an answer containing "http:" or "https:" is treated as a list of web images. An empty
             // answer, or any other answer, shows the locally picked images from
             // ques_subjective_json.
-            if (TextUtils.isEmpty(bankQuestionBean.getQues_my_answer()) || !bankQuestionBean.getQues_my_answer().contains("http:")) {
+            if (TextUtils.isEmpty(bankQuestionBean.getQues_my_answer()) || !(bankQuestionBean.getQues_my_answer().contains("http:") || bankQuestionBean.getQues_my_answer().contains("https:"))) {
                 //答案不含 http，显示本地图片
                 ImagePicker imagePicker = ImagePicker.getInstance();
                 // The shared ImagePicker loader is replaced in each branch, so it always matches

@@ -52,6 +52,7 @@ import com.lzy.okgo.callback.FileCallback;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -510,10 +511,9 @@ public class CardQuestionMainResourceActivity extends BaseActivity implements On
                     ArrayList<ImageItem> selImageList = new ArrayList<>();
                     ArrayList<ImageItem> formerlyDataImageList = new ArrayList<>();
 
-                    // An answer containing the literal "http:" is treated as a JSON array of
-                    // uploaded images. An answer with only "https:" URLs, or with none, goes to
-                    // the local-image branch.
-                    if (!TextUtils.isEmpty(questions.get(position).getQues_my_answer()) && questions.get(position).getQues_my_answer().contains("http:")) {
+                    // An answer containing "http:" or "https:" is treated as a JSON array of
+                    // uploaded images. An answer with no URLs goes to the local-image branch.
+                    if (!TextUtils.isEmpty(questions.get(position).getQues_my_answer()) && (questions.get(position).getQues_my_answer().contains("http:") || questions.get(position).getQues_my_answer().contains("https:"))) {
                         ImageBeanList imageBeanList = null;
                         if (!TextUtils.isEmpty(questions.get(position).getQues_my_answer())) {
                             // Wraps the array so it parses as ImageBeanList. For example,
@@ -841,9 +841,9 @@ public class CardQuestionMainResourceActivity extends BaseActivity implements On
                 if (!TextUtils.isEmpty(bankQuestionBean.getQues_my_answer())) {//有我的答案
                     rightSelects = bankQuestionBean.getQues_right_answer().split(",");
 
-                    // Whole-string comparison: "1,3" and "3,1" are not equal, so order matters and
-                    // "3,1" takes the wrong-answer path.
-                    if (bankQuestionBean.getQues_right_answer().equals(bankQuestionBean.getQues_my_answer())) {//答案正确
+                    // Compared as sets of picks: "1,3" and "3,1" are equal, so order does not
+                    // matter and "3,1" takes the right-answer path.
+                    if (sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) {//答案正确
 
                         // All options start plain; the passes below overwrite the icons of listed
                         // options.
@@ -909,6 +909,14 @@ public class CardQuestionMainResourceActivity extends BaseActivity implements On
                 }
             }
             return choose_items;
+        }
+
+        private boolean sameSelects(String first, String second) {
+            String[] a = first.split(",");
+            String[] b = second.split(",");
+            Arrays.sort(a);
+            Arrays.sort(b);
+            return Arrays.equals(a, b);
         }
 
         /**

@@ -103,12 +103,12 @@ public class JUDEGQuestionResourceActivity extends BaseActivity {
 		account= AccountUtils.getInstance().getLoginAccount();
 		if (getIntent() != null) {
 			test_id=getIntent().getStringExtra("test_id");
-			// When the network is down no request is made, so the cached copy that onError would
-			// read is not shown either.
+			// When the network is down the request is still made, so onError shows the cached copy.
 			if (NetUtils.isNetworkAvailable(JUDEGQuestionResourceActivity.this)) {
 				getData();
 			} else {
 				Toast.makeText(getApplicationContext(),"请检查网络连接", Toast.LENGTH_SHORT).show();
+				getData();
 			}
 		}
 	}

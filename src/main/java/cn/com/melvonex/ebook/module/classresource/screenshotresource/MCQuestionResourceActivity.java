@@ -80,12 +80,12 @@ public class MCQuestionResourceActivity extends BaseActivity {
         account = AccountUtils.getInstance().getLoginAccount();
         if (getIntent() != null) {
             test_id = getIntent().getStringExtra("test_id");
-            // Without a network no request is made, so the cached copy read in the error callback
-            // is not reached from here.
+            // Without a network the request is still made, so the error callback reads the cached copy.
             if (NetUtils.isNetworkAvailable(this)) {
                 getData();
             } else {
                 Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
+                getData();
             }
         }
     }

@@ -107,12 +107,12 @@ public class SBQuestionResourceActivity extends BaseActivity implements SBQuesti
 
         if (getIntent() != null) {
             test_id = getIntent().getStringExtra("test_id");
-            // With no network neither the request nor the cache read runs, so the screen stays
-            // empty apart from the toast.
+            // With no network the request still runs, so onError shows the cached copy.
             if (NetUtils.isNetworkAvailable(this)) {
                 getData();
             } else {
                 Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
+                getData();
             }
         }
     }
@@ -189,8 +189,8 @@ public class SBQuestionResourceActivity extends BaseActivity implements SBQuesti
     public void initShotData() {
         app_common_title.setText(screenShotQuestionListBean.getTest_name());
         // The wheel is hidden in both Glide callbacks, whether the load succeeds or fails.
-        pw_view.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(screenShotQuestionBean.getQues_content())) {
+            pw_view.setVisibility(View.VISIBLE);
             GlideLoader.loadUrl(screenShotQuestionBean.getQues_content(), image_show_photoview, R.mipmap.com_defaut_748_420, new RequestListener() {
                 @Override
                 public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {

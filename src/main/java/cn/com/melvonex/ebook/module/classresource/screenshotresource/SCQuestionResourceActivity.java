@@ -91,12 +91,12 @@ public class SCQuestionResourceActivity extends BaseActivity {
         if (getIntent() != null) {
             test_id = getIntent().getStringExtra("test_id");
 
-            // Without a connection, only a toast is shown. onError is never reached, so the cached
-            // copy is not read on this path.
+            // Without a connection the request still runs, so onError reads the cached copy.
             if (NetUtils.isNetworkAvailable(this)) {
                 getData();
             } else {
                 Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
+                getData();
             }
         }
     }
@@ -165,8 +165,8 @@ public class SCQuestionResourceActivity extends BaseActivity {
 
         // The progress wheel is hidden by either Glide callback once the image finishes or fails
         // to load.
-        pw_view.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(screenShotQuestionBean.getQues_content())) {
+            pw_view.setVisibility(View.VISIBLE);
             GlideLoader.loadUrl(screenShotQuestionBean.getQues_content(), image_show_photoview, R.mipmap.com_defaut_748_420,
                     new RequestListener() {
                         @Override
