@@ -19,6 +19,7 @@ import cn.com.melvonex.ebook.common.util.TextFontUtil;
 import cn.com.melvonex.ebook.widget.htmltextview.HtmlHttpImageGetter;
 import cn.com.melvonex.ebook.widget.htmltextview.HtmlTextView;
 
+import java.util.Arrays;
 import java.util.ArrayList;
 
 /**
@@ -115,10 +116,9 @@ public class BankQuestionMCQuesFragment extends BaseFragment {
                             bankQuestionBean.setDone(1);
                             bankQuestionBean.setQues_my_answer(getSelectBeanValue());
                             bankQuestionBean.setChoose_item_list(choose_items);
-                            // An exact string match is needed. The right answer must list the
-                            // option numbers in ascending order, comma-separated with no spaces,
-                            // e.g. "1,3".
-                            if (bankQuestionBean.getQues_right_answer().equals(getSelectBeanValue())) {
+                            // Compared as sets of picks, so the same options in another order, such as "3,1"
+                            // against "1,3", count as right.
+                            if (sameSelects(bankQuestionBean.getQues_right_answer(), getSelectBeanValue())) {
                                 bankQuestionBean.setRight(1);
                             } else {
                                 bankQuestionBean.setRight(0);
@@ -228,5 +228,13 @@ public class BankQuestionMCQuesFragment extends BaseFragment {
             CheckBox select_item;
             HtmlTextView select_content;
         }
+    }
+
+    private boolean sameSelects(String first, String second) {
+        String[] a = first.split(",");
+        String[] b = second.split(",");
+        Arrays.sort(a);
+        Arrays.sort(b);
+        return Arrays.equals(a, b);
     }
 }

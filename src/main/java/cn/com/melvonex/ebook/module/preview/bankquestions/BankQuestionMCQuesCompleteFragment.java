@@ -22,6 +22,7 @@ import cn.com.melvonex.ebook.common.util.TextFontUtil;
 import cn.com.melvonex.ebook.widget.htmltextview.HtmlHttpImageGetter;
 import cn.com.melvonex.ebook.widget.htmltextview.HtmlTextView;
 
+import java.util.Arrays;
 import java.util.ArrayList;
 
 /**
@@ -129,7 +130,7 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
      */
     private String getRightAnser() {
         StringBuilder sb = new StringBuilder();
-        String[] rightSelects = bankQuestionBean.getQues_right_answer().split(",");
+        String[] rightSelects = (bankQuestionBean.getQues_right_answer() == null ? "" : bankQuestionBean.getQues_right_answer()).split(",");
         for (int i = 0; i < rightSelects.length; i++) {
             sb = sb.append(getRightAnser(rightSelects[i]));
         }
@@ -165,9 +166,9 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
         } else {//正确答案不为空
             if (!TextUtils.isEmpty(bankQuestionBean.getQues_my_answer())) {//答案已选择
                 String[] rightSelects = bankQuestionBean.getQues_right_answer().split(",");
-                // Correctness is plain string equality. "1,3" against "3,1" therefore counts as
-                // wrong, so both strings must list values in ascending order.
-                if (bankQuestionBean.getQues_right_answer().equals(bankQuestionBean.getQues_my_answer())) {//你的答案正确
+                // Compared as sets of picks, so the same options in another order, such as "3,1"
+                // against "1,3", count as right.
+                if (sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) {//你的答案正确
                     for (int i = 0; i < itemCount; i++) {
                         BaseChooseBean baseChooseBean = new BaseChooseBean(i + 1, normalIcons[i], false);
                         baseChooseBean.setQuestionItem(bankQuestionBean.getChoose_item_list().get(i).getQuestionItem());
@@ -318,5 +319,13 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
             CheckBox select_item;
             HtmlTextView select_content;
         }
+    }
+
+    private boolean sameSelects(String first, String second) {
+        String[] a = first.split(",");
+        String[] b = second.split(",");
+        Arrays.sort(a);
+        Arrays.sort(b);
+        return Arrays.equals(a, b);
     }
 }

@@ -22,6 +22,7 @@ import cn.com.melvonex.ebook.common.util.TextFontUtil;
 import cn.com.melvonex.ebook.widget.htmltextview.HtmlHttpImageGetter;
 import cn.com.melvonex.ebook.widget.htmltextview.HtmlTextView;
 
+import java.util.Arrays;
 import java.util.ArrayList;
 
 /**
@@ -126,7 +127,7 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
      */
     private String getRightAnser(){
         StringBuilder selectBean = new StringBuilder();
-        String[] rightSelects = bankQuestionBean.getQues_right_answer().split(",");
+        String[] rightSelects = (bankQuestionBean.getQues_right_answer() == null ? "" : bankQuestionBean.getQues_right_answer()).split(",");
         for(int i = 0; i < rightSelects.length; i++){
             selectBean.append(getRightAnser(rightSelects[i]));
         }
@@ -154,9 +155,9 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
             // Entries here and below go through Integer.parseInt, so they must be bare integers
             // with no spaces.
             String[] rightSelects = bankQuestionBean.getQues_right_answer().split(",");
-            // This is exact string equality: the same choices in another order, or with spaces,
-            // take the wrong branch.
-            if(bankQuestionBean.getQues_right_answer().equals(bankQuestionBean.getQues_my_answer())) {
+            // Compared as sets of picks, so the same options in another order, such as "3,1"
+            // against "1,3", count as right.
+            if(sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) {
                 //做对
                 for(int i = 0; i < itemCount; i++){
                     BaseChooseBean baseChooseBean = new BaseChooseBean(i + 1, normalIcons[i], false);
@@ -295,5 +296,13 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
             CheckBox select_item;
             HtmlTextView select_content;
         }
+    }
+
+    private boolean sameSelects(String first, String second) {
+        String[] a = first.split(",");
+        String[] b = second.split(",");
+        Arrays.sort(a);
+        Arrays.sort(b);
+        return Arrays.equals(a, b);
     }
 }
