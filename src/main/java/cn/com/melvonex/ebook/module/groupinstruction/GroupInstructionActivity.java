@@ -313,6 +313,7 @@ public class GroupInstructionActivity extends BaseActivity {
         // Drops a pending close so it cannot run after destruction.
         handler.removeCallbacks(runnable);
         if (nonetDialog != null && nonetDialog.isShowing()) nonetDialog.dismiss();
+        if (resultDialog != null && resultDialog.isShowing()) resultDialog.dismiss();
     }
 
     /**
