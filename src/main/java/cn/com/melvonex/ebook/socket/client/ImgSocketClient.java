@@ -82,8 +82,12 @@ public class ImgSocketClient {
 
             } catch (SocketException e) {
                 e.printStackTrace();
-                iSocketStateLister.socketDisconncation();
-                reconn();
+                synchronized (ImgSocketClient.this) {
+                    if (state == STATE_CONNECT_SUCCESS) {
+                        iSocketStateLister.socketDisconncation();
+                        reconn();
+                    }
+                }
             } catch (Exception e) {
                 Log.i(TAG, "Send ::Exception");
                 e.printStackTrace();
@@ -218,19 +222,27 @@ public class ImgSocketClient {
                 // Retries every 5 s for up to 20 attempts. The count survives reconn() and is
                 // reset only by open(IP, PORT).
                 while (state != STATE_CLOSE && conncationCount < conncationTimes) {
+                    Socket s = null;
                     try {
                         Log.i(TAG, "socket开始连接服务器");
                         state = STATE_CONNECT_START;//连接中
                         iSocketStateLister.socketStart();
 
-                        socket = new Socket();
-                        socket.connect(new InetSocketAddress(IP, PORT), 5000);// 三次握手过程，线程将阻塞
+                        s = new Socket();
+                        socket = s;
+                        s.connect(new InetSocketAddress(IP, PORT), 5000);// 三次握手过程，线程将阻塞
 
                         state = STATE_CONNECT_SUCCESS;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        socket.close();
-                        socket = null;
+                        if (s != null)
+                            s.close();
+                        synchronized (ImgSocketClient.this) {
+                            if (socket != s) {
+                                return;
+                            }
+                            socket = null;
+                        }
 
                         state = STATE_CONNECT_FAILED;
                         iSocketStateLister.socketConnectFailed();
@@ -238,8 +250,8 @@ public class ImgSocketClient {
 
                     if (state == STATE_CONNECT_SUCCESS) {
                         try {
-                            outStream = new DataOutputStream(socket.getOutputStream());
-                            inStream = socket.getInputStream();
+                            outStream = new DataOutputStream(s.getOutputStream());
+                            inStream = s.getInputStream();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
