@@ -536,7 +536,7 @@ public class HomeworkDetailActivity extends BaseActivity {
                         return false;
                     }
 
-                } else if (homeworkQueBean.getQuestion_type() == 4) {
+                } else if (homeworkQueBean.getQuestion_type() == 4 && homeworkQueBean.getQuestionList() != null) {
                     //答题卡的做答情况
                     List<BankQuestionBean> bankQuestionBeans = homeworkQueBean.getQuestionList();
                     for (BankQuestionBean bankQuestionBean : bankQuestionBeans) {
@@ -685,7 +685,7 @@ public class HomeworkDetailActivity extends BaseActivity {
             bankQuestionSubmitServiceBean.setTestId(test_id);
             for (int i = 0; i < preQueList.size(); i++) {
                 HomeworkQuestionListBean homeworkBean = preQueList.get(i);
-                if (homeworkBean.getQuestion_type() == 4) {
+                if (homeworkBean.getQuestion_type() == 4 && homeworkBean.getQuestionList() != null) {
                     List<BankQuestionBean> questionList = homeworkBean.getQuestionList();
                     for (BankQuestionBean bankQuestionBean : questionList) {
                         BankQuestionSubmitBean bankQuestionSubmitBean = new BankQuestionSubmitBean();

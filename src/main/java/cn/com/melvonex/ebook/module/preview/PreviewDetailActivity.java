@@ -551,7 +551,7 @@ public class PreviewDetailActivity extends BaseActivity {
                     if (!bankQuestionBean.isDone()) {
                         return result;
                     }
-                } else if (previewQueBean.getQuestion_type() == 4) {
+                } else if (previewQueBean.getQuestion_type() == 4 && previewQueBean.getQuestionList() != null) {
                     for (BankQuestionBean bankQuestionBean : previewQueBean.getQuestionList()) {
                         if (!bankQuestionBean.isDone()) {
                             return result;
@@ -681,7 +681,7 @@ public class PreviewDetailActivity extends BaseActivity {
             for (int i = 0; i < preQueList.size(); i++) {
                 PreviewQuestionListBean previewBean = preQueList.get(i);
                 //答题卡的情况
-                if (previewBean.getQuestion_type() == 4) {
+                if (previewBean.getQuestion_type() == 4 && previewBean.getQuestionList() != null) {
                     List<BankQuestionBean> questionList = previewBean.getQuestionList();
                     for (BankQuestionBean bankQuestionBean : questionList) {
                         BankQuestionSubmitBean bankQuestionSubmitBean = new BankQuestionSubmitBean();

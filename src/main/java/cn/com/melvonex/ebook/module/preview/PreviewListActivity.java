@@ -377,6 +377,7 @@ public class PreviewListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 }

@@ -324,6 +324,8 @@ public class PreviewSearchActivity extends BaseActivity implements View.OnClickL
         // The text is stored untrimmed, although only its trimmed form was checked for being
         // empty. Refresh and load-more reuse this stored value.
         searchStr = app_search_edittext.getText().toString();
+        OkGo.getInstance().cancelTag(this);
+        swipeLayout.setEnabled(true);
         cacheKey = HttpAPI.getInstance().PREVIEW_LIST + "?" + pageSize + pageIndex + subject_type + searchStr + account.getUserId() + 1;
         OkGo.<PreviewBean>get(HttpAPI.getInstance().getPREVIEW_LIST())
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)

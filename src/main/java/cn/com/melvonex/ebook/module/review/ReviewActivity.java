@@ -435,4 +435,10 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         super.onPause();
         StatService.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
 }

@@ -407,7 +407,7 @@ public class ReviewAnswerCardActivity extends BaseActivity implements View.OnCli
             //第一次循环，对整个试卷进行循环；
             for (int i = 0; i < preQueList.size(); i++) {
                 ReviewQuestionListBean reviewBean = preQueList.get(i);
-                if (reviewBean.getQuestion_type() == 4) {
+                if (reviewBean.getQuestion_type() == 4 && reviewBean.getQuestionList() != null) {
                     //子问题处理
                     List<BankQuestionBean> questionList = reviewBean.getQuestionList();
                     for (BankQuestionBean bankQuestionBean : questionList) {

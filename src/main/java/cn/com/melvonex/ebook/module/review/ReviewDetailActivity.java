@@ -465,7 +465,7 @@ public class ReviewDetailActivity extends BaseActivity {
                     if (!bankQuestionBean.isDone()) {
                         return false;
                     }
-                } else if (reviewQueBean.getQuestion_type() == 4) {
+                } else if (reviewQueBean.getQuestion_type() == 4 && reviewQueBean.getQuestionList() != null) {
                     for (BankQuestionBean bankQuestionBean : reviewQueBean.getQuestionList()) {
                         if (!bankQuestionBean.isDone()) {
                             return false;
@@ -581,7 +581,7 @@ public class ReviewDetailActivity extends BaseActivity {
             bankQuestionSubmitServiceBean.setTestId(test_id);
             for (int i = 0; i < preQueList.size(); i++) {
                 ReviewQuestionListBean reviewBean = preQueList.get(i);
-                if (reviewBean.getQuestion_type() == 4) {
+                if (reviewBean.getQuestion_type() == 4 && reviewBean.getQuestionList() != null) {
                     List<BankQuestionBean> questionList = reviewBean.getQuestionList();
                     for (BankQuestionBean bankQuestionBean : questionList) {
                         BankQuestionSubmitBean bankQuestionSubmitBean = new BankQuestionSubmitBean();

@@ -484,6 +484,8 @@ public class ReviewResSearchActivity extends BaseActivity implements View.OnClic
     private void searchData() {
         //得到查询内容
         searchStr = review_edittext.getText().toString();
+        OkGo.getInstance().cancelTag(this);
+        swipeLayout.setEnabled(true);
         cacheKey = HttpAPI.getInstance().LIST_RESOURCE_GET + "?" + pageSize + pageIndex + lessonId + searchStr + searchType + account.getUserId();
         OkGo.get(HttpAPI.getInstance().getLIST_RESOURCE_GET())
                 .tag(this)

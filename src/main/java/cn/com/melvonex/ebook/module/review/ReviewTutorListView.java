@@ -251,6 +251,7 @@ public class ReviewTutorListView extends BaseView
                             pageIndex--;
                         } else {
                             swipeLayout.setRefreshing(false);
+                            reviewTutorAdapter.setEnableLoadMore(true);
                             stateLayout.showErrorView();
                         }
                     }

@@ -315,6 +315,8 @@ public class ReviewTutorSearchActivity extends BaseActivity implements View.OnCl
         // The search text is captured only here; refresh and load-more reuse it, so text edited
         // without tapping search does not affect later pages.
         searchStr = app_search_edittext.getText().toString();
+        OkGo.getInstance().cancelTag(this);
+        swipeLayout.setEnabled(true);
         cacheKey = HttpAPI.getInstance().PREVIEW_LIST + "?" + pageSize + pageIndex + subject_type + searchStr + account.getUserId() + "23";
         OkGo.get(HttpAPI.getInstance().getPREVIEW_LIST())
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)

@@ -160,6 +160,7 @@ public class HomeworkCardQuestionCompleteFragment extends BaseFragment implement
 
     @Override
     public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 

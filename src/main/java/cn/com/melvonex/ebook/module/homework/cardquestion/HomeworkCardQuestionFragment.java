@@ -847,6 +847,7 @@ public class HomeworkCardQuestionFragment extends BaseBankSBQuestionFragment imp
 
     @Override
     public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 }

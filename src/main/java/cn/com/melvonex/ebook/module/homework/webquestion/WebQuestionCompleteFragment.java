@@ -1,5 +1,6 @@
 package cn.com.melvonex.ebook.module.homework.webquestion;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -150,7 +151,7 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
             ques_content_webview.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if (url.contains(";")) {
+                    if (url.contains(";") && url.split(";").length >= 3 && url.split(";")[2].matches("\\d+")) {
                         reviewResourceItemBean = new ReviewResourceItemBean();
                         final String[] str = url.split(";");
                         final String urlpath = str[0];
@@ -172,8 +173,7 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
                         reviewResourceItemBean.setHostName(FileUtils.generate(bankQuestionBean.getQues_id() + name) + "." + suffix);
 
                         // Suffixes png, jpg, jpeg and gif, in any case, go to the image viewer.
-                        // Every other suffix takes the file path and needs a third part, because
-                        // parseLong throws when it is missing or not a number.
+                        // Every other suffix takes the file path.
                         if (!reviewResourceItemBean.getSuffix().toLowerCase().equals("png") && !reviewResourceItemBean.getSuffix().toLowerCase().equals("jpg") && !reviewResourceItemBean.getSuffix().toLowerCase().equals("jpeg") && !reviewResourceItemBean.getSuffix().toLowerCase().equals("gif")) {
                             reviewResourceItemBean.setFileSize(FileUtils.formatFileSize(Long.parseLong(str[2])));
                             TDownFile tDownFile = downFileService.queryFoHostname(reviewResourceItemBean.getHostName());
@@ -213,7 +213,11 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     // Returning true stops the WebView from loading any link itself, so every
                     // click is handled by this method.

@@ -1,6 +1,7 @@
 package cn.com.melvonex.ebook.module.homework.webquestion;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
@@ -224,7 +225,11 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
                         intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     return true;
                 }
@@ -672,7 +677,6 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
                 } else {
                     isPalySound = true;
                     mediaManager.resume();
-                    iv_voice = (ImageView) view.findViewById(R.id.iv_voice);
                     iv_voice.setBackgroundResource(R.drawable.anim_voice_sign);
                     AnimationDrawable background = (AnimationDrawable) iv_voice.getBackground();
                     background.start();

@@ -128,11 +128,11 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
             ques_content_webview.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    // A link containing ";" is an attachment link of the form
+                    // A link with a numeric third ";" part is an attachment link of the form
                     // "url;encodedName;sizeInBytes". split[0] is the download URL, split[1] is the
                     // URL-encoded file name, and split[2] is the byte count passed to
                     // formatFileSize.
-                    if (url.contains(";")) {
+                    if (url.contains(";") && url.split(";").length >= 3 && url.split(";")[2].matches("\\d+")) {
                         reviewResourceItemBean = new ReviewResourceItemBean();
                         String[] split = url.split(";");
                         String urlpath = split[0];
@@ -189,7 +189,7 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
                             }
                         }
                     } else {
-                        // Any link without ";" is handed to an outside app through ACTION_VIEW.
+                        // Any other link is handed to an outside app through ACTION_VIEW.
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(url);

@@ -191,7 +191,7 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     boolean shouldOver = true;
-                    if(url.contains(";")){
+                    if(url.contains(";") && url.split(";").length >= 2){
                         reviewResourceItemBean = new ReviewResourceItemBean() ;
                         String[] urls = url.split(";") ;
                         String urlpath = urls[0] ;
@@ -566,10 +566,10 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
                 getActivity().startActivityForResult(aIntent, REQUEST_SHOW_SELECT);
             }
         }else if(bean.getType()==2){
-            adapter.setListernPosition(position);
             final ImageView iv_img = (ImageView) view.findViewById(R.id.iv_img);
-            iv_voice = (ImageView) view.findViewById(R.id.iv_voice);
             if (palyBean==null){
+                adapter.setListernPosition(position);
+                iv_voice = (ImageView) view.findViewById(R.id.iv_voice);
                 iv_voice.setBackgroundResource(R.drawable.anim_voice_sign);
                 AnimationDrawable anim = (AnimationDrawable) iv_voice.getBackground();
                 anim.start();
@@ -602,7 +602,6 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
                     mediaManager.pause();
                 }else{
                     isPalySound = true ;
-                    iv_voice = (ImageView) view.findViewById(R.id.iv_voice);
                     iv_voice.setBackgroundResource(R.drawable.anim_voice_sign);
                     AnimationDrawable anim = (AnimationDrawable) iv_voice.getBackground();
                     anim.start();

@@ -2,6 +2,7 @@ package cn.com.melvonex.ebook.module.review.cardquestion;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -43,6 +44,7 @@ import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.request.GetRequest;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -166,6 +168,7 @@ public class ReviewCardQuestionCompleteFragment extends BaseFragment implements 
 
     @Override
     public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 
@@ -245,6 +248,7 @@ public class ReviewCardQuestionCompleteFragment extends BaseFragment implements 
                         holderSB.ques_title = (TextView) convertView.findViewById(R.id.ques_title);
                         holderSB.ques_sb_gridview = (CustomGridView) convertView.findViewById(R.id.ques_sb_gridview);
                         holderSB.ques_rightanswer = (TextView) convertView.findViewById(R.id.ques_rightanswer);
+                        holderSB.ques_rightanswer_colors = holderSB.ques_rightanswer.getTextColors();
                         holderSB.ques_sb_tv = (TextViewExpandableAnimation) convertView.findViewById(R.id.ques_sb_tv);
                         convertView.setTag(holderSB);
                     } else {
@@ -286,6 +290,8 @@ public class ReviewCardQuestionCompleteFragment extends BaseFragment implements 
                     break;
                 case 1:
                     holderSB.ques_title.setText((position + 1) + "." + getQuesTypeString(questions.get(position).getQues_type()));
+                    holderSB.ques_rightanswer.setTextColor(holderSB.ques_rightanswer_colors);
+                    holderSB.ques_rightanswer.setText("");
 
                     // The right/wrong text and remark are shown only when getMyCheck is 1.
                     // Otherwise submit == 1 shows "待批改", and any other state clears the text.
@@ -383,6 +389,7 @@ public class ReviewCardQuestionCompleteFragment extends BaseFragment implements 
             private TextView ques_rightanswer;
             private TextViewExpandableAnimation ques_sb_tv;
             private CustomGridView ques_sb_gridview;
+            private ColorStateList ques_rightanswer_colors;
         }
 
         class MulitAdapter extends BaseAdapter {
@@ -772,9 +779,9 @@ public class ReviewCardQuestionCompleteFragment extends BaseFragment implements 
             } else { //有标准答案
                 if (!TextUtils.isEmpty(bankQuestionBean.getQues_my_answer())) {//已作答
                     String[] right_indext = bankQuestionBean.getQues_right_answer().split(","); // 获取标准答案下标
-                    // This is a plain string comparison. "1,3" and "3,1" are not equal, so that
-                    // answer takes the branch below even though it holds the same values.
-                    if (bankQuestionBean.getQues_right_answer().equals(bankQuestionBean.getQues_my_answer())) { //多选   我的答案就是正确答案
+                    // Compared as sets of picks, so the same options in another order, such as "3,1"
+                    // against "1,3", count as right.
+                    if (sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) { //多选   我的答案就是正确答案
                         for (int i = 0; i < itemCount; i++) {
                             // In multiple choice the result shows only through icons. Every
                             // BaseChooseBean here is created with select false.
@@ -970,5 +977,13 @@ public class ReviewCardQuestionCompleteFragment extends BaseFragment implements 
                 private ImageView iv_frame; //需要显示的图片边框
             }
         }
+    }
+
+    private boolean sameSelects(String first, String second) {
+        String[] a = first.split(",");
+        String[] b = second.split(",");
+        Arrays.sort(a);
+        Arrays.sort(b);
+        return Arrays.equals(a, b);
     }
 }

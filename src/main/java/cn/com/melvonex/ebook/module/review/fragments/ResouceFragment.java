@@ -316,6 +316,7 @@ public class ResouceFragment extends BaseFragment implements BaseQuickAdapter.Re
                             pageIndex--;
                         } else {
                             mSwipeLayout.setRefreshing(false);
+                            mReviewResAdapter.setEnableLoadMore(true);
                             // A failed refresh with no cache shows the error view, whose action
                             // calls onRefresh.
                             mStateLayout.showErrorView();

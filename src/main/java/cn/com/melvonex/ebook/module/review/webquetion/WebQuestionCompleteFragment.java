@@ -1,5 +1,6 @@
 package cn.com.melvonex.ebook.module.review.webquetion;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -130,7 +131,7 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
             ques_content_webview.setWebViewClient(new WebViewClient(){
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if (url.contains(";")) {
+                    if (url.contains(";") && url.split(";").length >= 3 && url.split(";")[2].matches("\\d+")) {
                         reviewResourceItemBean = new ReviewResourceItemBean();//获取资源内容对象
                         String[] get_url = url.split(";");
                         String urlpath = get_url[0];//url
@@ -197,7 +198,11 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     // Returning true means the WebView never navigates by itself. Every click is
                     // handled by the branches above.

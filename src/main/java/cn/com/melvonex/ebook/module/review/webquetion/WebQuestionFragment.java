@@ -1,6 +1,7 @@
 package cn.com.melvonex.ebook.module.review.webquetion;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
@@ -295,7 +296,11 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     // Returning true stops the WebView from navigating, so the question page stays
                     // loaded whichever branch ran.
@@ -779,8 +784,7 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
                     }
                 });
             } else {
-                // Pause and resume act on the loaded audio, with iv_voice refreshed from the
-                // clicked row.
+                // Pause and resume act on the loaded audio and its row's iv_voice.
                 if (isPalySound) {//音频正在播放 点击暂停
                     isPalySound = false;
                     iv_voice.setBackgroundResource(R.mipmap.audio_stop);
@@ -788,7 +792,6 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
                 } else {//音频暂停状态 点击播放
                     isPalySound = true;
                     mediaManager.resume();
-                    iv_voice = (ImageView) view.findViewById(R.id.iv_voice);
                     iv_voice.setBackgroundResource(R.drawable.anim_voice_sign);
                     AnimationDrawable drawable = (AnimationDrawable) iv_voice.getBackground();
                     drawable.start();
