@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -48,6 +49,7 @@ import cn.com.melvonex.ebook.module.bankquestions.BankQuestionMainActivity;
 import cn.com.melvonex.ebook.module.cardquestions.CardQuestionMainActivity;
 import cn.com.melvonex.ebook.module.classresource.ClassResourceMainActivity;
 import cn.com.melvonex.ebook.module.groupinstruction.GroupDiscussionActivity;
+import cn.com.melvonex.ebook.module.groupinstruction.GroupDiscussionService;
 import cn.com.melvonex.ebook.module.groupinstruction.GroupInstructionActivity;
 import cn.com.melvonex.ebook.module.lockscreen.LockscreenViewService;
 import cn.com.melvonex.ebook.module.main.LoginActivity;
@@ -215,6 +217,27 @@ public class LessonTest {
         assertFalse(screen.findViewById(R.id.pw_view).isShown());
         pc.send(46007, "{}");
         waitUntilFinishing(screen);
+    }
+
+    @Test
+    public void leavingTheDiscussionByBackBringsItsBarBack() throws Exception {
+        inClass();
+        pc.send(46004, "{}");
+        ActivityController<GroupDiscussionActivity> screen = Robolectric.buildActivity(GroupDiscussionActivity.class, nextStarted(GroupDiscussionActivity.class)).setup();
+        AppTestSupport.tap(screen.get().findViewById(R.id.app_common_back));
+        screen.pause().stop().destroy();
+        Intent bar;
+        do {
+            bar = shadowOf(AppApplication.appApplication).getNextStartedService();
+        } while (!GroupDiscussionService.class.getName().equals(bar.getComponent().getClassName()));
+        Robolectric.buildService(GroupDiscussionService.class, bar).create().startCommand(0, 1);
+        AppTestSupport.runFor(1000);
+        WindowManager wm = (WindowManager) AppApplication.appApplication.getSystemService(Context.WINDOW_SERVICE);
+        int bars = 0;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            bars += view.findViewById(R.id.tv_statusBarView) != null ? 1 : 0;
+        }
+        assertEquals(1, bars);
     }
 
     /** The overlays the app's services have on the window manager that show the user's name. */

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -168,6 +169,35 @@ public class HomeworkTest {
     }
 
     @Test
+    public void firstOpenOfflineStillBuildsTheTabs() throws Exception {
+        Intent next = listIntent();
+        cloud.stop();
+        HomeworkListActivity list = (HomeworkListActivity) AppTestSupport.start(next);
+        final View error = errorView(tabList(list, 0));
+        pickSubject(list, "全部");
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return error.isShown();
+            }
+        });
+    }
+
+    @Test
+    public void plainLinkWithASemicolonOpensTheBrowser() throws Exception {
+        HomeworkListActivity list = openList();
+        RecyclerView all = tabList(list, 0);
+        waitForRow(all, CHINESE);
+        HomeworkDetailActivity detail = (HomeworkDetailActivity) open(list, all, CHINESE);
+        waitForPages(detail);
+        WebView web = (WebView) page(detail).getView().findViewById(R.id.ques_content_webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/a;jsessionid=1"));
+        Intent browser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com/a;jsessionid=1", browser.getDataString());
+    }
+
+    @Test
     public void failedSubmitKeepsTheAnswersForLater() throws Exception {
         HomeworkListActivity list = openList();
         RecyclerView all = tabList(list, 0);
@@ -277,6 +307,11 @@ public class HomeworkTest {
 
     /** Logs zhangsan in, opens home and taps its homework tile. */
     private HomeworkListActivity openList() throws Exception {
+        return (HomeworkListActivity) AppTestSupport.start(listIntent());
+    }
+
+    /** Logs zhangsan in, opens home and taps its homework tile; returns the list's intent. */
+    private Intent listIntent() throws Exception {
         final LoginActivity login = AppTestSupport.login("示例第一", "zhangsan", "123456");
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
@@ -288,7 +323,7 @@ public class HomeworkTest {
         AppTestSupport.tap(main.findViewById(R.id.home_homework));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(HomeworkListActivity.class.getName(), next.getComponent().getClassName());
-        return (HomeworkListActivity) AppTestSupport.start(next);
+        return next;
     }
 
     /** The list of a tab (0 全部, 1 待完成, 2 已完成), once the subjects have arrived. */
