@@ -10,8 +10,5 @@ public interface IHomeworkSummaryService {
 
 	void insertOrUpdateRescource(HomeworkSummary tHomeworkSummary);
 
-	/**
-	 * This takes user_id before ques_id, unlike the preview and review services.
-	 */
-	HomeworkSummary queryFromDBbyQuesId(String user_id, String ques_id);
+	HomeworkSummary queryFromDBbyQuesId(String ques_id, String user_id);
 }

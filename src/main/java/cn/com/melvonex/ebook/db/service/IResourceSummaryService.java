@@ -16,10 +16,10 @@ public interface IResourceSummaryService {
 	 * All three arguments are ints, so the compiler cannot catch them being passed in the wrong
 	 * order.
 	 */
-	public ArrayList<TResourceSummary> queryFromDBbySubjectType(int subjectId, int type, int status);
+	public ArrayList<TResourceSummary> queryFromDBbySubjectType(int pageNo, int paSize, int subjectType);
 
-	public TResourceSummary queryFromDBbyToken(String token, String userId);
+	public TResourceSummary queryFromDBbyToken(String user_id, String token);
 
-	public TResourceSummary queryFromDBbyTestId(String testId, String userId);
+	public TResourceSummary queryFromDBbyTestId(String user_id, String test_id);
 
 }

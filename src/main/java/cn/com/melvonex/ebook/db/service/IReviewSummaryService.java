@@ -10,9 +10,6 @@ public interface IReviewSummaryService {
 
 	void insertOrUpdateRescource(ReviewSummary tReviewSummary);
 
-	/**
-	 * This takes ques_id before user_id, like the preview service and unlike homework.
-	 */
 	ReviewSummary queryFromDBbyQuesId(String ques_id, String user_id);
 
 }

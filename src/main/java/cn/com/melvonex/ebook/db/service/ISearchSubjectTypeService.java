@@ -6,8 +6,5 @@ public interface ISearchSubjectTypeService {
 
 	void insertOrUpdate(TSearchSubjectType tSearchSubjectType);
 
-	/**
-	 * Takes subject first and user_id second. Both are strings, so a swapped call still compiles.
-	 */
-	TSearchSubjectType querySubjectType(String subject, String user_id);
+	TSearchSubjectType querySubjectType(String userId, String moduleType);
 }

@@ -8,10 +8,7 @@ public interface ISubjectService {
 
 	public ArrayList<TSubject> queryAllSubjects();
 
-	/**
-	 * The subject name comes before its id. Both are strings, so the order is not checked.
-	 */
-	public void insertSubjectIfNotExsit(String subject_name, String subject_id);
+	public void insertSubjectIfNotExsit(String subject_type, String subject_name);
 
-	public void deleteSubjectIfOnlyOne(String subject_id);
+	public void deleteSubjectIfOnlyOne(String subject_type);
 }

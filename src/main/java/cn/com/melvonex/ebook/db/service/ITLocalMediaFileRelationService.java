@@ -12,9 +12,9 @@ public interface ITLocalMediaFileRelationService {
 	 * The one-argument overload returns a single relation, while the three-argument overload
 	 * returns a list.
 	 */
-	TLocalMediaFileRelation findLocalMedias(String userId);
+	TLocalMediaFileRelation findLocalMedias(String file_name);
 
-	ArrayList<TLocalMediaFileRelation> findLocalMedias(String userId, String local_name, String local_url);
+	ArrayList<TLocalMediaFileRelation> findLocalMedias(String userid, String test_id, String ques_id);
 
 	void insertMediaList(ArrayList<TLocalMediaFileRelation> list);
 

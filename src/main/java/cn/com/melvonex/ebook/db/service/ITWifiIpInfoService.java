@@ -21,7 +21,7 @@ public interface ITWifiIpInfoService {
 	 */
 	public Account getUserInfoByTime(String userId);
 
-	public TWifiIpInfo getUserInfoByTime(String userId, String wifiName);
+	public TWifiIpInfo getUserInfoByTime(String wifiName, String userId);
 
 	public int getUserInfoCount();
 
@@ -29,7 +29,7 @@ public interface ITWifiIpInfoService {
 
 	public void deleteAllData();
 
-	public void deleteWifiInfoByWifiName(String wifiName);
+	public void deleteWifiInfoByWifiName(String userId);
 
 	public TWifiIpInfo getUserInfoByTime();
 
