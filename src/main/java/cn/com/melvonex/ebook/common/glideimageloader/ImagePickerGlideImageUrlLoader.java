@@ -36,7 +36,7 @@ public class ImagePickerGlideImageUrlLoader implements ImageLoader {
         loading_icon.startAnim();
         dialog.setContentView(loadIngView);
         dialog.show();
-        WindowManager wm = (WindowManager) activity.getWindowManager(); //获取窗口管理器
+        WindowManager wm = activity.getWindowManager(); //获取窗口管理器
         Display d = wm.getDefaultDisplay();                     //获取屏幕尺寸
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes(); //获取对话框Window的属性
         Point outSize = new Point();

@@ -274,7 +274,7 @@ public class HomeworkCompleteDetailActivity extends BaseActivity {
             // the list, so page N always shows list entry N.
             for (int i = 0; i < homeworkQuestFragemtList.size(); i++) {
                 if (homeworkQuestFragemtList.get(i).getQuestion_type() == 2) {
-                    BankQuestionBean bankQuestionBean = (BankQuestionBean) homeworkQuestFragemtList.get(i).getQuestionList().get(0);
+                    BankQuestionBean bankQuestionBean = homeworkQuestFragemtList.get(i).getQuestionList().get(0);
                     BaseFragment baseFragment;
                     if (bankQuestionBean.getQues_type() == 1) {
                         baseFragment = BankQuestionSCQuesCompleteFragment.newInstance(homeworkQuestFragemtList.get(i));
@@ -322,7 +322,7 @@ public class HomeworkCompleteDetailActivity extends BaseActivity {
                     setNextOrSubmit(position);
                     bankquestion_current_page.setText((currentPage + 1) + "");
                     if (homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 2) {
-                        screen_shot_title.setText(praseTitle(((BankQuestionBean) homeworkQuestFragemtList.get(currentPage).getQuestionList().get(0)).getQues_type()));
+                        screen_shot_title.setText(praseTitle(homeworkQuestFragemtList.get(currentPage).getQuestionList().get(0).getQues_type()));
                     } else if (homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 4) {
                         screen_shot_title.setText("答题卡");
                     } else if (homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 1) {
@@ -345,7 +345,7 @@ public class HomeworkCompleteDetailActivity extends BaseActivity {
             if (homeworkQuestFragemtList.isEmpty()) {
                 screen_shot_title.setText("");
             } else if (homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 2) {
-                screen_shot_title.setText(praseTitle(((BankQuestionBean) homeworkQuestFragemtList.get(currentPage).getQuestionList().get(0)).getQues_type()));
+                screen_shot_title.setText(praseTitle(homeworkQuestFragemtList.get(currentPage).getQuestionList().get(0).getQues_type()));
             } else if (homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 4) {
                 screen_shot_title.setText("答题卡");
             } else if (homeworkQuestFragemtList.get(currentPage).getQuestion_type() == 1) {

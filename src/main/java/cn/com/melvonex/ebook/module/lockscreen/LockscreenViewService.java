@@ -293,7 +293,7 @@ public class LockscreenViewService extends Service {
 			// is lifted.
 			if (Controller.getInstance(mContext).getJsonSocketClient()
 					.isNeedConn()) {
-				boolean lockState = (boolean) SharedPreferencesUtil.get(Lockscreen.ISLOCK);
+				boolean lockState = SharedPreferencesUtil.get(Lockscreen.ISLOCK);
 				if (lockState) {
 					LockscreenViewService.this.stopSelf();
 					ENV.padCurrentState = 40000;

@@ -103,7 +103,7 @@ public class PreviewCompleteAnswerCardActivity extends BaseActivity implements V
                     cardBeans.add(cardBean);
                 }
             } else {
-                BankQuestionBean questionBean = (BankQuestionBean) previewQuestionListBean.getQuestionList().get(0);
+                BankQuestionBean questionBean = previewQuestionListBean.getQuestionList().get(0);
                 AnswerCardBean cardBean = new AnswerCardBean();
                 cardBean.setCard(false);
                 cardBean.setPageNumber(i + 1);

@@ -110,7 +110,7 @@ public class ReviewCompleteAnswerCardActivity extends BaseActivity implements Vi
             } else {
                 // Non-type-4 items are expected to carry at least one question. Only the first is
                 // shown.
-                BankQuestionBean bankQuestionBean = (BankQuestionBean) reviewQuestionListBean.getQuestionList().get(0);
+                BankQuestionBean bankQuestionBean = reviewQuestionListBean.getQuestionList().get(0);
                 AnswerCardBean bean = new AnswerCardBean();
                 bean.setCard(false);
                 bean.setPageNumber(i + 1);

@@ -96,7 +96,7 @@ public class BankQuestionJUDEGQuesCompleteFragment extends BaseFragment {
             if(null != homeworkQuestionListBean && null != homeworkQuestionListBean.getQuestionList()){
 
                 // Only the first question in the list is shown.
-                bankQuestionBean = (BankQuestionBean) homeworkQuestionListBean.getQuestionList().get(0);
+                bankQuestionBean = homeworkQuestionListBean.getQuestionList().get(0);
                 ques_content_htmltextview.setHtml(bankQuestionBean.getQues_content() , new HtmlHttpImageGetter(ques_content_htmltextview , getActivity()));
                 if(null != homeworkQuestionListBean.getSubject_type() &&  homeworkQuestionListBean.getSubject_type().equals("3")){
                     // 设置Times New Roman字体

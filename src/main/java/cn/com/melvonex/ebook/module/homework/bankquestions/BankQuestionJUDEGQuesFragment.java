@@ -74,7 +74,7 @@ public class BankQuestionJUDEGQuesFragment extends BaseFragment {
             homeworkQuestionListBean = (HomeworkQuestionListBean) bundle.getSerializable("bankQuestionBean");
             // Assumes the arguments hold a bean with a non-null, non-empty question list; only the
             // first question is used.
-            bankQuestionBean = (BankQuestionBean) homeworkQuestionListBean.getQuestionList().get(0);
+            bankQuestionBean = homeworkQuestionListBean.getQuestionList().get(0);
             //题目
             ques_content_htmltextview.setHtml(bankQuestionBean.getQues_content() , new HtmlHttpImageGetter(ques_content_htmltextview , getActivity()));
             if(null != homeworkQuestionListBean.getSubject_type() &&  homeworkQuestionListBean.getSubject_type().equals("3")){

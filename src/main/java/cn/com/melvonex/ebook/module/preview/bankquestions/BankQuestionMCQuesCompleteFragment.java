@@ -98,7 +98,7 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
             if (previewQuestionListBean != null) {
                 if (previewQuestionListBean.getQuestionList()!=null) {
                     // Only the first question in the list is shown.
-                    bankQuestionBean = (BankQuestionBean) previewQuestionListBean.getQuestionList().get(0);
+                    bankQuestionBean = previewQuestionListBean.getQuestionList().get(0);
                     ques_content_htmltextview.setHtml(bankQuestionBean.getQues_content(),
                             new HtmlHttpImageGetter(ques_content_htmltextview, getActivity()));
                     if (previewQuestionListBean.getSubject_type() != null) {

@@ -72,7 +72,7 @@ public class BankQuestionMCQuesFragment extends BaseFragment {
         if (args != null) {
             previewQuestionListBean = (PreviewQuestionListBean) args.getSerializable("bankQuestionBean");
             // Only the first question in the list is used.
-            bankQuestionBean = (BankQuestionBean) previewQuestionListBean.getQuestionList().get(0);
+            bankQuestionBean = previewQuestionListBean.getQuestionList().get(0);
             ques_content_htmltextview.setHtml(bankQuestionBean.getQues_content(),
                     new HtmlHttpImageGetter(ques_content_htmltextview, getActivity()));
             if (previewQuestionListBean.getSubject_type() != null) {

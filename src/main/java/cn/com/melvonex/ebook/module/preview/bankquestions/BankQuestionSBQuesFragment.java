@@ -194,7 +194,7 @@ public class BankQuestionSBQuesFragment extends BaseBankSBQuestionFragment imple
             initWidget();
 
             //当前本地图片
-            ArrayList<ImageItem> localImgs = (ArrayList<ImageItem>) bankQuestionBean.getQues_subjective_json();
+            ArrayList<ImageItem> localImgs = bankQuestionBean.getQues_subjective_json();
             if (localImgs != null && localImgs.size() > 0) {
                 selImageList.addAll(localImgs);
                 adapter.setImages(selImageList);

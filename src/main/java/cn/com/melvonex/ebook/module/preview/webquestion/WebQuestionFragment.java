@@ -175,7 +175,7 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
         if (bundle != null) {
             PreviewQuestionListBean bankQuestionBeanList = (PreviewQuestionListBean) bundle.getSerializable("bankQuestionBean");
             isSubmit = bundle.getBoolean("submit");
-            bankQuestionBean = (BankQuestionBean) bankQuestionBeanList.getQuestionList().get(0);
+            bankQuestionBean = bankQuestionBeanList.getQuestionList().get(0);
             test_id = bankQuestionBeanList.getTest_id();
             ques_id = bankQuestionBean.getQues_id();
             ques_content_webview.getSettings().setJavaScriptEnabled(true);

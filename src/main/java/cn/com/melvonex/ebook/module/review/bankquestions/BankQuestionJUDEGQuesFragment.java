@@ -74,7 +74,7 @@ public class BankQuestionJUDEGQuesFragment extends BaseFragment {
             reviewQuestionListBean = (ReviewQuestionListBean) bundle.getSerializable("bankQuestionBean");
             // There are no null checks here: the arguments must hold a list bean with at least one
             // question, and only the first is used.
-            bankQuestionBean = (BankQuestionBean) reviewQuestionListBean.getQuestionList().get(0);
+            bankQuestionBean = reviewQuestionListBean.getQuestionList().get(0);
 
             ques_content_htmltextview.setHtml(bankQuestionBean.getQues_content(), new HtmlHttpImageGetter(ques_content_htmltextview, getActivity()));
             if (reviewQuestionListBean.getSubject_type() != null && reviewQuestionListBean.getSubject_type().equals("3"))

@@ -99,7 +99,7 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
             reviewQuestionListBean = (ReviewQuestionListBean) bundle.getSerializable("bankQuestionBean");
             if(reviewQuestionListBean != null && reviewQuestionListBean.getQuestionList() != null) {
                 // Only the first entry of the question list is displayed.
-                bankQuestionBean = (BankQuestionBean) reviewQuestionListBean.getQuestionList().get(0);
+                bankQuestionBean = reviewQuestionListBean.getQuestionList().get(0);
                 ques_content_htmltextview.setHtml(bankQuestionBean.getQues_content(), new HtmlHttpImageGetter(ques_content_htmltextview, getActivity()));
                 if(reviewQuestionListBean.getSubject_type() != null){
                     // Subject type "3" switches the stem, and each option in getView, to the Times

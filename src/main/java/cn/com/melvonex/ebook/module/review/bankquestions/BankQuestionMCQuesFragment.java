@@ -68,7 +68,7 @@ public class BankQuestionMCQuesFragment extends BaseFragment {
         if (bundle != null) {
             reviewQuestionListBean = (ReviewQuestionListBean) bundle.getSerializable("bankQuestionBean");
             // Only the first question of the list is shown.
-            bankQuestionBean = (BankQuestionBean) reviewQuestionListBean.getQuestionList().get(0);
+            bankQuestionBean = reviewQuestionListBean.getQuestionList().get(0);
             ques_content_htmltextview.setHtml(bankQuestionBean.getQues_content(), new HtmlHttpImageGetter(ques_content_htmltextview, getActivity()));
             if(reviewQuestionListBean.getSubject_type() != null){
                 if(reviewQuestionListBean.getSubject_type().equals("3")){

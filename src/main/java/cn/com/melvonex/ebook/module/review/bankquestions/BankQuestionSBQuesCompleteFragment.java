@@ -72,7 +72,7 @@ public class BankQuestionSBQuesCompleteFragment extends BaseFragment implements 
             ReviewQuestionListBean reviewQuestionListBean = (ReviewQuestionListBean) args.getSerializable("bankQuestionBean");
 
             // Only the first entry of the question list is shown; an empty list throws here.
-            final BankQuestionBean bankQuestionBean = (BankQuestionBean) reviewQuestionListBean.getQuestionList().get(0);
+            final BankQuestionBean bankQuestionBean = reviewQuestionListBean.getQuestionList().get(0);
 
             if(!TextUtils.isEmpty(bankQuestionBean.getQues_my_answer())){
                 // The saved answer is a bare JSON array, so it is wrapped in an object that

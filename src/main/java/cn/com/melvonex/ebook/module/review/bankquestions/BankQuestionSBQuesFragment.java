@@ -147,7 +147,7 @@ public class BankQuestionSBQuesFragment extends BaseBankSBQuestionFragment imple
 
             index = args.getInt("index",0);
 
-            bankQuestionBean = (BankQuestionBean) reviewQuestionListBean.getQuestionList().get(0);
+            bankQuestionBean = reviewQuestionListBean.getQuestionList().get(0);
 
             test_id = reviewQuestionListBean.getTest_id();
             ques_id = bankQuestionBean.getQues_id();
@@ -371,7 +371,7 @@ public class BankQuestionSBQuesFragment extends BaseBankSBQuestionFragment imple
                 // The preview returns the whole list left after any deletions, so it replaces the
                 // current list.
                 selImageList.clear();
-                selImageList.addAll((ArrayList<ImageItem>) images);
+                selImageList.addAll(images);
                 adapter.setImages(selImageList);
             }
         }else if (resultCode == Activity.RESULT_OK && requestCode == 1001) {

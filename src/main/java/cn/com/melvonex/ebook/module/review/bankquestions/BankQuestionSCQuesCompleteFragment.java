@@ -197,7 +197,7 @@ public class BankQuestionSCQuesCompleteFragment extends BaseFragment {
         if (TextUtils.isEmpty(bankQuestionBean.getQues_right_answer())) {
             for (int i = 0; i < itemCount; i++) {
                 BaseChooseBean baseChooseBean = new BaseChooseBean(i + 1, normalIcons[i], false);
-                baseChooseBean.setQuestionItem(((BaseChooseBean) bankQuestionBean.getChoose_item_list().get(i)).getQuestionItem());
+                baseChooseBean.setQuestionItem(bankQuestionBean.getChoose_item_list().get(i).getQuestionItem());
                 choose_items.add(i, baseChooseBean);
             }
         } else {
@@ -212,7 +212,7 @@ public class BankQuestionSCQuesCompleteFragment extends BaseFragment {
                     } else {
                         baseChooseBean = new BaseChooseBean(i + 1, normalIcons[i], false);
                     }
-                    baseChooseBean.setQuestionItem(((BaseChooseBean) bankQuestionBean.getChoose_item_list().get(i)).getQuestionItem());
+                    baseChooseBean.setQuestionItem(bankQuestionBean.getChoose_item_list().get(i).getQuestionItem());
                     choose_items.add(i, baseChooseBean);
                 }
                 answer_state_icon.setBackgroundResource(R.mipmap.undo);
@@ -224,7 +224,7 @@ public class BankQuestionSCQuesCompleteFragment extends BaseFragment {
                     } else {
                         baseChooseBean = new BaseChooseBean(i + 1, normalIcons[i], false);
                     }
-                    baseChooseBean.setQuestionItem(((BaseChooseBean) bankQuestionBean.getChoose_item_list().get(i)).getQuestionItem());
+                    baseChooseBean.setQuestionItem(bankQuestionBean.getChoose_item_list().get(i).getQuestionItem());
                     choose_items.add(i, baseChooseBean);
                 }
                 answer_state_icon.setBackgroundResource(R.mipmap.right);
@@ -241,7 +241,7 @@ public class BankQuestionSCQuesCompleteFragment extends BaseFragment {
                     } else {
                         baseChooseBean = new BaseChooseBean(i + 1, normalIcons[i], false);
                     }
-                    baseChooseBean.setQuestionItem(((BaseChooseBean) bankQuestionBean.getChoose_item_list().get(i)).getQuestionItem());
+                    baseChooseBean.setQuestionItem(bankQuestionBean.getChoose_item_list().get(i).getQuestionItem());
                     choose_items.add(i, baseChooseBean);
                 }
                 answer_state_icon.setBackgroundResource(R.mipmap.wrong);

@@ -201,7 +201,7 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
             ReviewQuestionListBean reviewQuestionListBean = (ReviewQuestionListBean) bundle.getSerializable("bankQuestionBean");
 
             // Only the first question of the list is shown by this page.
-            bankQuestionBean = (BankQuestionBean) reviewQuestionListBean.getQuestionList().get(0);
+            bankQuestionBean = reviewQuestionListBean.getQuestionList().get(0);
 
             test_id = reviewQuestionListBean.getTest_id();
             ques_id = bankQuestionBean.getQues_id();

@@ -256,7 +256,7 @@ public class ExamAnalysisReportFragment extends BaseFragment {
             myScoreList.add(performances.get(i).getMyScore());
         }
         // The final true selects the score chart mode. The rank chart passes false.
-        studyanalysis_chartview.setValue(classAvgScoreList, myScoreList, xValue, yValue, (int) topScore, true);
+        studyanalysis_chartview.setValue(classAvgScoreList, myScoreList, xValue, yValue, topScore, true);
     }
 
     public void pageData() {
