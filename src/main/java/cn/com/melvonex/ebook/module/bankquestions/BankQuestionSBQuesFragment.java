@@ -358,7 +358,7 @@ public class BankQuestionSBQuesFragment extends BaseBankSBQuestionFragment imple
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (checkPermission(Manifest.permission.CAMERA)) {
                 // 1001：拍照请求码
-                imagePicker.takePicture(getActivity(), 1001);
+                imagePicker.takePicture(getActivity(), ImagePicker.REQUEST_CODE_TAKE);
             } else {
                 //验证摄像头权限
                 ActivityCompat.requestPermissions(getActivity(),
@@ -386,7 +386,7 @@ public class BankQuestionSBQuesFragment extends BaseBankSBQuestionFragment imple
                 // grantResults can be empty if the request is interrupted, so its length is
                 // checked before reading the first entry.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    imagePicker.takePicture(getActivity(), 1001);
+                    imagePicker.takePicture(getActivity(), ImagePicker.REQUEST_CODE_TAKE);
                 } else {
                     Toast.makeText(getActivity(), "权限被禁止，无法打开相机", Toast.LENGTH_SHORT).show();
                 }
@@ -485,7 +485,7 @@ public class BankQuestionSBQuesFragment extends BaseBankSBQuestionFragment imple
             }
         }
         //从拍照界面返回
-        else if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        else if (resultCode == Activity.RESULT_OK && requestCode == ImagePicker.REQUEST_CODE_TAKE) {
             //发送广播通知图片增加了
             ImagePicker.galleryAddPic(getActivity(), imagePicker.getTakeImageFile());
             ImageItem imageItem = new ImageItem();

@@ -518,7 +518,7 @@ public class CardQuestionMainActivity extends BaseBankSBQuestionActivity impleme
             if (resultCode == RESULT_OK) {
                 // A camera capture arrives as a single file. It is added to the gallery and
                 // appended like a picked photo.
-                if (requestCode == 1001) {
+                if (requestCode == ImagePicker.REQUEST_CODE_TAKE) {
                     //发送广播通知图片增加了
                     ImagePicker.galleryAddPic(CardQuestionMainActivity.this, imagePicker.getTakeImageFile());
                     ImageItem imageItem = new ImageItem();

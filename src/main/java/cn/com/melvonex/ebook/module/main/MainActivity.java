@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity {
                     localLogin();
                 } else if (intent.getAction().equals("cn.com.melvonex.ebook.socketconnectfailed")) {
                     //连接失败
-                    boolean lockState = SharedPreferencesUtil.get("ISLOCK");
+                    boolean lockState = SharedPreferencesUtil.get(Lockscreen.ISLOCK);
                     if (lockState) {
                         Lockscreen.getInstance().stopLockscreenService();
                     }
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity {
 
                 } else if (intent.getAction().equals("cn.com.melvonex.ebook.socketconnectwait")) {
                     //连接等待
-                    boolean lockState = SharedPreferencesUtil.get("ISLOCK");
+                    boolean lockState = SharedPreferencesUtil.get(Lockscreen.ISLOCK);
                     if (lockState) {
                         Lockscreen.getInstance().stopLockscreenService();
                     }
@@ -1428,7 +1428,7 @@ public class MainActivity extends BaseActivity {
     private void disconnectBoxAndClose() {
         //重置状态,关闭相关服务
         ENV.padCurrentState = 40000;
-        boolean lockState = SharedPreferencesUtil.get("ISLOCK");
+        boolean lockState = SharedPreferencesUtil.get(Lockscreen.ISLOCK);
         if (lockState) {
             Lockscreen.getInstance().stopLockscreenService();
         }
@@ -1457,7 +1457,7 @@ public class MainActivity extends BaseActivity {
     private void disconnectBox() {
         //关闭相关服务
 
-        boolean lockState = SharedPreferencesUtil.get("ISLOCK");
+        boolean lockState = SharedPreferencesUtil.get(Lockscreen.ISLOCK);
         if (lockState) {//如果处于锁屏状态，那么是需要解锁的
             Lockscreen.getInstance().stopLockscreenService();
             ENV.padCurrentState = 40000;

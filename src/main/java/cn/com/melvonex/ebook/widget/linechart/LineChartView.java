@@ -596,7 +596,7 @@ public class LineChartView extends View {
         this.YMax = YMax;
         this.isYPositive=ispositive;
         //x轴文字最多显示的字符数: 50/数据个数, 最大20
-        textSize = xValue.isEmpty() ? 20 : (50 / xValue.size() <= 20 ? 50 / xValue.size() : 20);
+        textSize = xValue.isEmpty() ? 20 : (TEXTSIZENUM / xValue.size() <= 20 ? TEXTSIZENUM / xValue.size() : 20);
         invalidate();
     }
 
@@ -616,7 +616,7 @@ public class LineChartView extends View {
         this.YMax = YMax;
         this.isYPositive=ispositive;
         //x轴文字最多显示的字符数: 50/数据个数, 最大20
-        textSize = xValue.isEmpty() ? 20 : (50 / xValue.size() <= 20 ? 50 / xValue.size() : 20);
+        textSize = xValue.isEmpty() ? 20 : (TEXTSIZENUM / xValue.size() <= 20 ? TEXTSIZENUM / xValue.size() : 20);
         invalidate();
     }
     /**

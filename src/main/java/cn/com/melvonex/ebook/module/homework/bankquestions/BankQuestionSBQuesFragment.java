@@ -259,7 +259,7 @@ public class BankQuestionSBQuesFragment extends BaseBankSBQuestionFragment imple
         // On API 16 and below nothing happens.
         if (Build.VERSION.SDK_INT > 16) {
             if (checkPermission(Manifest.permission.CAMERA))
-                imagePicker.takePicture(getActivity(), 1001);
+                imagePicker.takePicture(getActivity(), ImagePicker.REQUEST_CODE_TAKE);
             else
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA);
         }
@@ -276,7 +276,7 @@ public class BankQuestionSBQuesFragment extends BaseBankSBQuestionFragment imple
         if (requestCode == REQUEST_PERMISSION_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Request code 1001 matches the camera branch of onActivityResult.
-                imagePicker.takePicture(getActivity(), 1001);
+                imagePicker.takePicture(getActivity(), ImagePicker.REQUEST_CODE_TAKE);
             } else {
                 Toast.makeText(getActivity(), "权限被禁止，无法打开相机", Toast.LENGTH_SHORT).show();
             }
@@ -363,7 +363,7 @@ public class BankQuestionSBQuesFragment extends BaseBankSBQuestionFragment imple
                 selImageList.addAll(images);
                 adapter.setImages(selImageList);
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 1001) {//预览拍照
+        } else if (resultCode == Activity.RESULT_OK && requestCode == ImagePicker.REQUEST_CODE_TAKE) {//预览拍照
             //发送广播通知图片增加了
             ImagePicker.galleryAddPic(getActivity(), imagePicker.getTakeImageFile());
             ImageItem imageItem = new ImageItem();

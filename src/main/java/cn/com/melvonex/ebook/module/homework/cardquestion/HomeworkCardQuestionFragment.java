@@ -750,7 +750,7 @@ public class HomeworkCardQuestionFragment extends BaseBankSBQuestionFragment imp
                 saveMyAnswer(images, true);
                 homeworkCardQuestionAdapter.notifyDataSetChanged();
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == ImagePicker.REQUEST_CODE_TAKE) {
             //发送广播通知图片增加了
             ImagePicker.galleryAddPic(getActivity(), imagePicker.getTakeImageFile());
             // A camera photo comes back with no intent data. The item is built from the file the

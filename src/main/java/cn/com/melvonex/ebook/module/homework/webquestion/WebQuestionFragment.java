@@ -606,7 +606,7 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
         if (requestCode == REQUEST_PERMISSION_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //拍照权限申请成功 ,拍照
-                imagePicker.takePicture(getActivity(), 1001);
+                imagePicker.takePicture(getActivity(), ImagePicker.REQUEST_CODE_TAKE);
             } else {
                 Toast.makeText(getActivity(), "权限被禁止，无法打开相机", Toast.LENGTH_SHORT).show();
             }
@@ -770,7 +770,7 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
                 updateDrawUI();
             }
             showOrHideTakePhotoButton();
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == ImagePicker.REQUEST_CODE_TAKE) {
             // 发送广播通知图片增加了
             ImagePicker.galleryAddPic(getActivity(), imagePicker.getTakeImageFile());
             //修改图片的状态显示

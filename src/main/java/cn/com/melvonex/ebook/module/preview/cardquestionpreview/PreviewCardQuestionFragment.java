@@ -207,7 +207,7 @@ public class PreviewCardQuestionFragment extends BaseBankSBQuestionFragment impl
                 saveMyAnswer(images, true);
                 previewCardQuestionAdapter.notifyDataSetChanged();
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == ImagePicker.REQUEST_CODE_TAKE) {
             //发送广播通知图片增加了
             ImagePicker.galleryAddPic(getActivity(), imagePicker.getTakeImageFile());
             ImageItem imageItem = new ImageItem();

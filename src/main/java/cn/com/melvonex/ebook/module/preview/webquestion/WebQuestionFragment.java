@@ -531,7 +531,7 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
         if (requestCode == REQUEST_PERMISSION_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //拍照
-                imagePicker.takePicture(getActivity(), 1001);
+                imagePicker.takePicture(getActivity(), ImagePicker.REQUEST_CODE_TAKE);
             } else {
                 Toast.makeText(getActivity(), "权限被禁止，无法打开相机", Toast.LENGTH_SHORT).show();
             }
@@ -720,7 +720,7 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
             }
             showOrHideTakePhotoButton();
         }else{
-            if(resultCode == Activity.RESULT_OK && requestCode == 1001){
+            if(resultCode == Activity.RESULT_OK && requestCode == ImagePicker.REQUEST_CODE_TAKE){
                 ImagePicker.galleryAddPic(getActivity(), imagePicker.getTakeImageFile());
                 MediaBean mediaBean = new MediaBean();
                 mediaBean.setPath(imagePicker.getTakeImageFile().getAbsolutePath());

@@ -277,7 +277,7 @@ public class BankQuestionSBQuesFragment extends BaseBankSBQuestionFragment imple
         // 打开相机（需要相机权限）
         if (Build.VERSION.SDK_INT > 16) {
             if(checkPermission(Manifest.permission.CAMERA)){
-                imagePicker.takePicture(getActivity(), 1001);
+                imagePicker.takePicture(getActivity(), ImagePicker.REQUEST_CODE_TAKE);
             }else{
                 ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA);
             }
@@ -294,7 +294,7 @@ public class BankQuestionSBQuesFragment extends BaseBankSBQuestionFragment imple
 
         if (requestCode == REQUEST_PERMISSION_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                imagePicker.takePicture(getActivity(), 1001);
+                imagePicker.takePicture(getActivity(), ImagePicker.REQUEST_CODE_TAKE);
             } else {
                 Toast.makeText(getActivity(), "权限被禁止，无法打开相机", Toast.LENGTH_SHORT).show();
             }
@@ -374,7 +374,7 @@ public class BankQuestionSBQuesFragment extends BaseBankSBQuestionFragment imple
                 selImageList.addAll(images);
                 adapter.setImages(selImageList);
             }
-        }else if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        }else if (resultCode == Activity.RESULT_OK && requestCode == ImagePicker.REQUEST_CODE_TAKE) {
             ImagePicker.galleryAddPic(getActivity(), imagePicker.getTakeImageFile());
             ImageItem imageItem = new ImageItem();
             imageItem.path = imagePicker.getTakeImageFile().getAbsolutePath();

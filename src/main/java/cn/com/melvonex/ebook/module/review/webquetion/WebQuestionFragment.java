@@ -703,7 +703,7 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                imagePicker.takePicture(getActivity(), 1001);
+                imagePicker.takePicture(getActivity(), ImagePicker.REQUEST_CODE_TAKE);
             } else {
                 Toast.makeText(getActivity(), "权限被禁止，无法打开相机", Toast.LENGTH_SHORT).show();
             }
@@ -889,7 +889,7 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
                 updateDrawUI();
             }
             showOrHideTakePhotoButton();
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == ImagePicker.REQUEST_CODE_TAKE) {
             //发送广播通知图片增加了
             ImagePicker.galleryAddPic(getActivity(), imagePicker.getTakeImageFile());
 
