@@ -8,7 +8,7 @@ public class UpdateInfo {
     private static Integer softwareId;//软件ID
     private static String appFileName;//app文件名
     private static String projectCode;//项目编号
-    private static Integer deviceType;//软件所对应的终端类型(ipad:2, amarda手机:3)
+    private static Integer deviceType;//软件所对应的终端类型(ipad:2, Android手机:3)
     private static Integer validCls;//	用途类别（快课：2，正脉：5，其它...）
     /**
      * The only field with a starting value. It is 1 before any update info arrives, and every

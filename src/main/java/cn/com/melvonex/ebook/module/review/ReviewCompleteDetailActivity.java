@@ -427,7 +427,7 @@ public class ReviewCompleteDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void doQuesion(ReviewQuestionListBean mqb) {
+        public void doQuesion(ReviewQuestionListBean reviewQuestionListBean) {
 
         }
     };

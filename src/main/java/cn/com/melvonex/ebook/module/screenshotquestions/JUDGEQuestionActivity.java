@@ -252,17 +252,17 @@ public class JUDGEQuestionActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(screenShotQuestionBean.getQues_content())) {
                     GlideLoader.loadUrl(screenShotQuestionBean.getQues_content(), image_show_photoview, R.mipmap.com_defaut_748_420, new RequestListener() {
                         @Override
-                        public boolean onException(Exception e, Object o, Target target, boolean b) {
+                        public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                             GlideLoader.loadUrl(screenShotQuestionBean.getQues_content(), image_show_photoview, R.mipmap.com_defaut_748_420, new RequestListener() {
                                 @Override
-                                public boolean onException(Exception e, Object o, Target target, boolean b) {
+                                public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                                     pw_view.setVisibility(View.GONE);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Object o, Object o2, Target target, boolean b, boolean b2) {
-                                    image_show_photoview.setImageBitmap((Bitmap) o);
+                                public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                    image_show_photoview.setImageBitmap((Bitmap) resource);
                                     pw_view.setVisibility(View.GONE);
                                     return false;
                                 }
@@ -271,8 +271,8 @@ public class JUDGEQuestionActivity extends BaseActivity {
                         }
 
                         @Override
-                        public boolean onResourceReady(Object o, Object o2, Target target, boolean b, boolean b2) {
-                            image_show_photoview.setImageBitmap((Bitmap) o);
+                        public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            image_show_photoview.setImageBitmap((Bitmap) resource);
                             pw_view.setVisibility(View.GONE);
                             return false;
                         }

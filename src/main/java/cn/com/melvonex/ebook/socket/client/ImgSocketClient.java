@@ -178,9 +178,8 @@ public class ImgSocketClient {
 
                         break;
                     }
-                    byte[] byte_3 = new byte[size];
-                    ByteBuffer dataBuffer = ByteBuffer.allocate(byte_3.length);
-                    dataBuffer.put(bytes, pos, byte_3.length);
+                    ByteBuffer dataBuffer = ByteBuffer.allocate(size);
+                    dataBuffer.put(bytes, pos, size);
                     // decodeByteArray returns null for undecodable bytes, and that null is still
                     // passed to the callback.
                     bitmap = BitmapFactory.decodeByteArray(dataBuffer.array(), 0, dataBuffer.array().length);

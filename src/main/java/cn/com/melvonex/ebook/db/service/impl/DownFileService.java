@@ -111,8 +111,8 @@ public class DownFileService implements IDownFileService {
 	public ArrayList<TDownFile> queryForName(String fileName) {
 		// This is a substring match: "abc" becomes "%abc%" and matches "xabcx". An empty name
 		// matches every non-null filename, and % or _ in the name act as wildcards.
-		String fileName2 = "%" + fileName + "%";
-		ArrayList<TDownFile> list = (ArrayList<TDownFile>) tDownFileDao.queryBuilder().where(TDownFileDao.Properties.Filename.like(fileName2)).list();
+		String likePattern = "%" + fileName + "%";
+		ArrayList<TDownFile> list = (ArrayList<TDownFile>) tDownFileDao.queryBuilder().where(TDownFileDao.Properties.Filename.like(likePattern)).list();
 		return list;
 
 	}

@@ -774,16 +774,16 @@ public class HomeworkCardQuestionFragment extends BaseBankSBQuestionFragment imp
     private void saveMyAnswer(ArrayList<ImageItem> images, boolean clearAll) {
         // cur_click_position must already point at the row that started the picker, preview or
         // drawing board. It starts at -1, and with -1 this get throws.
-        ArrayList<ImageItem> oldQmyAnswers = questions.get(cur_click_position).getQues_subjective_json();
-        if (oldQmyAnswers == null) {
-            oldQmyAnswers = new ArrayList<>();
+        ArrayList<ImageItem> imageItems = questions.get(cur_click_position).getQues_subjective_json();
+        if (imageItems == null) {
+            imageItems = new ArrayList<>();
         }
         if (clearAll) {
-            oldQmyAnswers.clear();
+            imageItems.clear();
         }
-        if (images != null && images.size() > 0) oldQmyAnswers.addAll(images);
-        questions.get(cur_click_position).setQues_subjective_json(oldQmyAnswers);
-        if (oldQmyAnswers.size() > 0) {
+        if (images != null && images.size() > 0) imageItems.addAll(images);
+        questions.get(cur_click_position).setQues_subjective_json(imageItems);
+        if (imageItems.size() > 0) {
             questions.get(cur_click_position).setDone(1);
         } else {
             questions.get(cur_click_position).setDone(0);
@@ -791,28 +791,28 @@ public class HomeworkCardQuestionFragment extends BaseBankSBQuestionFragment imp
     }
 
     private void saveMyAnswer(ArrayList<ImageItem> images) {
-        ArrayList<ImageItem> oldQmyAnswers = questions.get(cur_click_position).getQues_subjective_json();
-        if (oldQmyAnswers == null) {
-            oldQmyAnswers = new ArrayList<>();
+        ArrayList<ImageItem> imageItems = questions.get(cur_click_position).getQues_subjective_json();
+        if (imageItems == null) {
+            imageItems = new ArrayList<>();
         }
         // Drawing-board results replace every item with pic type 4. The position is taken before
         // the removal. If only drawn items are removed, everything in front of that position
         // stays, so the index is still valid for the insert.
-        int firstPosition = findFirstDrawPosition(oldQmyAnswers);
+        int firstPosition = findFirstDrawPosition(imageItems);
         if (firstPosition != -1) {
             //清除手绘类型
-            List<ImageItem> drawList = getAllDrawList(oldQmyAnswers);
+            List<ImageItem> drawList = getAllDrawList(imageItems);
             if (drawList.size() > 0) {
-                oldQmyAnswers.removeAll(drawList);
+                imageItems.removeAll(drawList);
             }
             // The new drawings go back into the slot the old ones started at, and other images
             // keep their places. With no earlier drawing, they are appended at the end.
-            oldQmyAnswers.addAll(firstPosition, images);
+            imageItems.addAll(firstPosition, images);
         } else {
-            oldQmyAnswers.addAll(images);
+            imageItems.addAll(images);
         }
-        questions.get(cur_click_position).setQues_subjective_json(oldQmyAnswers);
-        if (oldQmyAnswers.size() > 0) {
+        questions.get(cur_click_position).setQues_subjective_json(imageItems);
+        if (imageItems.size() > 0) {
             questions.get(cur_click_position).setDone(1);
         } else {
             questions.get(cur_click_position).setDone(0);

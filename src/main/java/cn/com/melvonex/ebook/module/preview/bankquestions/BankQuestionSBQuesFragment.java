@@ -380,16 +380,17 @@ public class BankQuestionSBQuesFragment extends BaseBankSBQuestionFragment imple
             if (data != null && requestCode == 502) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // The board returns the full drawing set, so the old drawings are replaced and the
-                // new set is inserted at p, keeping its place in the grid. For example, with p =
-                // 1, [photo, draw, photo] becomes [photo, d1, d2, photo] for a returned [d1, d2].
+                // new set is inserted at firstPosition, keeping its place in the grid. For example,
+                // with firstPosition = 1, [photo, draw, photo] becomes [photo, d1, d2, photo] for a
+                // returned [d1, d2].
                 // A value of -1 means there was no drawing yet, so the new set is appended.
-                int p = findFirstDrawPosition(selImageList);
-                if (p != -1) {
+                int firstPosition = findFirstDrawPosition(selImageList);
+                if (firstPosition != -1) {
                     List<ImageItem> temps = getAllDrawList(selImageList);
                     if (temps.size() > 0) {
                         selImageList.removeAll(temps);
                     }
-                    selImageList.addAll(p, images);
+                    selImageList.addAll(firstPosition, images);
                 } else {
                     selImageList.addAll(images);
                 }

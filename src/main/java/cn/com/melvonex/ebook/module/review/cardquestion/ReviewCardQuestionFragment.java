@@ -494,9 +494,9 @@ public class ReviewCardQuestionFragment extends BaseBankSBQuestionFragment imple
         /**
          * Unknown types give an empty label, so the title reads only as "n.".
          */
-        private String getQuesTypeString(int getQues_type) {
+        private String getQuesTypeString(int quesType) {
             String result = "";
-            switch (getQues_type) {
+            switch (quesType) {
                 case 1:
                     result = "单选题";
                     break;
