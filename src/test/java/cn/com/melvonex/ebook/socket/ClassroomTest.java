@@ -133,7 +133,7 @@ public class ClassroomTest {
         return started[0];
     }
 
-    /** Runs the main looper for a while in real time (the socket threads sleep in real time). */
+    /** Whether the pad's JSON socket to the teacher's PC is connected. */
     private static boolean connected(MainActivity main) {
         return !main.controller.getJsonSocketClient().isNeedConn();
     }

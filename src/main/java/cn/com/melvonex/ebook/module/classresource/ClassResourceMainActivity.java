@@ -114,7 +114,7 @@ public class ClassResourceMainActivity extends BaseActivity implements BaseQuick
     /**
      * This holds the ques_id of the item being downloaded, or "" when none is.
      */
-    private String downPosition = "";
+    private String downloadingQuesId = "";
     private BroadcastReceiver classActivity_Receiver;
 
     @Override
@@ -244,7 +244,7 @@ public class ClassResourceMainActivity extends BaseActivity implements BaseQuick
                         // Only one download may run at a time. The message depends on whether the
                         // clicked item is the one already downloading.
                         if (isdown) {
-                            if (!TextUtils.isEmpty(downPosition) && downPosition.equals(item.getQues_id())) {
+                            if (!TextUtils.isEmpty(downloadingQuesId) && downloadingQuesId.equals(item.getQues_id())) {
                                 Toast.makeText(mContext, "文件正在下载中。", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(mContext, "已有资源正在下载中，不能同时下载。", Toast.LENGTH_SHORT).show();
@@ -263,7 +263,7 @@ public class ClassResourceMainActivity extends BaseActivity implements BaseQuick
                                 // This marks the item as downloading in the adapter; Success and
                                 // Fail set it back to "".
                                 classResourceAdapter.setCoureseId(item.getCourseId());
-                                downPosition = item.getQues_id();
+                                downloadingQuesId = item.getQues_id();
                                 mProgressBar = ((ProgressBar) holder.getView(R.id.review_resource_down_bar));
                                 mFilePath = item.getQues_cotent();
                                 mFileName = item.getQues_name();
@@ -362,7 +362,7 @@ public class ClassResourceMainActivity extends BaseActivity implements BaseQuick
                         // next click can start a new download at once.
                         classResourceAdapter.setCoureseId("");
                         isdown = false;
-                        downPosition = "";
+                        downloadingQuesId = "";
                         OkGo.getInstance().getDelivery().post(new Runnable() {
                             @Override
                             public void run() {
@@ -379,7 +379,7 @@ public class ClassResourceMainActivity extends BaseActivity implements BaseQuick
                     public void Fail() {
                         classResourceAdapter.setCoureseId("");
                         isdown = false;
-                        downPosition = "";
+                        downloadingQuesId = "";
                         OkGo.getInstance().getDelivery().post(new Runnable() {
                             @Override
                             public void run() {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class HistoryLoginIPListService implements IHistoryLoginIPListService {
 	private static DaoSession daoSession;
-	private static HistoryLoginIPListService historyIPListService;
+	private static HistoryLoginIPListService historyLoginIPListService;
 	private THistoryLoginIPDao tHistoryLoginIPDao;
 
 	private HistoryLoginIPListService(THistoryLoginIPDao tHistoryLoginIPDao) {
@@ -23,11 +23,11 @@ public class HistoryLoginIPListService implements IHistoryLoginIPListService {
 	}
 
 	public static HistoryLoginIPListService getService(Context context) {
-		if (historyIPListService == null) {
+		if (historyLoginIPListService == null) {
 			daoSession = ((AppApplication) context.getApplicationContext()).getDaoSession();
-			historyIPListService = new HistoryLoginIPListService(daoSession.getTHistoryLoginIPDao());
+			historyLoginIPListService = new HistoryLoginIPListService(daoSession.getTHistoryLoginIPDao());
 		}
-		return historyIPListService;
+		return historyLoginIPListService;
 	}
 
 	/**

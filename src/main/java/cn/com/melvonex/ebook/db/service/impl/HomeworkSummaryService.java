@@ -52,9 +52,9 @@ public class HomeworkSummaryService implements IHomeworkSummaryService {
         String ques_id = homeworkSummary.getQues_id();
         String user_id = homeworkSummary.getUser_id();
         QueryBuilder<HomeworkSummary> qb = homeworkSummaryDao.queryBuilder();
-        ArrayList<HomeworkSummary> previewSummaries = (ArrayList<HomeworkSummary>) qb.where(new StringCondition("QUES_ID=? and USER_ID=?", String.valueOf(ques_id), String.valueOf(user_id))).list();
-        if (previewSummaries != null && previewSummaries.size() > 0) {
-            HomeworkSummary summary = previewSummaries.get(0);
+        ArrayList<HomeworkSummary> matches = (ArrayList<HomeworkSummary>) qb.where(new StringCondition("QUES_ID=? and USER_ID=?", String.valueOf(ques_id), String.valueOf(user_id))).list();
+        if (matches != null && matches.size() > 0) {
+            HomeworkSummary summary = matches.get(0);
             // Copying the stored key onto the incoming object makes update() overwrite that row
             // instead of adding a second one.
             homeworkSummary.setId(summary.getId());

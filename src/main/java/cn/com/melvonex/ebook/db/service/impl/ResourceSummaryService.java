@@ -59,11 +59,11 @@ public class ResourceSummaryService implements IResourceSummaryService {
         String ques_id = tResourceSummary.getQues_id();
         String user_id = tResourceSummary.getUser_id();
         QueryBuilder<TResourceSummary> qb = tResourceSummaryDao.queryBuilder();
-        ArrayList<TResourceSummary> previewSummaries = (ArrayList<TResourceSummary>) qb.where(new StringCondition("USER_ID=? and QUES_ID=?", String.valueOf(user_id), String.valueOf(ques_id))).list();
+        ArrayList<TResourceSummary> matches = (ArrayList<TResourceSummary>) qb.where(new StringCondition("USER_ID=? and QUES_ID=?", String.valueOf(user_id), String.valueOf(ques_id))).list();
         // When a row already exists, its id and token are carried over. The update then rewrites
         // that row and keeps the stored token, so later token lookups still find it.
-        if (previewSummaries != null && previewSummaries.size() > 0) {
-            TResourceSummary summary = previewSummaries.get(0);
+        if (matches != null && matches.size() > 0) {
+            TResourceSummary summary = matches.get(0);
             tResourceSummary.setId(summary.getId());
             tResourceSummary.setToken(summary.getToken());
             tResourceSummaryDao.update(tResourceSummary);

@@ -42,9 +42,9 @@ public class ReviewSummaryService implements IReviewSummaryService {
         String ques_id = reviewSummary.getQues_id();
         String user_id = reviewSummary.getUser_id();
         QueryBuilder<ReviewSummary> qb = reviewSummaryDao.queryBuilder();
-        ArrayList<ReviewSummary> previewSummaries = (ArrayList<ReviewSummary>) qb.where(new StringCondition("QUES_ID=? and USER_ID=?", String.valueOf(ques_id), String.valueOf(user_id))).list();
-        if (previewSummaries != null && previewSummaries.size() > 0) {
-            ReviewSummary summary = previewSummaries.get(0);
+        ArrayList<ReviewSummary> matches = (ArrayList<ReviewSummary>) qb.where(new StringCondition("QUES_ID=? and USER_ID=?", String.valueOf(ques_id), String.valueOf(user_id))).list();
+        if (matches != null && matches.size() > 0) {
+            ReviewSummary summary = matches.get(0);
             reviewSummary.setId(summary.getId());
             reviewSummaryDao.update(reviewSummary);
         } else {

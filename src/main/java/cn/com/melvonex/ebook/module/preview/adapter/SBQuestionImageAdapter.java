@@ -51,10 +51,10 @@ public class SBQuestionImageAdapter extends RecyclerView.Adapter<SBQuestionImage
     private List<ImageBean> mData;
     private int type;
 
-    public SBQuestionImageAdapter(Context context, List<ImageBean> dutyData,int type) {
+    public SBQuestionImageAdapter(Context context, List<ImageBean> data,int type) {
         mContext = context;
         mInflater = LayoutInflater.from(mContext);
-        setImages(dutyData);
+        setImages(data);
         this.type = type;
     }
 

@@ -797,11 +797,11 @@ public class ReviewCardQuestionCompleteFragment extends BaseFragment implements 
                             choose_items.get(pos).setIcon(m_sRightIcons[pos]);
                         }
                     } else {
-                        String[] wrong_indext = bankQuestionBean.getQues_my_answer().split(",");// 获取我作答下标集
+                        String[] myIndexes = bankQuestionBean.getQues_my_answer().split(",");// 获取我作答下标集
                         // The second array is the chosen values left after removing those also in
                         // the correct answer. Both arrays hold 1-based option numbers as strings.
-                        String[] rightANDwrong = StringUtils.intersect(right_indext, wrong_indext); // 获取我与答案交集集合
-                        String[] wrongWrite = StringUtils.minus(wrong_indext, rightANDwrong);       // 我作答减去交集剩余刚好是错选
+                        String[] correctPicks = StringUtils.intersect(right_indext, myIndexes); // 获取我与答案交集集合
+                        String[] wrongWrite = StringUtils.minus(myIndexes, correctPicks);       // 我作答减去交集剩余刚好是错选
                         for (int i = 0; i < itemCount; i++) {
                             BaseChooseBean baseChooseBean = new BaseChooseBean((i + 1), m_normalIcons[i], false);
                             baseChooseBean.setQuestionItem(bankQuestionBean.getChoose_item_list().get(i).getQuestionItem());
@@ -817,9 +817,9 @@ public class ReviewCardQuestionCompleteFragment extends BaseFragment implements 
                             int pos = Integer.parseInt(right_indext[i]) - 1;
                             choose_items.get(pos).setIcon(m_sRightIcons[pos]);
                         }
-                        if (rightANDwrong.length > 0) {
-                            for (int i = 0; i < rightANDwrong.length; i++) {
-                                int pos = Integer.parseInt(rightANDwrong[i]) - 1;
+                        if (correctPicks.length > 0) {
+                            for (int i = 0; i < correctPicks.length; i++) {
+                                int pos = Integer.parseInt(correctPicks[i]) - 1;
                                 choose_items.get(pos).setIcon(m_halfIcons[pos]);
                             }
                         }

@@ -294,8 +294,8 @@ public class PreviewAnalysisReportFragment extends BaseFragment {
         // Rounds half up to one decimal before df formats the value, so df's own HALF_EVEN
         // rounding never decides the digit. The BigDecimal is built from the exact binary double,
         // so 12.25 becomes 12.3.
-        public double format(double currentPrice) {
-            BigDecimal b = new BigDecimal(currentPrice);
+        public double format(double value) {
+            BigDecimal b = new BigDecimal(value);
             return b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         }
 
