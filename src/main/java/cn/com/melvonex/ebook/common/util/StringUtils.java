@@ -1,6 +1,7 @@
 package cn.com.melvonex.ebook.common.util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -19,6 +20,15 @@ public class StringUtils {
      */
     public static boolean isURL(String text) {
         return text != null && URL.matcher(text).matches();
+    }
+
+    /**
+     * A question link packed as "path;URL-encoded name;size in bytes", e.g.
+     * "http://h/a.pdf;a.pdf;47091"; any other link is an ordinary web address.
+     */
+    public static boolean isResourceLink(String url) {
+        String[] parts = url.split(";");
+        return parts.length >= 3 && parts[2].matches("\\d+");
     }
 
     /**
@@ -52,6 +62,18 @@ public class StringUtils {
             }
         }
         return result.toArray(new String[0]);
+    }
+
+    /**
+     * Whether two comma-separated option lists hold the same picks in any order, e.g. "3,1" and
+     * "1,3".
+     */
+    public static boolean sameSelects(String first, String second) {
+        String[] a = first.split(",");
+        String[] b = second.split(",");
+        Arrays.sort(a);
+        Arrays.sort(b);
+        return Arrays.equals(a, b);
     }
 
     private static Set<String> toSet(String[] array) {

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import cn.com.melvonex.ebook.R;
+import cn.com.melvonex.ebook.common.util.StringUtils;
 import cn.com.melvonex.ebook.base.BaseFragment;
 import cn.com.melvonex.ebook.bean.BankQuestionBean;
 import cn.com.melvonex.ebook.bean.BaseChooseBean;
@@ -19,7 +20,6 @@ import cn.com.melvonex.ebook.common.util.TextFontUtil;
 import cn.com.melvonex.ebook.widget.htmltextview.HtmlHttpImageGetter;
 import cn.com.melvonex.ebook.widget.htmltextview.HtmlTextView;
 
-import java.util.Arrays;
 import java.util.ArrayList;
 
 /**
@@ -116,9 +116,8 @@ public class BankQuestionMCQuesFragment extends BaseFragment {
                             bankQuestionBean.setDone(1);
                             bankQuestionBean.setQues_my_answer(getSelectBeanValue());
                             bankQuestionBean.setChoose_item_list(choose_items);
-                            // Compared as sets of picks, so the same options in another order, such as "3,1"
-                            // against "1,3", count as right.
-                            if (sameSelects(bankQuestionBean.getQues_right_answer(), getSelectBeanValue())) {
+                            // Compared as sets of picks: "3,1" against "1,3" counts as right.
+                            if (StringUtils.sameSelects(bankQuestionBean.getQues_right_answer(), getSelectBeanValue())) {
                                 bankQuestionBean.setRight(1);
                             } else {
                                 bankQuestionBean.setRight(0);
@@ -228,13 +227,5 @@ public class BankQuestionMCQuesFragment extends BaseFragment {
             CheckBox select_item;
             HtmlTextView select_content;
         }
-    }
-
-    private boolean sameSelects(String first, String second) {
-        String[] a = first.split(",");
-        String[] b = second.split(",");
-        Arrays.sort(a);
-        Arrays.sort(b);
-        return Arrays.equals(a, b);
     }
 }

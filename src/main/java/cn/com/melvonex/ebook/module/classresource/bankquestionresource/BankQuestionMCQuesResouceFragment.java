@@ -22,7 +22,6 @@ import cn.com.melvonex.ebook.widget.htmltextview.HtmlHttpImageGetter;
 import cn.com.melvonex.ebook.widget.htmltextview.HtmlTextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Shows one multiple-choice bank question. The question HTML is the list header, the options are
@@ -177,7 +176,7 @@ public class BankQuestionMCQuesResouceFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(bankQuestionBean.getQues_my_answer())) {
                     String[] rightSelects = bankQuestionBean.getQues_right_answer().split(",");
                     //提交之后正确的只有选对了
-                    if (sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) {
+                    if (StringUtils.sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) {
                         // 添加所有选项,状态都是没有点击的
                         for (int m = 0; m < itemCount; m++) {
                             BaseChooseBean baseChooseBean = new BaseChooseBean(m + 1, normalIcons[m], false);
@@ -261,14 +260,6 @@ public class BankQuestionMCQuesResouceFragment extends BaseFragment {
                 answer_state_icon.setBackgroundResource(R.mipmap.app_uncommitted);
             }
         }
-    }
-
-    private boolean sameSelects(String first, String second) {
-        String[] a = first.split(",");
-        String[] b = second.split(",");
-        Arrays.sort(a);
-        Arrays.sort(b);
-        return Arrays.equals(a, b);
     }
 
     @Override

@@ -52,7 +52,6 @@ import com.lzy.okgo.callback.FileCallback;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -843,7 +842,7 @@ public class CardQuestionMainResourceActivity extends BaseActivity implements On
 
                     // Compared as sets of picks: "1,3" and "3,1" are equal, so order does not
                     // matter and "3,1" takes the right-answer path.
-                    if (sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) {//答案正确
+                    if (StringUtils.sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) {//答案正确
 
                         // All options start plain; the passes below overwrite the icons of listed
                         // options.
@@ -909,14 +908,6 @@ public class CardQuestionMainResourceActivity extends BaseActivity implements On
                 }
             }
             return choose_items;
-        }
-
-        private boolean sameSelects(String first, String second) {
-            String[] a = first.split(",");
-            String[] b = second.split(",");
-            Arrays.sort(a);
-            Arrays.sort(b);
-            return Arrays.equals(a, b);
         }
 
         /**

@@ -34,7 +34,6 @@ import com.bumptech.glide.request.target.Target;
 import com.lzy.okgo.OkGo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -218,7 +217,7 @@ public class MCQuestionResourceActivity extends BaseActivity {
                 String[] rightSelects = screenShotQuestionBean.getQues_right_answer().split(",");
                 // The two answers are compared as sets of picks, so the same picks in another
                 // order, such as "3,1" against "1,3", count as fully right.
-                if (sameSelects(screenShotQuestionBean.getQues_right_answer(), screenShotQuestionBean.getQues_my_answer())) {//答案全部正确
+                if (StringUtils.sameSelects(screenShotQuestionBean.getQues_right_answer(), screenShotQuestionBean.getQues_my_answer())) {//答案全部正确
 
                     for (int a = 0; a < screenShotQuestionBean.getChoose_item_list().size(); a++) {
                         choose_items.add(new BaseChooseBean(a + 1, normalIcons[a], false));
@@ -282,14 +281,6 @@ public class MCQuestionResourceActivity extends BaseActivity {
             ques_status.setBackgroundResource(R.mipmap.app_uncommitted);
 
         }
-    }
-
-    private boolean sameSelects(String first, String second) {
-        String[] a = first.split(",");
-        String[] b = second.split(",");
-        Arrays.sort(a);
-        Arrays.sort(b);
-        return Arrays.equals(a, b);
     }
 
     @Override

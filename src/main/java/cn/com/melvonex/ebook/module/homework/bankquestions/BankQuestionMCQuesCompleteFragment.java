@@ -22,7 +22,6 @@ import cn.com.melvonex.ebook.common.util.TextFontUtil;
 import cn.com.melvonex.ebook.widget.htmltextview.HtmlHttpImageGetter;
 import cn.com.melvonex.ebook.widget.htmltextview.HtmlTextView;
 
-import java.util.Arrays;
 import java.util.ArrayList;
 
 /**
@@ -166,9 +165,8 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
         } else if (!TextUtils.isEmpty(bankQuestionBean.getQues_my_answer())) {
             //已经作答
             String[] ques_rights = bankQuestionBean.getQues_right_answer().split(",");
-            // Compared as sets of picks, so the same options in another order, such as "3,1"
-            // against "1,3", count as right.
-            if (sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) {
+            // Compared as sets of picks: "3,1" against "1,3" counts as right.
+            if (StringUtils.sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) {
                 //作答正确
                 for (int index = 0; index < itemCount; index++) {
                     BaseChooseBean baseChooseBean = new BaseChooseBean(index + 1, normalIcons[index], false);
@@ -297,13 +295,5 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-    }
-
-    private boolean sameSelects(String first, String second) {
-        String[] a = first.split(",");
-        String[] b = second.split(",");
-        Arrays.sort(a);
-        Arrays.sort(b);
-        return Arrays.equals(a, b);
     }
 }

@@ -32,6 +32,7 @@ import cn.com.melvonex.ebook.common.glideimageloader.ImagePickerGlideImageUrlLoa
 import cn.com.melvonex.ebook.common.util.FileOpenUtils;
 import cn.com.melvonex.ebook.common.util.FileUtils;
 import cn.com.melvonex.ebook.common.util.GsonUtils;
+import cn.com.melvonex.ebook.common.util.StringUtils;
 import cn.com.melvonex.ebook.config.ENV;
 import cn.com.melvonex.ebook.db.TDownFile;
 import cn.com.melvonex.ebook.db.service.impl.DownFileService;
@@ -151,7 +152,7 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
             ques_content_webview.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if (url.contains(";") && url.split(";").length >= 3 && url.split(";")[2].matches("\\d+")) {
+                    if (StringUtils.isResourceLink(url)) {
                         reviewResourceItemBean = new ReviewResourceItemBean();
                         final String[] str = url.split(";");
                         final String urlpath = str[0];

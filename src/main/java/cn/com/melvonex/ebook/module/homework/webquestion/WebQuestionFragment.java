@@ -32,6 +32,7 @@ import cn.com.melvonex.ebook.common.glideimageloader.ImagePickerGlideImageLoader
 import cn.com.melvonex.ebook.common.util.FileOpenUtils;
 import cn.com.melvonex.ebook.common.util.FileUtils;
 import cn.com.melvonex.ebook.common.util.GsonUtils;
+import cn.com.melvonex.ebook.common.util.StringUtils;
 import cn.com.melvonex.ebook.config.ENV;
 import cn.com.melvonex.ebook.db.DrawBoardInfo;
 import cn.com.melvonex.ebook.db.TDownFile;
@@ -175,7 +176,7 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
             ques_content_webview.setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     //_blank;c5bc.pdf;47091
-                    if (url.contains(";") && url.split(";").length >= 3 && url.split(";")[2].matches("\\d+")) {
+                    if (StringUtils.isResourceLink(url)) {
                         reviewResourceItemBean = new ReviewResourceItemBean();
                         String[] str = url.split(";");
                         String urlpath = str[0];

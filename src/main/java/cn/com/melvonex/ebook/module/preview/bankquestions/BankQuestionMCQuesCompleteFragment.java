@@ -22,7 +22,6 @@ import cn.com.melvonex.ebook.common.util.TextFontUtil;
 import cn.com.melvonex.ebook.widget.htmltextview.HtmlHttpImageGetter;
 import cn.com.melvonex.ebook.widget.htmltextview.HtmlTextView;
 
-import java.util.Arrays;
 import java.util.ArrayList;
 
 /**
@@ -166,9 +165,8 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
         } else {//正确答案不为空
             if (!TextUtils.isEmpty(bankQuestionBean.getQues_my_answer())) {//答案已选择
                 String[] rightSelects = bankQuestionBean.getQues_right_answer().split(",");
-                // Compared as sets of picks, so the same options in another order, such as "3,1"
-                // against "1,3", count as right.
-                if (sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) {//你的答案正确
+                // Compared as sets of picks: "3,1" against "1,3" counts as right.
+                if (StringUtils.sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) {//你的答案正确
                     for (int i = 0; i < itemCount; i++) {
                         BaseChooseBean baseChooseBean = new BaseChooseBean(i + 1, normalIcons[i], false);
                         baseChooseBean.setQuestionItem(bankQuestionBean.getChoose_item_list().get(i).getQuestionItem());
@@ -319,13 +317,5 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
             CheckBox select_item;
             HtmlTextView select_content;
         }
-    }
-
-    private boolean sameSelects(String first, String second) {
-        String[] a = first.split(",");
-        String[] b = second.split(",");
-        Arrays.sort(a);
-        Arrays.sort(b);
-        return Arrays.equals(a, b);
     }
 }

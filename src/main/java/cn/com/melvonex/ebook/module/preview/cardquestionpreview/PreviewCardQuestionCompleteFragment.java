@@ -46,7 +46,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -600,9 +599,8 @@ public class PreviewCardQuestionCompleteFragment extends BaseFragment implements
                 // option, or get() throws.
                 String[] rightSelects = bankQuestionBean.getQues_right_answer().split(",");
                 String[] wrongSelects;
-                // Compared as sets of picks, so the same options in another order, such as "3,1"
-                // against "1,3", count as right.
-                if (sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) { //答对了
+                // Compared as sets of picks: "3,1" against "1,3" counts as right.
+                if (StringUtils.sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) { //答对了
                     for (int m = 0; m < itemCount; m++) {
                         BaseChooseBean baseChooseBean = new BaseChooseBean(m + 1, m_normalIcons[m], false);
                         baseChooseBean.setQuestionItem(bankQuestionBean.getChoose_item_list().get(m).getQuestionItem());
@@ -975,13 +973,5 @@ public class PreviewCardQuestionCompleteFragment extends BaseFragment implements
             }
 
         }
-    }
-
-    private boolean sameSelects(String first, String second) {
-        String[] a = first.split(",");
-        String[] b = second.split(",");
-        Arrays.sort(a);
-        Arrays.sort(b);
-        return Arrays.equals(a, b);
     }
 }

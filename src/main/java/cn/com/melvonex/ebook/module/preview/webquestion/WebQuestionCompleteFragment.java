@@ -31,6 +31,7 @@ import cn.com.melvonex.ebook.common.glideimageloader.ImagePickerGlideImageUrlLoa
 import cn.com.melvonex.ebook.common.util.FileOpenUtils;
 import cn.com.melvonex.ebook.common.util.FileUtils;
 import cn.com.melvonex.ebook.common.util.GsonUtils;
+import cn.com.melvonex.ebook.common.util.StringUtils;
 import cn.com.melvonex.ebook.config.ENV;
 import cn.com.melvonex.ebook.db.TDownFile;
 import cn.com.melvonex.ebook.db.service.impl.DownFileService;
@@ -132,7 +133,7 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
                     // "url;encodedName;sizeInBytes". split[0] is the download URL, split[1] is the
                     // URL-encoded file name, and split[2] is the byte count passed to
                     // formatFileSize.
-                    if (url.contains(";") && url.split(";").length >= 3 && url.split(";")[2].matches("\\d+")) {
+                    if (StringUtils.isResourceLink(url)) {
                         reviewResourceItemBean = new ReviewResourceItemBean();
                         String[] split = url.split(";");
                         String urlpath = split[0];

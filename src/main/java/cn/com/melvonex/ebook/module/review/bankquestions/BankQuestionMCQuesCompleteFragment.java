@@ -22,7 +22,6 @@ import cn.com.melvonex.ebook.common.util.TextFontUtil;
 import cn.com.melvonex.ebook.widget.htmltextview.HtmlHttpImageGetter;
 import cn.com.melvonex.ebook.widget.htmltextview.HtmlTextView;
 
-import java.util.Arrays;
 import java.util.ArrayList;
 
 /**
@@ -155,9 +154,8 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
             // Entries here and below go through Integer.parseInt, so they must be bare integers
             // with no spaces.
             String[] rightSelects = bankQuestionBean.getQues_right_answer().split(",");
-            // Compared as sets of picks, so the same options in another order, such as "3,1"
-            // against "1,3", count as right.
-            if(sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) {
+            // Compared as sets of picks: "3,1" against "1,3" counts as right.
+            if(StringUtils.sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) {
                 //做对
                 for(int i = 0; i < itemCount; i++){
                     BaseChooseBean baseChooseBean = new BaseChooseBean(i + 1, normalIcons[i], false);
@@ -296,13 +294,5 @@ public class BankQuestionMCQuesCompleteFragment extends BaseFragment {
             CheckBox select_item;
             HtmlTextView select_content;
         }
-    }
-
-    private boolean sameSelects(String first, String second) {
-        String[] a = first.split(",");
-        String[] b = second.split(",");
-        Arrays.sort(a);
-        Arrays.sort(b);
-        return Arrays.equals(a, b);
     }
 }

@@ -44,7 +44,6 @@ import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.request.GetRequest;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -779,9 +778,8 @@ public class ReviewCardQuestionCompleteFragment extends BaseFragment implements 
             } else { //有标准答案
                 if (!TextUtils.isEmpty(bankQuestionBean.getQues_my_answer())) {//已作答
                     String[] right_indext = bankQuestionBean.getQues_right_answer().split(","); // 获取标准答案下标
-                    // Compared as sets of picks, so the same options in another order, such as "3,1"
-                    // against "1,3", count as right.
-                    if (sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) { //多选   我的答案就是正确答案
+                    // Compared as sets of picks: "3,1" against "1,3" counts as right.
+                    if (StringUtils.sameSelects(bankQuestionBean.getQues_right_answer(), bankQuestionBean.getQues_my_answer())) { //多选   我的答案就是正确答案
                         for (int i = 0; i < itemCount; i++) {
                             // In multiple choice the result shows only through icons. Every
                             // BaseChooseBean here is created with select false.
@@ -977,13 +975,5 @@ public class ReviewCardQuestionCompleteFragment extends BaseFragment implements 
                 private ImageView iv_frame; //需要显示的图片边框
             }
         }
-    }
-
-    private boolean sameSelects(String first, String second) {
-        String[] a = first.split(",");
-        String[] b = second.split(",");
-        Arrays.sort(a);
-        Arrays.sort(b);
-        return Arrays.equals(a, b);
     }
 }

@@ -31,6 +31,7 @@ import cn.com.melvonex.ebook.common.glideimageloader.ImagePickerGlideImageUrlLoa
 import cn.com.melvonex.ebook.common.util.FileOpenUtils;
 import cn.com.melvonex.ebook.common.util.FileUtils;
 import cn.com.melvonex.ebook.common.util.GsonUtils;
+import cn.com.melvonex.ebook.common.util.StringUtils;
 import cn.com.melvonex.ebook.config.ENV;
 import cn.com.melvonex.ebook.db.TDownFile;
 import cn.com.melvonex.ebook.db.service.impl.DownFileService;
@@ -131,7 +132,7 @@ public class WebQuestionCompleteFragment extends BaseWebQuestionFragment impleme
             ques_content_webview.setWebViewClient(new WebViewClient(){
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if (url.contains(";") && url.split(";").length >= 3 && url.split(";")[2].matches("\\d+")) {
+                    if (StringUtils.isResourceLink(url)) {
                         reviewResourceItemBean = new ReviewResourceItemBean();//获取资源内容对象
                         String[] get_url = url.split(";");
                         String urlpath = get_url[0];//url

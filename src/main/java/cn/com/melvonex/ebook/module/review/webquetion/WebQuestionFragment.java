@@ -32,6 +32,7 @@ import cn.com.melvonex.ebook.common.glideimageloader.ImagePickerGlideImageLoader
 import cn.com.melvonex.ebook.common.util.FileOpenUtils;
 import cn.com.melvonex.ebook.common.util.FileUtils;
 import cn.com.melvonex.ebook.common.util.GsonUtils;
+import cn.com.melvonex.ebook.common.util.StringUtils;
 import cn.com.melvonex.ebook.config.ENV;
 import cn.com.melvonex.ebook.db.DrawBoardInfo;
 import cn.com.melvonex.ebook.db.TDownFile;
@@ -222,7 +223,7 @@ public class WebQuestionFragment extends BaseWebQuestionFragment implements Medi
                     String suffix = "";
                     // A link packed as "path;URL-encoded name;size in bytes" is a resource link. It is
                     // opened in-app. Any other URL goes to the system browser.
-                    if (url.contains(";") && url.split(";").length >= 3 && url.split(";")[2].matches("\\d+")) {
+                    if (StringUtils.isResourceLink(url)) {
                         reviewResourceItemBean = new ReviewResourceItemBean();
 
                         String[] urlnamepath = url.split(";");
