@@ -69,8 +69,7 @@ public class BankQuestionMainResourceActivity extends BaseActivity {
     }
 
     /**
-     * With no network, nothing is requested and the cache is read directly. The cache is also
-     * consulted from onError.
+     * With no network the request still runs, so onError reads the cache.
      */
     @Override
     protected void init() {
@@ -81,14 +80,7 @@ public class BankQuestionMainResourceActivity extends BaseActivity {
                 getData();
             } else {
                 Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
-                tResourceSummary = resourceSummaryService.queryFromDBbyTestId(account.getUserId(), testId);
-                if (tResourceSummary != null) {
-                    bankQuestionListBean = GsonUtils.jsonToBean(tResourceSummary.getQues_cotent(), BankQuestionListBean.class);
-                    bankQuestionBeens = bankQuestionListBean.getQuestionList();
-                    initTestData();
-                } else {
-                    answer_card.setVisibility(View.GONE);
-                }
+                getData();
             }
         }
     }
