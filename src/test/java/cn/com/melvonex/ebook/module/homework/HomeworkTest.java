@@ -136,12 +136,7 @@ public class HomeworkTest {
 
         pickSubject(list, "数学");              // never loaded: nothing cached
         final View error = errorView(all);
-        AppTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return error.isShown();
-            }
-        });
+        waitShown(error);
         restartCloud();
         AppTestSupport.tap(error);
         waitForRow(all, MATH);
@@ -155,12 +150,7 @@ public class HomeworkTest {
 
         final HomeworkDetailActivity detail = (HomeworkDetailActivity) open(list, all, CHINESE);
         final View noNet = detail.findViewById(R.id.app_nonet_rel);
-        AppTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return noNet.isShown();
-            }
-        });
+        waitShown(noNet);
         restartCloud();
         AppTestSupport.tap(noNet);
         waitForPages(detail);
@@ -175,12 +165,7 @@ public class HomeworkTest {
         HomeworkListActivity list = (HomeworkListActivity) AppTestSupport.start(next);
         final View error = errorView(tabList(list, 0));
         pickSubject(list, "全部");
-        AppTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return error.isShown();
-            }
-        });
+        waitShown(error);
     }
 
     @Test
@@ -272,6 +257,15 @@ public class HomeworkTest {
             }
         }
         throw new AssertionError("no subject " + name);
+    }
+
+    private static void waitShown(final View view) throws Exception {
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.isShown();
+            }
+        });
     }
 
     private static void waitHidden(final View view) throws Exception {
