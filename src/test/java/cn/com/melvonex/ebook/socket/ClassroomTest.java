@@ -2,6 +2,7 @@ package cn.com.melvonex.ebook.socket;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,6 +224,30 @@ public class ClassroomTest {
         Intent review = nextStarted();
         assertEquals(SCQuestionResourceActivity.class.getName(), review.getComponent().getClassName());
         assertEquals("9003", review.getStringExtra("test_id"));
+
+        // further down, the bank test: its fourth question is of no known type and gets no page
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(list, R.id.classresource_gridview_item_name).contains("随堂测验：方程");
+            }
+        });
+        View bank = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), R.id.classresource_gridview_item_name).contains("随堂测验：方程")) {
+                bank = list.getChildAt(i);
+            }
+        }
+        AppTestSupport.tap(bank);
+        final ViewPager pages = (ViewPager) AppTestSupport.start(nextStarted()).findViewById(R.id.bq_viewpager);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pages.getAdapter() != null;
+            }
+        });
+        assertEquals(3, pages.getAdapter().getCount());
     }
 
     @Test

@@ -72,6 +72,8 @@ public class BankQuestionMainActivity extends BaseActivity {
     private ViewPager bq_viewpager;
     private BaseFragmentPagerAdapter baseFragmentPagerAdapter;
     private ArrayList<BaseFragment> fragments;
+    // The question in bankQuestionBeens shown on each page; a question of another type has none.
+    private ArrayList<Integer> pageEntries = new ArrayList<>();
     private int currentPage = 0;
     private TextView screen_shot_time;
     private LinearLayout next_layout;
@@ -257,8 +259,9 @@ public class BankQuestionMainActivity extends BaseActivity {
 
     /**
      * Subject type "3" switches the question text to the Times New Roman font. One fragment is
-     * made per question by ques_type. Subjective (type 4) fragments get their index among type-4
-     * questions only; for example, types [1, 4, 2, 4] give them indexes 0 and 1.
+     * made per question of ques_type 1 to 4; a question of another type gets no page. Subjective
+     * (type 4) fragments get their index among type-4 questions only; for example, types
+     * [1, 4, 2, 4] give them indexes 0 and 1.
      */
     private void initTestData() {
         String fontTypePath = null;
@@ -278,11 +281,14 @@ public class BankQuestionMainActivity extends BaseActivity {
             } else if (bankQuestionBean.getQues_type() == 4) {
                 baseFragment = BankQuestionSBQuesFragment.newInstance(bankQuestionBean, fontTypePath, numSBQuestion);
                 numSBQuestion++;
+            } else {
+                continue;
             }
             if (baseFragment != null) {
                 baseFragment.setDoBankQuestionListener(doBankQuestionListener);
             }
             fragments.add(baseFragment);
+            pageEntries.add(i);
         }
         // onPageSelected is not called for the first page, so with a single question the submit
         // state is set here directly.
@@ -303,7 +309,7 @@ public class BankQuestionMainActivity extends BaseActivity {
                 currentPage = position;
                 setNextOrSubmit(position);
                 bankquestion_current_page.setText("" + (currentPage + 1));
-                screen_shot_title.setText(praseTitle(bankQuestionBeens.get(currentPage).getQues_type()));
+                screen_shot_title.setText(praseTitle(bankQuestionBeens.get(pageEntries.get(currentPage)).getQues_type()));
             }
 
             @Override
@@ -312,11 +318,11 @@ public class BankQuestionMainActivity extends BaseActivity {
             }
         });
         // The counters read, for example, "1" and "/5". They are left unset when there are no
-        // questions.
-        if (bankQuestionBeens.size() != 0) {
+        // pages.
+        if (fragments.size() != 0) {
             bankquestion_current_page.setText("" + (currentPage + 1));
             bankquestion_total_page.setText("/" + fragments.size());
-            screen_shot_title.setText(praseTitle(bankQuestionBeens.get(currentPage).getQues_type()));
+            screen_shot_title.setText(praseTitle(bankQuestionBeens.get(pageEntries.get(currentPage)).getQues_type()));
         }
     }
 
@@ -497,7 +503,8 @@ public class BankQuestionMainActivity extends BaseActivity {
         isAnswered = false;
         if (requestCode == 100 && resultCode == 200 && data != null) {
             int jump_page = data.getIntExtra("select_page", 0);
-            bq_viewpager.setCurrentItem(jump_page);
+            int page = pageEntries.indexOf(jump_page);
+            bq_viewpager.setCurrentItem(page >= 0 ? page : jump_page);
         }
         if (requestCode == 100 && resultCode == 220) {
             resultOkDialog.show();

@@ -44,6 +44,8 @@ public class BankQuestionMainResourceActivity extends BaseActivity {
     private BankQuestionListBean bankQuestionListBean;
     private BaseFragmentPagerAdapter baseFragmentPagerAdapter;
     private ArrayList<BaseFragment> fragments;
+    // The question in bankQuestionBeens shown on each page; a question of another type has none.
+    private ArrayList<Integer> pageEntries = new ArrayList<>();
     private Account account;
     private String testId;
     private TResourceSummary tResourceSummary;
@@ -164,7 +166,8 @@ public class BankQuestionMainResourceActivity extends BaseActivity {
             if (data != null) {
                 // When select_page is absent, the pager jumps to the first question.
                 int jump_page = data.getIntExtra("select_page", 0);
-                bq_viewpager.setCurrentItem(jump_page);
+                int page = pageEntries.indexOf(jump_page);
+                bq_viewpager.setCurrentItem(page >= 0 ? page : jump_page);
             }
         }
     }
@@ -182,11 +185,10 @@ public class BankQuestionMainResourceActivity extends BaseActivity {
         Log.i("oywf", new StringBuilder().append("字体类型-->").append(fontTypePath == null ? "" : fontTypePath).append("科目类型-->").append(bankQuestionListBean.getSubject_type()).toString());
         BaseFragment testQuesResourceFragment = null;
         fragments = new ArrayList<>();
-        // Pages map one-to-one onto bankQuestionBeens, so a page index equals a question index.
         for (int i = 0; i < bankQuestionBeens.size(); i++) {
             BankQuestionBean bankQuestionBean = bankQuestionBeens.get(i);
             // Question types 1 to 4 choose the single-choice, multiple-choice, judge and SB
-            // fragments. Any other type leaves the variable unchanged.
+            // fragments. Any other type gets no page.
             if (bankQuestionBean.getQues_type() == 1) {
                 testQuesResourceFragment = BankQuestionSCQuesResouceFragment.newInstance(bankQuestionBean, fontTypePath);
             } else if (bankQuestionBean.getQues_type() == 2) {
@@ -195,8 +197,11 @@ public class BankQuestionMainResourceActivity extends BaseActivity {
                 testQuesResourceFragment = BankQuestionJUDEGQuesResouceFragment.newInstance(bankQuestionBean, fontTypePath);
             } else if (bankQuestionBean.getQues_type() == 4) {
                 testQuesResourceFragment = BankQuestionSBQuesResouceFragment.newInstance(bankQuestionBean, fontTypePath);
+            } else {
+                continue;
             }
             fragments.add(testQuesResourceFragment);
+            pageEntries.add(i);
         }
         baseFragmentPagerAdapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragments);
         bq_viewpager.setAdapter(baseFragmentPagerAdapter);
