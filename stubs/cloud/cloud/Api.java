@@ -832,7 +832,7 @@ class Api {
 
     private Reply listResource(Req r, JsonObject u) {
         String lessonId = r.p("lessonId"), type = r.p("fileType"), classId = uf(u, "classId");
-        String name = r.p("fileName").isEmpty() ? r.p("fileNameStr") : r.p("fileName");
+        String name = r.p("fileName");
         JsonObject cls = userClass(u);
         List<JsonObject> hits = new ArrayList<>();
         for (JsonElement e : s.resources.getAsJsonArray("review")) {

@@ -493,7 +493,7 @@ public class ReviewResSearchActivity extends BaseActivity implements View.OnClic
                 .params("pageSize", "" + pageSize)
                 .params("pageIndex", "" + pageIndex)
                 .params("lessonId", lessonId.equals("-1") ? "" : lessonId)
-                .params("fileNameStr", searchStr)
+                .params("fileName", searchStr)
                 .params("fileType", searchType == -1 ? "" : "" + searchType)
                 .execute(new DialogCallback<ReviewResourceBean>(this, ReviewResourceBean.class) {
                     @Override

@@ -1,5 +1,6 @@
 package cn.com.melvonex.ebook.module.review;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -129,14 +130,18 @@ public class ReviewTest {
         waitForText(tutoring, "2025-03-08");
         assertEquals("星期六", weekOf(tutoring, "2025-03-08"));
 
-        AppTestSupport.tap(review.findViewById(R.id.review_search));
-        ReviewTutorSearchActivity search = (ReviewTutorSearchActivity) AppTestSupport.start(
-                shadowOf(review).getNextStartedActivityForResult().intent);
-        ((EditText) search.findViewById(R.id.app_search_edittext)).setText("方程");
-        AppTestSupport.tap(search.findViewById(R.id.review_tutor_search));
-        View found = search.findViewById(R.id.recyclerView);
+        View found = search(review, "方程", R.id.review_tutor_search);
         waitForText(found, "2025-03-08");
         assertEquals("星期六", weekOf(found, "2025-03-08"));
+    }
+
+    @Test
+    public void resourceSearchListsOnlyTheMatchingNames() throws Exception {
+        ReviewActivity review = openFromHome();
+        page(review, 2);
+        View found = search(review, "讲义", R.id.review_search);
+        waitForText(found, "方程讲义");
+        assertTrue(texts(found, "课堂笔记").isEmpty());
     }
 
     @Test
@@ -265,6 +270,15 @@ public class ReviewTest {
             }
         });
         return page;
+    }
+
+    /** Opens the search of the shown page, searches for text with the given button and returns the result list. */
+    private static View search(ReviewActivity review, String text, int button) throws Exception {
+        AppTestSupport.tap(review.findViewById(R.id.review_search));
+        Activity search = AppTestSupport.start(shadowOf(review).getNextStartedActivityForResult().intent);
+        ((EditText) search.findViewById(R.id.app_search_edittext)).setText(text);
+        AppTestSupport.tap(search.findViewById(button));
+        return search.findViewById(R.id.recyclerView);
     }
 
     private static List<View> texts(View root, String text) {
