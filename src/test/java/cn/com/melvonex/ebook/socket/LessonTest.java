@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -61,6 +62,7 @@ import pc.TeacherPc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -290,13 +292,19 @@ public class LessonTest {
         assertEquals(40000, ENV.padCurrentState);
 
         pc.send(41001, "{\"playUrl\":\"multicast://239.1.1.1:5000\"}");
-        PcShareActivity multicast = (PcShareActivity) AppTestSupport.start(nextStarted(PcShareActivity.class));
-        VideoView player = (VideoView) ((ViewGroup) multicast.findViewById(R.id.video_view)).getChildAt(0);
+        ActivityController<PcShareActivity> multicast = Robolectric.buildActivity(PcShareActivity.class, nextStarted(PcShareActivity.class)).setup();
+        VideoView player = (VideoView) ((ViewGroup) multicast.get().findViewById(R.id.video_view)).getChildAt(0);
         assertEquals("rtsp://127.0.0.1:1554/stream/0?config.login=web", shadowOf(player).getVideoPath());
+        // closed while in the background, the player is released all the same
+        multicast.pause().stop().destroy();
+        assertEquals(ShadowVideoView.SUSPEND, shadowOf(player).getCurrentVideoState());
 
         pc.send(41001, "{\"playUrl\":\"\"}");
-        assertTrue(AppTestSupport.start(nextStarted(PcShareActivity.class)).isFinishing());
+        PcShareActivity empty = (PcShareActivity) AppTestSupport.start(nextStarted(PcShareActivity.class));
+        assertTrue(empty.isFinishing());
         assertEquals("播放地址不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals(40000, ENV.padCurrentState);
+        assertNull(shadowOf((VideoView) ((ViewGroup) empty.findViewById(R.id.video_view)).getChildAt(0)).getVideoPath());
     }
 
     @Test

@@ -58,7 +58,11 @@ public class PcShareActivity extends BaseActivity{
 	@Override
 	protected void init() {
 		// Must run first, because it sets playType and serviceUrl, which the branch below reads.
+		// Without a play URL it finishes the screen, and nothing is started.
 		getServerUrl();
+		if (isFinishing()) {
+			return;
+		}
     	initReceiver();
     	jniHandler = new JniHandler(); 
     	ENV.padCurrentState = 41001;
@@ -235,12 +239,10 @@ public class PcShareActivity extends BaseActivity{
     protected void onDestroy() {  
         super.onDestroy();
         if(mVideoView!=null){
-	        if(mVideoView.isPlaying()){
-	        	mVideoView.stopPlayback();
-	            mVideoView.release(true);
-	            mVideoView.stopBackgroundPlay();
-	            mVideoView = null;
-	        }
+	        mVideoView.stopPlayback();
+	        mVideoView.release(true);
+	        mVideoView.stopBackgroundPlay();
+	        mVideoView = null;
         }
         mLocalBroadcastManager.unregisterReceiver(playReceiver);
     }
