@@ -245,8 +245,8 @@ public class ChartView extends View {
             }
         }
         // The y axis sits right of the widest y label, which is never narrower than "0000", plus
-        // padding and the axis width.
-        xOri = (int) (padding + ytexthigh + xtextpaddingline + xylinewidth);
+        // padding, the y label padding and the axis width.
+        xOri = (int) (padding + ytexthigh + ytextpaddingline + xylinewidth);
         xValueRect = getTextBounds("0000", textPaint);
         float xtexthigh = xValueRect.height();
         for (int i = 0; i < xValue.size(); i++) {
@@ -505,6 +505,8 @@ public class ChartView extends View {
         // This is the number of characters kept per x label: 50 divided by the label count, capped
         // at 20. Five labels allow 10 characters, and one or two labels get 20.
         textSize = TEXTSIZENUM / xValue.size() <= 20 ? TEXTSIZENUM / xValue.size() : 20;
+        // The spacing and the origins depend on the values, so they are laid out again.
+        requestLayout();
         invalidate();
     }
 

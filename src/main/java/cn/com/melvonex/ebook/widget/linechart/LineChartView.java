@@ -211,9 +211,9 @@ public class LineChartView extends View {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // These values are recomputed only on layout. setValue only invalidates, so they reflect
-        // the data present at the last layout pass. For example, width 1000 with 4 x values gives
-        // interval 900 / 5 = 180, and the first point sits 180 px right of xOri.
+        // These values are recomputed on layout, which setValue asks for. For example, width 1000
+        // with 4 x values gives interval 900 / 5 = 180, and the first point sits 180 px right of
+        // xOri.
         width = getWidth();
         height = getHeight();
         //平均间隔
@@ -229,7 +229,7 @@ public class LineChartView extends View {
         }
         int t = dpToPx(2);//矫正数据
         //x原点和y原点计算
-        xOri = (int) (t + textYWdith + xtextpaddingline + xylinewidth);
+        xOri = (int) (t + textYWdith + ytextpaddingline + xylinewidth);
 
         float xhigh = 0;
         xValueRect = getTextBounds("0000", textPaint);
@@ -597,6 +597,7 @@ public class LineChartView extends View {
         this.isYPositive=ispositive;
         //x轴文字最多显示的字符数: 50/数据个数, 最大20
         textSize = xValue.isEmpty() ? 20 : (TEXTSIZENUM / xValue.size() <= 20 ? TEXTSIZENUM / xValue.size() : 20);
+        requestLayout();
         invalidate();
     }
 
@@ -609,14 +610,16 @@ public class LineChartView extends View {
      * @param ispositive
      */
     public void setValue(List<Float> line1,  List<String> xValue, List<Integer> yValue, int YMax, boolean ispositive) {
-        // line2 is left untouched, so a second line from an earlier two-line call is still drawn.
+        // A second line from an earlier two-line call is dropped.
         this.line1 = line1;
+        this.line2 = new ArrayList<>();
         this.xValue = xValue;
         this.yValue = yValue;
         this.YMax = YMax;
         this.isYPositive=ispositive;
         //x轴文字最多显示的字符数: 50/数据个数, 最大20
         textSize = xValue.isEmpty() ? 20 : (TEXTSIZENUM / xValue.size() <= 20 ? TEXTSIZENUM / xValue.size() : 20);
+        requestLayout();
         invalidate();
     }
     /**

@@ -1,5 +1,7 @@
 package cn.com.melvonex.ebook.module.studyanalysis;
 
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import cloud.CloudServer;
 import cn.com.melvonex.ebook.AppTestSupport;
@@ -63,5 +68,45 @@ public class StudyAnalysisTest {
         }
         assertEquals("[《春》阅读与朗读, 随堂答题卡：《春》]", names.toString());
         assertEquals("2025年03月测试分数走势图", ((TextView) analysis.findViewById(R.id.tv_linechart_title)).getText().toString());
+
+        // values given to a chart that is laid out already: its points sit where a fresh chart puts them
+        ArrayList<StudyAnaItemBean> one = new ArrayList<>(chart.getStudyAnaItemList().subList(0, 1));
+        List<Integer> scores = Arrays.asList(0, 20, 40, 60, 80, 100);
+        chart.setValue(one, names.subList(0, 1), scores);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChartView fresh = new ChartView(analysis);
+        fresh.setValue(one, names.subList(0, 1), scores);
+        fresh.measure(View.MeasureSpec.makeMeasureSpec(chart.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(chart.getHeight(), View.MeasureSpec.EXACTLY));
+        fresh.layout(0, 0, chart.getWidth(), chart.getHeight());
+        Set<String> expected = points(fresh);
+        assertEquals(1, expected.size());
+        assertEquals(expected, points(chart));
+    }
+
+    /** The points a chart answers taps on, as index:x,y, found by tapping it all over. */
+    private static Set<String> points(ChartView chart) {
+        final Set<String> hits = new TreeSet<>();
+        chart.setClickListern(new ChartView.ClickListern() {
+            @Override
+            public void addTopView(int x, int y, int index) {
+                hits.add(index + ":" + x + "," + y);
+            }
+
+            @Override
+            public void addButtonView(int x, int y, int index) {
+                hits.add(index + ":" + x + "," + y);
+            }
+
+            @Override
+            public void removeView() {
+            }
+        });
+        for (int x = 0; x < chart.getWidth(); x += 10) {
+            for (int y = 0; y < chart.getHeight(); y += 10) {
+                chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        return hits;
     }
 }
