@@ -77,6 +77,13 @@ public class WrongAnalysisReportFragment extends BaseFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The requests tagged with this fragment are dropped with its view; a new view asks again.
+        OkGo.getInstance().cancelTag(this);
+    }
+
     private void initView(View v) {
         studyanalysis_updatetime = (TextView) v.findViewById(R.id.studyanalysis_updatetime);
         subject_count_tv = (TextView) v.findViewById(R.id.subject_count_tv);
@@ -153,7 +160,7 @@ public class WrongAnalysisReportFragment extends BaseFragment {
     }
 
     private void getLessonDatas() {
-        OkGo.get(HttpAPI.getInstance().getANALYSIS_REPORT_WRONG_LESSON()).execute(new JsonCallback<StudyAnaWrongReportLessonListBean>(StudyAnaWrongReportLessonListBean.class) {
+        OkGo.get(HttpAPI.getInstance().getANALYSIS_REPORT_WRONG_LESSON()).tag(this).execute(new JsonCallback<StudyAnaWrongReportLessonListBean>(StudyAnaWrongReportLessonListBean.class) {
             @Override
             public void onSuccess(StudyAnaWrongReportLessonListBean studyAnaWrongReportLessonListBean, Call call, Response response) {
                 studyanalysis_updatetime.setText(studyAnaWrongReportLessonListBean.getUpdateTime());
@@ -206,7 +213,7 @@ public class WrongAnalysisReportFragment extends BaseFragment {
      * only the chapter list.
      */
     private void getChapterDatas(int lessonId) {
-        ((GetRequest) OkGo.get(HttpAPI.getInstance().getANALYSIS_REPORT_WRONG_CATALOG()).params("lessonId", lessonId, new boolean[0])).execute(new JsonCallback<StudyAnaWrongReportChapterListBean>(StudyAnaWrongReportChapterListBean.class) {
+        ((GetRequest) OkGo.get(HttpAPI.getInstance().getANALYSIS_REPORT_WRONG_CATALOG()).tag(this).params("lessonId", lessonId, new boolean[0])).execute(new JsonCallback<StudyAnaWrongReportChapterListBean>(StudyAnaWrongReportChapterListBean.class) {
             @Override
             public void onSuccess(StudyAnaWrongReportChapterListBean studyAnaWrongReportChapterListBean, Call call, Response response) {
                 // The field is pointed at the list from the response, and the adapter's contents
@@ -228,7 +235,7 @@ public class WrongAnalysisReportFragment extends BaseFragment {
      * knowledge list.
      */
     private void getKnowLedgeDatas(int lessonId) {
-        ((GetRequest) OkGo.get(HttpAPI.getInstance().getANALYSIS_REPORT_WRONG_TOPIC()).params("lessonId", lessonId, new boolean[0])).execute(new JsonCallback<StudyAnaWrongReportChapterListBean>(StudyAnaWrongReportChapterListBean.class) {
+        ((GetRequest) OkGo.get(HttpAPI.getInstance().getANALYSIS_REPORT_WRONG_TOPIC()).tag(this).params("lessonId", lessonId, new boolean[0])).execute(new JsonCallback<StudyAnaWrongReportChapterListBean>(StudyAnaWrongReportChapterListBean.class) {
             @Override
             public void onSuccess(StudyAnaWrongReportChapterListBean studyAnaWrongReportChapterListBean, Call call, Response response) {
                 // Same as the chapter list: the field is replaced by the response's list, and the
