@@ -384,8 +384,10 @@ public class BankQuestionAnswerCard extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 200: {
-                    // images compressed, upload the answers
-                    sendAnswer();
+                    // images compressed, upload the answers, unless the screen was destroyed meanwhile
+                    if (!isDestroyed()) {
+                        sendAnswer();
+                    }
                     break;
                 }
             }

@@ -554,7 +554,10 @@ public class BankQuestionMainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 200:
-                    sendAnswer();
+                    // A screen destroyed while the images were compressed uploads nothing.
+                    if (!isDestroyed()) {
+                        sendAnswer();
+                    }
                     break;
                 default:
                     break;

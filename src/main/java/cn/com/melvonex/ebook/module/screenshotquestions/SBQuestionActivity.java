@@ -454,7 +454,9 @@ public class SBQuestionActivity extends BaseBankSBQuestionActivity implements Im
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 200:
-                    sendAnswer();
+                    if (!isDestroyed()) {
+                        sendAnswer();
+                    }
                     break;
             }
         }
@@ -739,7 +741,8 @@ public class SBQuestionActivity extends BaseBankSBQuestionActivity implements Im
                 }
             }
             // The upload is handed back to the handler (message 200) so that sendAnswer and its
-            // dialogs run on the thread that owns the handler.
+            // dialogs run on the thread that owns the handler; a screen destroyed meanwhile
+            // uploads nothing.
             handler.sendEmptyMessage(200);
         }
     }
