@@ -233,13 +233,7 @@ public class ClassroomTest {
                 return texts(list, R.id.classresource_gridview_item_name).contains("随堂测验：方程");
             }
         });
-        View bank = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i), R.id.classresource_gridview_item_name).contains("随堂测验：方程")) {
-                bank = list.getChildAt(i);
-            }
-        }
-        AppTestSupport.tap(bank);
+        AppTestSupport.tapRow(list, "随堂测验：方程");
         final ViewPager pages = (ViewPager) AppTestSupport.start(nextStarted()).findViewById(R.id.bq_viewpager);
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
